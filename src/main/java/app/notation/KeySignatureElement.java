@@ -1,0 +1,112 @@
+package app.notation;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.calrilia.notationlib.Bar;
+import com.calrilia.notationlib.MusicSymbols.Glyph;
+import com.calrilia.notationlib.NotationStyle;
+
+import symbols.Accidental;
+
+import music.Clef;
+import music.Degree;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lays out count accidentals of one kind at the staff positions chosen for the clef, each
+ * accidentalSpacing to the right of the previous one.
+ */
+public class KeySignatureElement extends NotationSymbol implements Serializable {
+    public int count;
+    public Accidental accidental;
+    public Clef clef;
+    private String accidentalSymbol;
+    private float accidentalSpacing;
+    private transient List positions;
+    public static Degree[] sharpOrder = { Degree.F, Degree.C, Degree.G, Degree.D, Degree.A, Degree.E, Degree.B };
+    public static Degree[] flatOrder = { Degree.B, Degree.E, Degree.A, Degree.D, Degree.G, Degree.C, Degree.F };
+
+    // Staff positions of the successive accidentals, per clef
+    public static float[] sharpOffsets = {5,3.5f,5.5f,4,2.5f,4.5f,3, 5 };
+    public static float[] flatOffsets = {3,4.5f,2.5f,4,2,3.5f,1.5f, 3 };
+    public static float[] sharpOffsetsAlto = {4,2.5f,4.5f,3,1.5f,3.5f,2, 4 };
+    public static float[] flatOffsetsAlto = {2,3.5f,1.5f,3,1.0f,2.5f,.5f, 2 };
+    public static float[] sharpOffsetsBass = {4.5f,3,5,3.5f,2,4,2.5f,4.5f };
+    public static float[] flatOffsetsBass = {2.5f,4,2,3.5f,1.5f,3,1,2.5f };
+
+    public KeySignatureElement(Clef clef, Accidental accidental, int count) {
+        super();
+        this.count = count;
+        this.accidental = accidental;
+        this.clef = clef;
+    }
+
+
+
+    @Override
+    public void layout(Bar bar, NotationStyle style, float startPos) {
+        positions = new ArrayList();
+        accidentalSymbol = style.symbols.glyphString(
+                accidental == Accidental.FLAT ? Glyph.ACCIDENTAL_FLAT : Glyph.ACCIDENTAL_SHARP);
+        accidentalSpacing = style.staffSpace * 0.3f;
+        RectF acD = style.glyphBounds(
+                accidental == Accidental.FLAT ? Glyph.ACCIDENTAL_FLAT : Glyph.ACCIDENTAL_SHARP);
+
+        // For a clef not listed here the offsets stay null, and layout then throws as soon as
+        // count is above 0.
+        float[] baseOffsets = null;
+        if (clef.equals(Clef.TREBLE)
+                || clef.equals(Clef.TREBLE_8VA)
+                || clef.equals(Clef.TREBLE_8VB)
+                || clef.equals(Clef.TREBLE_15MA)
+                || clef.equals(Clef.TREBLE_15MB)) {
+            baseOffsets = accidental == Accidental.FLAT ? flatOffsets : sharpOffsets;
+        } else if (clef.equals(Clef.BASS)) {
+            baseOffsets = accidental == Accidental.FLAT ? flatOffsetsAlto : sharpOffsetsAlto;
+        } else if (clef.equals(Clef.ALTO)) {
+            baseOffsets = accidental == Accidental.FLAT ? flatOffsetsBass : sharpOffsetsBass;
+        }
+
+
+        float maxy = Float.MIN_VALUE;
+        float miny = Float.MAX_VALUE;
+        float maxx = startPos;
+        // No spacing is added after the last accidental. Example: 3 accidentals give maxx =
+        // startPos + 2 * accidentalSpacing.
+        for (int i = 0; i < count; i++) {
+            float y = bar.getLineY(style, baseOffsets[i]);
+            positions.add(new PointF(maxx, y));
+            if (maxy < y + acD.bottom) {
+                maxy = y + acD.bottom;
+            }
+            if (miny > y + acD.top) {
+                miny = y + acD.top;
+            }
+            maxx += i == count -1 ? 0 : accidentalSpacing;
+        }
+        // An empty signature gets zero-size bounds at the middle line, so it takes no width.
+        if (count == 0) {
+            bounds = new RectF(startPos, bar.getLineY(style, 3), startPos, bar.getLineY(style, 3));
+        } else {
+            bounds = new RectF(startPos, miny, maxx + acD.right, maxy);
+        }
+    }
+
+    @Override
+    public void draw(Context context, NotationStyle style, Canvas canvas) {
+        // Relies on layout having filled positions; the list is transient, so it is empty again
+        // after deserialization until layout runs.
+        Iterator it = positions.iterator();
+        while(it.hasNext()) {
+            PointF p = (PointF)it.next();
+            canvas.drawText(accidentalSymbol, p.x, p.y, style.textPaint);
+        }
+    }
+}

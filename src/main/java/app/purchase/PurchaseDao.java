@@ -1,0 +1,14 @@
+package app.purchase;
+
+import java.util.List;
+
+public interface PurchaseDao {
+
+  /**
+   * Returns every stored purchase, unfiltered.
+   */
+  List<PurchaseEntry> getAll();
+
+  void insert(PurchaseEntry... purchaseEntries);
+
+}

@@ -1,0 +1,9 @@
+package music;
+
+import core.Multiplier;
+
+public interface Exercise {
+    NoteDuration getStaff();
+
+    Multiplier getClef();
+}
