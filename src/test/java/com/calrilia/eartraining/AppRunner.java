@@ -1,0 +1,115 @@
+package com.calrilia.eartraining;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.app.Activity;
+import androidx.appcompat.widget.Toolbar;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Not a test (surefire skips the name): the Robolectric-run body of {@link Launch}. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    /** The launcher activity the manifest names, looked up by name. */
+    static final String LAUNCHER = "com.calrilia.eartraining.MainActivity";
+
+    private Activity activity;
+
+    @Test
+    public void run() throws Exception {
+        Class<? extends Activity> main;
+        try {
+            main = Class.forName(LAUNCHER).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(LAUNCHER + " is not in the build yet (README, \"Left out of the build\")");
+        }
+        activity = Robolectric.buildActivity(main).setup().get();
+        idle();
+        System.out.println("started " + activity.getApplication().getClass().getSimpleName() + " + " + activity.getClass().getSimpleName());
+        String commands = System.getProperty("launch.commands", "dump");
+        if (commands.trim().equals("-")) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) exec(line.trim());
+        } else {
+            for (String c : commands.split(";")) if (!c.isBlank()) exec(c.trim());
+        }
+    }
+
+    private void exec(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        System.out.println("> " + line);
+        switch (w[0]) {
+            case "dump": dump(root(), 0); break;
+            case "click": must(find(w[1])).performClick(); break;
+            case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
+            case "menu": ((Toolbar) activity.findViewById(id("toolbar"))).getMenu().performIdentifierAction(id(w[1]), 0); break;
+            case "back": activity.onBackPressed(); break;
+            case "idle": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
+            case "shot": shot(new File(w[1])); break;
+            default: System.out.println("unknown command: " + w[0]);
+        }
+        idle();
+    }
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    private int id(String name) {
+        return name.contains(":") ? activity.getResources().getIdentifier(name, null, null)
+                : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private View find(String name) {
+        int id = id(name);
+        return id == 0 ? null : root().findViewById(id);
+    }
+
+    private static View must(View v) {
+        if (v == null) throw new IllegalArgumentException("no such view");
+        return v;
+    }
+
+    private void dump(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        try { if (v.getId() > 0) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
+    }
+
+    private void shot(File out) throws Exception {
+        View v = root();
+        int w = 480, h = 800;
+        if (v != activity.getWindow().getDecorView()) { w = v.getWidth() > 0 ? v.getWidth() : w; h = v.getHeight() > 0 ? v.getHeight() : h; }
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, w, v.getMeasuredHeight());
+        Bitmap bmp = Bitmap.createBitmap(w, Math.max(1, v.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        if (out.getParentFile() != null) out.getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(out)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, f); }
+        System.out.println("wrote " + out + " " + bmp.getWidth() + "x" + bmp.getHeight());
+    }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+}

@@ -1,0 +1,28 @@
+package com.calrilia.eartraining;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+/**
+ * Starts the app (Application + MainActivity) under Robolectric outside of a test run.
+ * Commands come from the arguments, or from standard input with "-":
+ *   dump | click ID | type ID TEXT | menu ID | back | shot FILE.png | idle MS | quit
+ * IDs are resource entry names ("start"), or "android:id/button1" for framework ids (dialog buttons).
+ */
+public final class Launch {
+    public static void main(String[] args) {
+        for (String name : new String[] {"com.calrilia.eartraining.EarTrainingApplication", AppRunner.LAUNCHER}) {
+            try {
+                Class.forName(name, false, Launch.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                System.err.println(name + " is not in the build yet (README, \"Left out of the build\"): the app can't start");
+                System.exit(1);
+            }
+        }
+        // AppRunner runs in Robolectric's sandbox class loader (its own copy of every class): hand over via a system property
+        System.setProperty("launch.commands", args.length > 0 ? String.join(" ", args) : System.getProperty("launch", "dump"));
+        Result r = new JUnitCore().run(AppRunner.class);
+        r.getFailures().forEach(f -> { System.err.println(f.getTestHeader()); f.getException().printStackTrace(); });
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}
