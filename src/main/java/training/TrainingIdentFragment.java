@@ -1158,7 +1158,7 @@ public class TrainingIdentFragment extends Fragment {
      */
     private void waitForInitAndShow(boolean newRound) {
         // start loading
-        SoundPlayerManager.getInstance(getContext()).getSoundPlayer().load();
+        SoundPlayerManager.getInstance(getContext()).getSoundPlayer().waitForInit();
 
         while (!answerView.isAnswerable()) {
             try {

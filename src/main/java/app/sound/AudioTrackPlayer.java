@@ -18,11 +18,11 @@ import exercise.ChordInversionExercise;
 import exercise.ChordSequenceExercise;
 import exercise.IntervalExercise;
 
-import music.Measure;
+import music.AnswerSequence;
+import music.Meter;
 import music.Pitch;
-import music.Pitch2;
 import music.TiedNote;
-import music.TimeSignature;
+import music.TrainingNote;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +78,8 @@ public class AudioTrackPlayer
         void allocate(int _length) {
             if (samples == null || samples.length < _length)
                 this.samples = new short[_length];
+            else
+                Arrays.fill(samples, (short) 0);
 
             this.length = _length;
         }
@@ -86,19 +88,19 @@ public class AudioTrackPlayer
 
     //region private methods
 
-    private void writeNotes(Integer noteId, List<Pitch2> noteRanges)
+    private void writeNotes(Integer noteId, List<TrainingNote> noteRanges)
     {
-        List<List<Pitch2>> noteGroups = new ArrayList<>();
+        List<List<TrainingNote>> noteGroups = new ArrayList<>();
         noteGroups.add(noteRanges);
         renderGroups(getBuffer(noteId), noteGroups, 0, false);
     }
 
-    private void writeSequence(Integer sequenceId, List<Pitch2> noteRanges, int bpm)
+    private void writeSequence(Integer sequenceId, List<TrainingNote> noteRanges, int bpm)
     {
-        List<List<Pitch2>> noteGroups = new ArrayList<>();
-        for (Pitch2 range : noteRanges)
+        List<List<TrainingNote>> noteGroups = new ArrayList<>();
+        for (TrainingNote range : noteRanges)
         {
-            List<Pitch2> group = new ArrayList<>();
+            List<TrainingNote> group = new ArrayList<>();
             group.add(range);
             noteGroups.add(group);
         }
@@ -106,7 +108,7 @@ public class AudioTrackPlayer
         renderGroups(getBuffer(sequenceId), noteGroups, bpm, false);
     }
 
-    private void renderTune(SoundBuffer buffer, Measure measure, int bpm)
+    private void renderTune(SoundBuffer buffer, AnswerSequence measure, int bpm)
     {
         //METRONOME
         short[] metronome = renderMetronome(bpm, measure.start);
@@ -120,14 +122,14 @@ public class AudioTrackPlayer
         int perBar = Math.round((sampleRate * 60f) / ((float)bpm / measure.start.denominator));
         // Total size in bytes: melody samples times 2 channels times 2 bytes, plus the metronome;
         // halved below back to shorts.
-        int bufferDataLength = measure.total().toSamples(perBar).intValue() * channelCount * bytesPerSample + metronomeLength;
+        int bufferDataLength = measure.total().multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample + metronomeLength;
         buffer.allocate(bufferDataLength/2); //convert to samples
 
         //render the metronome first
         mixInto(SoundBuffer.getSamples(buffer), metronome, 0);
 
         //render each melody note next
-        for (Measure.Event event : measure.events)
+        for (AnswerSequence.Event event : (List<AnswerSequence.Event>) measure.events)
         {
             // Tied notes extend a previous note and add no new sound.
             if (event.step instanceof TiedNote)
@@ -140,12 +142,12 @@ public class AudioTrackPlayer
                 Analytics.getInstance(context).logException(new Exception("MESoundPlayer.getAudioData(tune) - note out of range"));
 
             //determine the note length and its byte offset in the buffer
-            int notePosition = pitch.getClef().toSamples(perBar).intValue() * channelCount * bytesPerSample;
+            int notePosition = pitch.getClef().multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample;
             // Byte offset of this note inside the buffer, shifted past the metronome block.
-            int nextPosition = event.duration.toSamples(perBar).intValue() * channelCount * bytesPerSample + metronomeLength;
+            int nextPosition = event.duration.multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample + metronomeLength;
 
             //obtain an array of samples from the note
-            short[] sourceSamples = RhythmDictationExercise.getSamplesTrimmed(context, pitch.midiNumber(), notePosition);
+            short[] sourceSamples = SampleLoader.readSamplesFromMap(context, pitch.midiNumber(), notePosition);
 
             int length = sourceSamples.length;
             for (int i=0; i< length; i++)
@@ -161,7 +163,7 @@ public class AudioTrackPlayer
         }
     }
 
-    private void renderGroups(SoundBuffer buffer, List<List<Pitch2>> noteGroups, int bpm, boolean syncNoteRef)
+    private void renderGroups(SoundBuffer buffer, List<List<TrainingNote>> noteGroups, int bpm, boolean syncNoteRef)
     {
         int totalSamples = 0;
         int bars = 1;
@@ -187,9 +189,9 @@ public class AudioTrackPlayer
                 barSize = totalSamples * bars;
             }
 
-            List<Pitch2> noteRanges = noteGroups.get(i);
+            List<TrainingNote> noteRanges = noteGroups.get(i);
             List<Integer> notes = new ArrayList<>(noteRanges.size());
-            for (Pitch2 pitch2 : noteRanges)
+            for (TrainingNote pitch2 : noteRanges)
             {
                 if (!SoundPlayerManager.noteResources.containsKey(pitch2.midi))
                     Analytics.getInstance(context).logException(new Exception("MESoundPlayer - note out of range"));
@@ -237,7 +239,7 @@ public class AudioTrackPlayer
             return ((SoundBuffer)buffers.get(id));
     }
 
-    private short[] renderMetronome(int bpm, TimeSignature timeSignature) {
+    private short[] renderMetronome(int bpm, Meter timeSignature) {
         //METRONOME
         //calculate the number of samples per beat
         int samplesPerBeat = Math.round(60f / bpm * sampleRate);
@@ -249,8 +251,8 @@ public class AudioTrackPlayer
 
         // Twice a beat is requested; mixInto copies the whole source array, so each click must fit
         // in the remaining metronome array.
-        short[] beat = RhythmDictationExercise.getMetronomeSamples(context, 0, samplesPerBeat * 2);
-        short[] accented = RhythmDictationExercise.getMetronomeSamples(context, 1, samplesPerBeat * 2);
+        short[] beat = SampleLoader.readMetronomeSamples(context, 0, samplesPerBeat * 2);
+        short[] accented = SampleLoader.readMetronomeSamples(context, 1, samplesPerBeat * 2);
         for (int i = 0; i < timeSignature.numerator; i++) {
             // The first beat of each bar uses the accented click.
             short[] source = i == 0 ? accented : beat;
@@ -270,7 +272,7 @@ public class AudioTrackPlayer
         short[][] list = new short[notes.size()][];
         int minLength = Integer.MAX_VALUE;
         for (int i = 0; i < notes.size(); i++) {
-            list[i] = RhythmDictationExercise.getSamples(context, notes.get(i));
+            list[i] = SampleLoader.readSamplesById(context, notes.get(i));
             if (list[i].length < minLength)
                 minLength = list[i].length;
         }
@@ -319,15 +321,15 @@ public class AudioTrackPlayer
             // it.
             if (exercise instanceof ChordSequenceExercise && SettingsFragment.isChordRootSeparate(context))
             {
-                List<List<Pitch2>> tonicNotes = new ArrayList<>();
-                tonicNotes.add(Pitch2.fromNotes(item.getNotes(tonic, exercise))); //the chord notes
+                List<List<TrainingNote>> tonicNotes = new ArrayList<>();
+                tonicNotes.add(TrainingNote.fromNotes(item.getNotes(tonic, exercise))); //the chord notes
                 SoundBuffer tonicBuffer = new SoundBuffer();
                 renderGroups(tonicBuffer, tonicNotes, 0, false);
 
                 //render the chord root as a separate note played before the chord
-                List<List<Pitch2>> chordRootList = new ArrayList<>();
-                List<Pitch2> chordRootNotes = new ArrayList<>();
-                chordRootNotes.add(new Pitch2(tonic.midiNumber()));
+                List<List<TrainingNote>> chordRootList = new ArrayList<>();
+                List<TrainingNote> chordRootNotes = new ArrayList<>();
+                chordRootNotes.add(new TrainingNote(tonic.midiNumber()));
                 chordRootList.add(chordRootNotes);
                 SoundBuffer renderedRoot = new SoundBuffer();
                 renderGroups(renderedRoot, chordRootList, 80, false);
@@ -348,8 +350,8 @@ public class AudioTrackPlayer
             else
             {
                 List<Pitch> notes = item.getNotes(tonic, exercise);
-                List<Pitch2> noteRanges = new ArrayList<>();
-                noteRanges.addAll(Pitch2.fromNotes(notes));
+                List<TrainingNote> noteRanges = new ArrayList<>();
+                noteRanges.addAll(TrainingNote.fromNotes(notes));
 
                 //play all the notes together or one after another
                 boolean playUpwardThenDownward = false;
@@ -458,7 +460,11 @@ public class AudioTrackPlayer
 
             // The count passed is minLength/2 shorts, which equals the byte size in shorts, the
             // full static buffer.
-            track.write(SoundBuffer.getSamples(getBuffer(audioId)), 0, minLength/channelCount);
+            // A length raised to the minimum buffer is padded with silence.
+            short[] samples = SoundBuffer.getSamples(getBuffer(audioId));
+            if (samples == null || samples.length < minLength / 2)
+                samples = samples == null ? new short[minLength / 2] : Arrays.copyOf(samples, minLength / 2);
+            track.write(samples, 0, minLength/channelCount);
 
             track.play();
             // The value is in milliseconds despite the name.
@@ -473,7 +479,7 @@ public class AudioTrackPlayer
         }
     }
 
-    public void prepareTune(Context context, Integer audioId, Measure measure, int bpm) {
+    public void prepareTune(Context context, Integer audioId, AnswerSequence measure, int bpm) {
         synchronized (this) {
             renderTune(getBuffer(audioId), measure, bpm);
         }
@@ -481,11 +487,11 @@ public class AudioTrackPlayer
 
     public void prepareNoteGroups(Integer audioId, List<List<Pitch>> noteGroups, int bpm, boolean syncNoteRef) {
         synchronized (this) {
-            List<List<Pitch2>> range = new ArrayList<>();
+            List<List<TrainingNote>> range = new ArrayList<>();
             for (List<Pitch> group : noteGroups) {
-                List<Pitch2> list = new ArrayList<Pitch2>();
+                List<TrainingNote> list = new ArrayList<TrainingNote>();
                 for(Pitch p : group) {
-                    list.add(new Pitch2(p.midiNumber()));
+                    list.add(new TrainingNote(p.midiNumber()));
                 }
                 range.add(list);
             }

@@ -10,7 +10,7 @@ import app.settings.SettingsFragment;
 import app.util.AppUtils;
 
 import music.Pitch;
-import music.Pitch2;
+import music.TrainingNote;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,16 +102,21 @@ public class SoundPlayer
     public void loadRange(int minNote, int maxNote)
     {
         List<Pitch> notes = new ArrayList<>();
-        // Loading stops at the first note already mapped, so later notes in the range are skipped.
+        List<Integer> midis = new ArrayList<>();
         for (int note = minNote; note <= maxNote; note++)
         {
-            //stop at the first note that is already playable
+            //skip the notes that are already playable
             if (soundIds.containsKey(note))
-                break;
+                continue;
+
+            midis.add(note);
 
             notes.add(Pitch.fromMidiSharp(note));
         }
 
+        int coreCount = AppUtils.coreCount;
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(coreCount * 2, coreCount * 2, 1,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         for (Pitch pitch : notes)
         {
             int octave = pitch.octave;
@@ -126,10 +131,6 @@ public class SoundPlayer
 
             loadPool = pool;
 
-            int coreCount = AppUtils.coreCount;
-            // A new executor is made per note.
-            ThreadPoolExecutor executor = new ThreadPoolExecutor(coreCount * 2, coreCount * 2, 1,
-                    TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
             executor.execute(new Runnable()
             {
                 public void run()
@@ -141,9 +142,11 @@ public class SoundPlayer
             });
         }
 
+        executor.shutdown();
+
         // Blocks until sound ids are recorded; a recorded id does not mean the sample finished
         // loading.
-        while (soundIds.size() < notes.size())
+        while (!soundIds.keySet().containsAll(midis))
         {
             try
             {
@@ -156,9 +159,9 @@ public class SoundPlayer
     public void loadAllSounds()
     {
         initialized = false;
-        Pitch2 minNote = SettingsFragment.getLowestOctaveNote(context, null);
-        Pitch2 maxNote = SettingsFragment.getHighestOctaveNote(context, null);
-        loadRange(minNote.midi, maxNote.midi);
+        int minNote = SettingsFragment.getLowestOctaveNote(context, null).midi;
+        int maxNote = SettingsFragment.getHighestOctaveNote(context, null).midi;
+        loadRange(minNote, maxNote);
         initialized = true;
     }
 
@@ -169,7 +172,7 @@ public class SoundPlayer
 
     public StreamHandle playNote(Pitch noteIn)
     {
-        Pitch2 midiNote = new Pitch2(noteIn.midiNumber());
+        TrainingNote midiNote = new TrainingNote(noteIn.midiNumber());
 
         //wait until the sound-player has initialized completely
         waitForInit();

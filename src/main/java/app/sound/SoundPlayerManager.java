@@ -20,7 +20,7 @@ public class SoundPlayerManager
     private static SoundPlayerManager instance;
     //endregion
 
-    static final Map noteResources = new HashMap();
+    static final Map<Integer, Integer> noteResources = new HashMap<>();
     public static final int minNote;
     public static final int maxNote;
     static {

@@ -137,6 +137,6 @@ public class SoundsInitFragment extends Fragment {
 
         // Set title.
         getActivity().setTitle("MyEarTraining");
-        ((AppCompatActivity) getActivity()).k().v("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
     }
 }
