@@ -7,7 +7,6 @@ import app.statistics.ExerciseReport;
 import exercise.ChordProgressionExercise;
 import music.ChordSymbol;
 import music.IntervalStack;
-import music.IntervalType;
 import music.Intervals;
 import music.Pitch;
 import music.TrainingNote;
@@ -72,7 +71,7 @@ public class MelodicLine extends TrainingItem {
             for (int move : moves) {
                 List moveStack = new ArrayList();
                 for (Object oi : stack.intervals) {
-                    IntervalType interval = (IntervalType)oi;
+                    music.Interval interval = (music.Interval)oi;
                     moveStack.add(interval.moveBy(move));
                 }
                 result.add(new IntervalStack(moveStack));
@@ -377,7 +376,7 @@ public class MelodicLine extends TrainingItem {
 
             List notes = new ArrayList();
             for (Object o : spec.intervals) {
-                IntervalType interval = (IntervalType)o;
+                music.Interval interval = (music.Interval)o;
                 notes.add(interval.noteAbove(root));
             }
             result.add(notes);

@@ -7,7 +7,7 @@ import app.exercise.Question;
 import app.statistics.ExerciseReport;
 
 import music.Pitch;
-import music.Sequences;
+import music.Intervals;
 
 import java.io.Serializable;
 import java.util.List;
@@ -103,7 +103,7 @@ public abstract class TrainingItem implements Serializable {
 
     public abstract String format(Context context, Exercise exercise, ExerciseReport.Mode mode);
 
-    public abstract Sequences.Direction getKeyType();
+    public abstract Intervals.Direction getKeyType();
 
     public abstract List getNotes(Pitch tonic, Exercise exercise);
 

@@ -18,7 +18,7 @@ import app.util.AppUtils;
 import music.Chord;
 import music.Clef;
 import music.Pitch;
-import music.Sequences;
+import music.Intervals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class ChordExercise extends Exercise {
                 for(Pitch note : ((NoteArray) labeledNoteItem).notes) {
                     // Notes already present in the chord are skipped so they are not drawn twice
                     // in red.
-                    if(!Sequences.containsPitch(answerNotes, note))
+                    if(!Intervals.containsPitch(answerNotes, note))
                         labelNotes.add(note);
                 }
             }

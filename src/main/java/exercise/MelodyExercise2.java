@@ -24,7 +24,7 @@ import app.staff.NotationBuilder;
 import music.Clef;
 import music.KeySignature;
 import music.Pitch;
-import music.Scale.Direction;
+import music.Intervals.Direction;
 import music.ScaleTypes;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import notation.NotationBuilder;
 import music.Clef;
 import music.KeySignature;
 import music.Pitch;
-import music.Pitch2;
+import music.TrainingNote;
 import music.ScaleTypes;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class MelodyExercise3 extends Exercise {
         // Draws the given first note plus one note for each pitch already answered.
         for (int i = 0; i < partialAnswer.size() + 1; i++) {
             Pitch next = i == 0 ? (Pitch) chordNotes.get(0) :
-                    Pitch.fromMidi(((Pitch2) partialAnswer.get(i - 1)).midi, keySpan.accidental);
+                    Pitch.fromMidi(((TrainingNote) partialAnswer.get(i - 1)).midi, keySpan.accidental);
             builder.addPitch(next, null, false, true);
         }
 
@@ -210,7 +210,7 @@ public class MelodyExercise3 extends Exercise {
         for (int i = 0; i < questionChord.size(); i++) {
             Pitch pitch = (Pitch) questionChord.get(i);
             // a wrongly answered note is drawn in red next to the expected one
-            Pitch correctPitch = i <= 0 || i > partialAnswer.size() ? null : ((Pitch2) partialAnswer.get(i - 1)).midi != pitch.midiNumber() ? Pitch.fromMidi(((Pitch2) partialAnswer.get(i - 1)).midi, keySpan.accidental) : null;
+            Pitch correctPitch = i <= 0 || i > partialAnswer.size() ? null : ((TrainingNote) partialAnswer.get(i - 1)).midi != pitch.midiNumber() ? Pitch.fromMidi(((TrainingNote) partialAnswer.get(i - 1)).midi, keySpan.accidental) : null;
             List notesInfo = new ArrayList();
             Integer[] colors;
             if (correctPitch != null) {
@@ -266,7 +266,7 @@ public class MelodyExercise3 extends Exercise {
         List notes = new ArrayList(choice);
         List<Pitch> expectedNotes = chord.getNotes(step.answer, this);
         // the first note is given, so the answer starts with the second one
-        notes.add(0, new Pitch2(expectedNotes.get(0).midiNumber()));
+        notes.add(0, new TrainingNote(expectedNotes.get(0).midiNumber()));
 
         if (expectedNotes.size() != notes.size()) {
             return false;
@@ -275,7 +275,7 @@ public class MelodyExercise3 extends Exercise {
             if (expectedNotes.size() <= i) {
                 return false;
             }
-            if (((Pitch2)notes.get(i)).midi != ((Pitch) expectedNotes.get(i)).midiNumber()) {
+            if (((TrainingNote)notes.get(i)).midi != ((Pitch) expectedNotes.get(i)).midiNumber()) {
                 return false;
             }
         }

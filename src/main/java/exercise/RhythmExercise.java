@@ -16,13 +16,12 @@ import app.staff.NotationBuilder;
 import app.util.AppUtils;
 import music.Accidental;
 import music.Degree;
-import music.Measure;
+import music.AnswerSequence;
 import music.NoteDuration;
 import music.NoteValue;
 import music.Pitch;
-import music.Step;
 import music.TiedNote;
-import music.TimeSignature;
+import music.Meter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,7 @@ public class RhythmExercise extends Exercise {
 
 	public static final Degree defaultDuration = Degree.A;
 	public final int barCount;
-	public final TimeSignature timeSignature;
+	public final Meter timeSignature;
 	public final List elements;
 	public final List rests;
 	
@@ -73,14 +72,14 @@ public class RhythmExercise extends Exercise {
 		
 		int num = Integer.parseInt(s[3]);
 		int denom = Integer.parseInt(s[4]);
-		timeSignature = new TimeSignature(num, denom);
+		timeSignature = new Meter(num, denom);
 	}
 
 	/**
 	 * Builds the same five-field string the constructor parses, so the two must stay in the same
 	 * field order.
 	 */
-	public static String buildParams(List elements, List rests, int barCount, TimeSignature timeSignature) {
+	public static String buildParams(List elements, List rests, int barCount, Meter timeSignature) {
 		String [] elementNames = new String [elements.size()];
 		String [] restNames = new String [rests.size()];
 		
@@ -177,8 +176,8 @@ public class RhythmExercise extends Exercise {
 	private RhythmAnswer generateExercise() {
 		int bc = timeSignature.numerator;
 		int cn = timeSignature.denominator;
-		Multiplier maxDuration = new Multiplier(bc, cn).times(barCount);
-		Measure measure = new Measure(timeSignature);
+		Multiplier maxDuration = new Multiplier(bc, cn).multiplyByInteger(barCount);
+		AnswerSequence measure = new AnswerSequence(timeSignature);
 		
 		boolean nextTied = false;
 		int k = 0;
@@ -193,7 +192,7 @@ public class RhythmExercise extends Exercise {
 				steps = createAllNotes();
 			}
 			
-			Step step = (Step)steps.get(random.nextInt(steps.size()));
+			music.Exercise step = (music.Exercise)steps.get(random.nextInt(steps.size()));
 			measure.addStep(step);
 			
 			// A step the measure rejects is undone and the previous nextTied value is kept, so the
@@ -217,7 +216,7 @@ public class RhythmExercise extends Exercise {
 		return null;
 	}
 
-	public Staff buildNotationView(Context context, Measure measure)
+	public Staff buildNotationView(Context context, AnswerSequence measure)
 	{
 		NotationBuilder nb = new NotationBuilder();
 		Staff staff = nb.createStaff(context);
@@ -350,7 +349,7 @@ public class RhythmExercise extends Exercise {
 		
 		// Shows an empty measure in the time signature, so the rhythm itself is not revealed
 		// before answering.
-		Measure m = new Measure(timeSignature);
+		AnswerSequence m = new AnswerSequence(timeSignature);
 		return buildNotationView(context, m);
 		
 	}

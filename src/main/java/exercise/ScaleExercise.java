@@ -15,7 +15,7 @@ import app.exercise.Question;
 import app.staff.NotationBuilder;
 import music.Clef;
 import music.Pitch;
-import music.Scale.Direction;
+import music.Intervals.Direction;
 
 import java.util.ArrayList;
 import java.util.List;

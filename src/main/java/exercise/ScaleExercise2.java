@@ -21,8 +21,8 @@ import app.staff.NotationBuilder;
 import music.Clef;
 import music.KeySignature;
 import music.Pitch;
-import music.Pitch2;
-import music.Sequences;
+import music.TrainingNote;
+import music.Intervals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ScaleExercise2 extends Exercise {
     }
 
     public ScaleAnswer getScale() {
-        return ScaleExercise.parseScales(scaleKey, Sequences.Direction.ASCENDING).get(0);
+        return ScaleExercise.parseScales(scaleKey, Intervals.Direction.ASCENDING).get(0);
     }
 
     public static List<TrainingItem> parseNoteList(String notess) {
@@ -104,8 +104,8 @@ public class ScaleExercise2 extends Exercise {
         int tonalBottom = tonalCenter.spanBelow(getScale());
         // The low bound is raised and the high bound lowered, e.g. range 36..96 with minNote 21
         // and tonalBottom 12 gives a low of 36, not 33.
-        Pitch2 minPitch = new Pitch2(Math.max(noteRange.getLowBound(), SoundPlayerManager.minNote+tonalBottom));
-        Pitch2 maxPitch = new Pitch2(Math.min(noteRange.getHighBound(), SoundPlayerManager.maxNote-tonalTop));
+        TrainingNote minPitch = new TrainingNote(Math.max(noteRange.getLowBound(), SoundPlayerManager.minNote+tonalBottom));
+        TrainingNote maxPitch = new TrainingNote(Math.min(noteRange.getHighBound(), SoundPlayerManager.maxNote-tonalTop));
         Question question = new Question(this, Exercise.shrinkRandomly(notes, encounters));
         // nextInt excludes its bound, so maxPitch itself is never picked; if the two bounds meet
         // or cross, nextInt throws.

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import util.ListUtils;
-import util.Multiplier;
+import app.math.Lists;
+import app.math.Multiplier;
 
 public class AnswerSequence implements Serializable {
 
@@ -49,7 +49,7 @@ public class AnswerSequence implements Serializable {
         }
     }
 
-    public final List events = new ArrayList();
+    public final List<Event> events = new ArrayList<Event>();
     public final Meter start;
 
     public AnswerSequence(Meter start) {
@@ -122,7 +122,7 @@ public class AnswerSequence implements Serializable {
             if (!simple) {
                 throw new RuntimeException("NOT IMPLEMENTED");
             }
-            nextNote = nextNote + "" + note.step.getStaff().code();
+            nextNote = nextNote + "" + note.step.getStaff().toCode();
             text = text + nextNote + ",";
         }
         return text.substring(0, text.length() - 1);
@@ -134,7 +134,7 @@ public class AnswerSequence implements Serializable {
             if (!start.equals(s.start)) {
                 return false;
             }
-            if (ListUtils.equalLists(events, s.events)) {
+            if (Lists.listsEqual(events, s.events)) {
                 return true;
             }
             return false;

@@ -28,7 +28,7 @@ public class Chord implements Serializable {
 
     public static Chord parse(String text) {
         String[] tokens = text.split(";");
-        Interval[] intervals = Sequences.parseIntervals(tokens[0]);
+        Interval[] intervals = Intervals.parseIntervals(tokens[0]);
 
         if (tokens.length == 1) {
             return new Chord(intervals);
@@ -45,7 +45,7 @@ public class Chord implements Serializable {
     public String getName(Context context) {
         // A full match in the catalog wins; otherwise the name is built from the longest known
         // prefix of intervals.
-        String name = ChordCatalog.NAMES.get(new Chord(intervals, Voicing.CLOSE, 0, false));
+        String name = (String) ChordCatalog.NAMES.get(new Chord(intervals, Voicing.CLOSE, 0, false));
         if (name != null) {
             return name;
         }
@@ -58,7 +58,7 @@ public class Chord implements Serializable {
             for (int i = 0; i < currentIndex; i++) {
                 base[i] = intervals[i];
             }
-            name = ChordCatalog.NAMES.get(new Chord(base));
+            name = (String) ChordCatalog.NAMES.get(new Chord(base));
         }
 
         if (name == null) {
@@ -163,7 +163,7 @@ public class Chord implements Serializable {
     }
 
     public String serialize(String divider1, String divider2) {
-        String result = Sequences.joinIntervals(intervals, divider2);
+        String result = Intervals.joinIntervals(intervals, divider2);
         if (divider1 != null) {
             result += divider1 + voicing.ordinal() + divider1 + octaves;
         }

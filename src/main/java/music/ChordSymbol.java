@@ -38,7 +38,7 @@ public class ChordSymbol implements Serializable {
         String result = "";
         // A minor interval or a diminished fifth gets a flat prefix, e.g. a minor third from the
         // tonic becomes "bIII".
-        if (root.quality == Interval.Quality.MINOR || (root.quality == Interval.Quality.DIMINISHED && root.number == Interval.Degree.FIFTH)) {
+        if (root.quality == Interval.Quality.MINOR || (root.quality == Interval.Quality.DIMINISHED && root.number == Interval.IntervalNumber.FIFTH)) {
             result += (!longFormat ? "b" : "flat ");
         }
         if (!longFormat) {

@@ -184,13 +184,13 @@ public class Clef implements Serializable {
         Pitch below = null;
         switch (letter) {
             case G:
-                below = new Pitch(NoteName.G, 4, null);
+                below = new Pitch(Degree.G, 4, null);
                 break;
             case F:
-                below = new Pitch(NoteName.F, 3, null);
+                below = new Pitch(Degree.F, 3, null);
                 break;
             case C:
-                below = new Pitch(NoteName.C, 4, null);
+                below = new Pitch(Degree.C, 4, null);
                 break;
             default:
                 break;

@@ -1,6 +1,6 @@
 package music;
 
-import core.Multiplier;
+import app.math.Multiplier;
 
 public interface Exercise {
     NoteDuration getStaff();

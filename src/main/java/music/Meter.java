@@ -2,7 +2,7 @@ package music;
 
 import java.io.Serializable;
 
-import util.Multiplier;
+import app.math.Multiplier;
 
 /**
  * A time signature. The fraction numerator/denominator gives the length of one bar or beat unit in

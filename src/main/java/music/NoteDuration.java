@@ -6,7 +6,7 @@ import com.calrilia.eartrainingpro.R;
 
 import java.io.Serializable;
 
-import k2.Multiplier;
+import app.math.Multiplier;
 
 public class NoteDuration implements Serializable {
     public final NoteValue noteValue;
@@ -38,8 +38,8 @@ public class NoteDuration implements Serializable {
         if (dots > 0) {
             // Each dot adds half the previous value, so the total is value * (2 - 1/2^dots); one
             // dot gives 3/2, two dots give 7/4.
-            Multiplier toAdd = Multiplier.ONE.divide((int) Math.pow(2, dots));
-            r = r.times(Multiplier.TWO.minus(toAdd));
+            Multiplier toAdd = Multiplier.ONE.divideByInteger((int) Math.pow(2, dots));
+            r = r.multiply2(Multiplier.TWO.subtract(toAdd));
         }
         return r;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calrilia.eartrainingpro.R;
 
-import k2.Multiplier;
+import app.math.Multiplier;
 
 /**
  * Constants run from longest to shortest; each is half the one before, from 8 down to 1/32 of a

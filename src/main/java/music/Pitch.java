@@ -1,12 +1,12 @@
 package music;
 
-import k2.Multiplier;
+import app.math.Multiplier;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Pitch implements Serializable, AnswerView, Comparable {
+public class Pitch implements Serializable, Exercise, Comparable {
     public static final Pitch NOTE_CFLAT_1 = new Pitch(Degree.C, 1, Accidental.FLAT);
     public static final Pitch NOTE_C_1 = new Pitch(Degree.C, 1, null);
     public static final Pitch NOTE_CSHARP_1 = new Pitch(Degree.C, 1, Accidental.SHARP);
@@ -89,10 +89,10 @@ public class Pitch implements Serializable, AnswerView, Comparable {
         this.unimplemented = unimplemented;
     }
 
-    public static List<Pitch> fromMidiList(List<TrainingNote> answers) {
+    public static List<Pitch> fromMidiList(List<?> answers) {
         List<Pitch> pitches = new ArrayList<Pitch>();
-        for (TrainingNote answer : answers) {
-            pitches.add(fromMidiSharp(answer.midi));
+        for (Object answer : answers) {
+            pitches.add(fromMidiSharp(answer instanceof TrainingNote ? ((TrainingNote) answer).midi : (Integer) answer));
         }
         return pitches;
     }

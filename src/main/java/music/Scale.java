@@ -35,7 +35,7 @@ public class Scale implements Serializable {
 
     public String getDisplayName(Context context) {
         // Depends on equals and hashCode below to find a matching entry in the name table.
-        Integer result = (Integer) Scales.scaleNames.get(this);
+        Integer result = (Integer) ScaleRegistry.scaleNames.get(this);
         if (result == null) {
             Analytics.getInstance(context).logException(new Exception("Unknown scale"));
         }

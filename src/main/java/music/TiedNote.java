@@ -2,12 +2,12 @@ package music;
 
 import java.io.Serializable;
 
-import k2.Multiplier;
+import app.math.Multiplier;
 
 /**
  * A duration that can be tied onward; its length can only be computed when it is not tied.
  */
-public class TiedNote implements Serializable, AnswerView {
+public class TiedNote implements Serializable, Exercise {
     public final NoteDuration duration;
     public final boolean tied;
 

@@ -61,10 +61,9 @@ import exercise.MelodyExercise3;
 import exercise.RhythmExercise;
 import exercise.ScaleExercise2;
 
-import music.Measure;
+import music.AnswerSequence;
 import music.Pitch;
-import music.Pitch2;
-import music.Step;
+import music.TrainingNote;
 
 import piano.PianoAnswerView;
 import piano.PianoPracticeLauncher;
@@ -904,7 +903,7 @@ public class TrainingIdentFragment extends Fragment {
         if(TrainingSettings.usesWideLayout(getActivity(), exercise) && exercise.getType() == Exercise.TrainingType.MELODIES) {
             // prepend the answer note to the entered notes
             List result = new ArrayList<>(notes);
-            result.add(0, new Pitch2(question.answer.midiNumber()));
+            result.add(0, new TrainingNote(question.answer.midiNumber()));
             MelodyExercise melodyExercise = (MelodyExercise) exercise;
             notationView.layout = melodyExercise.buildNotationFor(getContext(), question, result);
             notationView.invalidate();
@@ -939,15 +938,15 @@ public class TrainingIdentFragment extends Fragment {
      * Each entered step is compared in order with the expected rhythm. The first mismatch ends the
      * check early.
      */
-    public void checkPartialAnswer(List<Step> steps) {
+    public void checkPartialAnswer(List<music.Exercise> steps) {
         // while the entered steps are correct and not all are filled, only show them;
         // otherwise check the whole answer
 
-        Measure sameRhythm = ((RhythmAnswer)question.getChoice()).sequence;
+        AnswerSequence sameRhythm = ((RhythmAnswer)question.getChoice()).sequence;
 
         boolean stillCorrect = true;
         for (int i = 0; i < sameRhythm.events.size(); i++) {
-            Measure.Event event = sameRhythm.events.get(i);
+            AnswerSequence.Event event = sameRhythm.events.get(i);
             if (i < steps.size()) {
                 stillCorrect = steps.get(i).equals(event.step);
                 if (!stillCorrect) {
@@ -959,7 +958,7 @@ public class TrainingIdentFragment extends Fragment {
         }
 
         // build notation
-        Measure newSequence = new Measure(sameRhythm.start);
+        AnswerSequence newSequence = new AnswerSequence(sameRhythm.start);
         newSequence.addSteps(steps);
 
         // While the steps are still a correct prefix, only the notation is updated. A wrong step,
@@ -1029,7 +1028,7 @@ public class TrainingIdentFragment extends Fragment {
                     // if wrong answer open the notation view 2 and build the users answer there
                     RhythmExercise rhythmExercise = (RhythmExercise) exercise;
                     RhythmAnswerInput input = (RhythmAnswerInput) answerView;
-                    Measure answerSequence = new Measure(rhythmExercise.timeSignature);
+                    AnswerSequence answerSequence = new AnswerSequence(rhythmExercise.timeSignature);
                     answerSequence.addSteps(input.userAnswer);
                     notationView2.setVisibility(View.VISIBLE);
                     notationView2Title.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import com.calrilia.eartrainingpro.R;
 import answer.ScaleAnswer;
 
 import music.Pitch;
-import music.Sequences;
+import music.Intervals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public enum TonalCenter {
         int[] intervals = scaleAnswer.getIntervals(false);
         // sums[k] is the semitone distance from the tonic to scale degree k+2; e.g. intervals
         // 2,2,1,2,2,2 give sums 2,4,5,7,9,11, so scale5 is tonic+7.
-        int[] sums = Sequences.prefixSums(intervals);
+        int[] sums = Intervals.prefixSums(intervals);
         int base = tonic.midiNumber();
 
         Pitch scaleStartPitch = tonic.shiftOctave(-1);

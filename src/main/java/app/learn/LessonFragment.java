@@ -24,7 +24,6 @@ import com.calrilia.notationlib.NotationView;
 import com.calrilia.notationlib.Staff;
 
 import app.analytics.Analytics;
-import answer.IntervalTable;
 import app.notation.BarlineElement;
 import app.notation.TextSymbolElement;
 import app.sound.AudioTrackPlayer;
@@ -201,7 +200,7 @@ public class LessonFragment extends Fragment {
                 // The same semitone count drives both the notation and this label, so the two
                 // cannot disagree. For example, 7 gives the interval description, its name in
                 // parentheses, then "- 7 semitones".
-                Interval interval = IntervalTable.findType(semitones);
+                Interval interval = answer.Interval.findType(semitones);
                 label.setText(AppUtils.capitalizeWords(interval.describe(getContext(), Locale.getDefault())) +
                         " (" +
                         interval.getName(getContext()) +
@@ -266,7 +265,7 @@ public class LessonFragment extends Fragment {
         Pitch noteA = new Pitch(Degree.C, 4, null, NoteDuration.HALF, false);
         // The upper note is derived from C4 by interval type, so its spelling, accidental
         // included, comes from IntervalTable rather than from raw semitone arithmetic.
-        Pitch noteB =  IntervalTable.findType(semitones).noteAbove(noteA);
+        Pitch noteB =  answer.Interval.findType(semitones).noteAbove(noteA);
         // The pitch is rebuilt because noteAbove's duration is not relied on here; only note,
         // octave and accidental are kept, and the duration is forced to a half note.
         noteB = new Pitch(noteB.note, noteB.octave, noteB.accidental, NoteDuration.HALF, false);

@@ -9,15 +9,15 @@ import com.calrilia.notationlib.Bar;
 import com.calrilia.notationlib.MusicSymbols;
 import com.calrilia.notationlib.NotationStyle;
 
-import music.TimeSignature;
+import music.Meter;
 
 import java.io.Serializable;
 
 public class TimeSignatureSymbol extends NotationSymbol implements Serializable {
-    private TimeSignature timeSignature;
+    private Meter timeSignature;
     private transient PointF position;
 
-    public TimeSignatureSymbol(TimeSignature timeSignature) {
+    public TimeSignatureSymbol(Meter timeSignature) {
         position = new PointF(0, 0);
         this.timeSignature = timeSignature;
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.calrilia.eartraining.training.pianoview.PianoView;
 
 import music.Pitch;
-import music.Pitch2;
+import music.TrainingNote;
 
 import training.TrainingIdentFragment;
 
@@ -50,8 +50,8 @@ public class PianoAnswerView implements AnswerInput {
 
     @Override
     public void showAnswer(Pitch asked, Exercise exercise, List answerNotes, List notesInDifferentSemitone, int mode) {
-        // Pitches go to the piano as Pitch2 values built from MIDI numbers.
-        pianoView.showAnswers(new Pitch2(asked.midiNumber()), exercise, Pitch2.fromNotes(answerNotes), Pitch2.fromNotes(notesInDifferentSemitone), mode);
+        // Pitches go to the piano as TrainingNote values built from MIDI numbers.
+        pianoView.showAnswers(new TrainingNote(asked.midiNumber()), exercise, TrainingNote.fromNotes(answerNotes), TrainingNote.fromNotes(notesInDifferentSemitone), mode);
     }
 
     @Override

@@ -37,7 +37,7 @@ import app.sync.AppPreferences;
 import app.sync.AppSession;
 import app.util.AppUtils;
 import music.Pitch;
-import music.Pitch2;
+import music.TrainingNote;
 
 import com.calrilia.eartraining.AboutActivity;
 import com.calrilia.eartraining.inappbilling.UpgradeActivity;
@@ -123,8 +123,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         return sharedPref.getInt(KEY_OCTAVE_RANGE_MAX_NOTE, defaultMidiMax);
     }
 
-    public static Pitch2 getHighestOctaveNote(Context context, Exercise exercise) {
-        return new Pitch2(getOctaveRangeMax(context, exercise));
+    public static TrainingNote getHighestOctaveNote(Context context, Exercise exercise) {
+        return new TrainingNote(getOctaveRangeMax(context, exercise));
     }
 
     /**
@@ -142,8 +142,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         return sharedPref.getInt(KEY_OCTAVE_RANGE_MIN_NOTE, defaultMidiMin);
     }
 
-    public static Pitch2 getLowestOctaveNote(Context context, Exercise exercise) {
-        return new Pitch2(getOctaveRangeMin(context, exercise));
+    public static TrainingNote getLowestOctaveNote(Context context, Exercise exercise) {
+        return new TrainingNote(getOctaveRangeMin(context, exercise));
     }
 
     public static boolean isAutoAdvanceEnabled(Context context) {

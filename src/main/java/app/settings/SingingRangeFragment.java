@@ -20,7 +20,7 @@ import app.exercise.ExerciseNavigator;
 import app.pitch.PitchDetector;
 import app.tuning.ValueScaler;
 import app.util.AppUtils;
-import music.Pitch2;
+import music.TrainingNote;
 
 public class SingingRangeFragment extends Fragment implements PitchDetector.PitchListener {
 
@@ -155,8 +155,8 @@ public class SingingRangeFragment extends Fragment implements PitchDetector.Pitc
         highestNoteSpinner.setAdapter(maxNoteAdapter);
 
         // The stored MIDI value defaults to C3 and is converted back to a spinner position.
-        lowestNoteSpinner.setSelection(fromNoteIndex(TrainingSettings.getSingingRangeMin(getContext(), Pitch2.C3.midi)));
-        highestNoteSpinner.setSelection(fromNoteIndex(TrainingSettings.getSingingRangeMax(getContext(), Pitch2.C3.midi)));
+        lowestNoteSpinner.setSelection(fromNoteIndex(TrainingSettings.getSingingRangeMin(getContext(), TrainingNote.C3.midi)));
+        highestNoteSpinner.setSelection(fromNoteIndex(TrainingSettings.getSingingRangeMax(getContext(), TrainingNote.C3.midi)));
 
         tuner = PitchDetector.getInstance(getContext());
         tuner.setListener(this);

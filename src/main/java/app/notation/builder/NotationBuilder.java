@@ -21,11 +21,10 @@ import com.calrilia.notationlib.Staff;
 import music.Clef;
 import music.Degree;
 import music.KeySignature;
-import music.Measure;
-import music.MusicElement;
+import music.AnswerSequence;
 import music.Pitch;
 import music.TiedNote;
-import music.TimeSignature;
+import music.Meter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +40,7 @@ public class NotationBuilder {
     /**
      * Set by addClef; its toFraction() is the bar length advanceBar compares against.
      */
-    private TimeSignature clef;
+    private Meter clef;
     public Staff score;
     /**
      * One AccidentalSign[7] per bar of score, indexed by note ordinal. A null entry means no
@@ -246,7 +245,7 @@ public class NotationBuilder {
         return n;
     }
 
-    public TimeSignatureSymbol addClef(TimeSignature clef, int staff) {
+    public TimeSignatureSymbol addClef(Meter clef, int staff) {
         this.barRemainder = Multiplier.ZERO;
         this.clef = clef;
         TimeSignatureSymbol clefElement = new TimeSignatureSymbol(clef);
@@ -258,16 +257,16 @@ public class NotationBuilder {
         this.addRest(Clef.TREBLE, staff);
     }
 
-    public void addElements(Measure score, boolean interactive, boolean requireFullBar) {
+    public void addElements(AnswerSequence score, boolean interactive, boolean requireFullBar) {
         Iterator iterator = score.events.iterator();
         while(iterator.hasNext()) {
             Object obj = iterator.next();
-            this.addElement(((Measure.Event)obj), interactive, requireFullBar);
+            this.addElement(((AnswerSequence.Event)obj), interactive, requireFullBar);
         }
     }
 
-    public NotationSymbol addElement(Measure.Event e, boolean interactive, boolean requireFullBar) {
-        MusicElement step = e.step;
+    public NotationSymbol addElement(AnswerSequence.Event e, boolean interactive, boolean requireFullBar) {
+        music.Exercise step = e.step;
         // Any step that is not a Pitch is cast to TiedNote; other element types throw
         // ClassCastException.
         return step instanceof Pitch ? this.addNote(((Pitch)step), null, interactive, requireFullBar) : this.addRestElement(((TiedNote)step), null, interactive, requireFullBar);

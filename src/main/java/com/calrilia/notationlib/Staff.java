@@ -7,7 +7,7 @@ import android.view.View;
 
 import music.NoteDuration;
 
-import numbers.Multiplier;
+import app.math.Multiplier;
 
 import app.notation.NotationSymbol;
 import app.notation.TimedSymbol;

@@ -31,7 +31,7 @@ import exercise.ChordSequenceExercise;
 
 import music.ChordTypes;
 import music.Pitch;
-import music.Sequences;
+import music.Intervals;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -281,7 +281,7 @@ public class ChordExerciseEditFragment extends ExerciseEditFragment {
         List intervalsList = new ArrayList();
         // Extensions are added as offsets from the root, so the base chord's step intervals are
         // first turned into cumulative offsets with prefixSums.
-        int[] chordIntervals = Sequences.prefixSums(baseChord.intervals);
+        int[] chordIntervals = Intervals.prefixSums(baseChord.intervals);
         for (int i : chordIntervals) {
             intervalsList.add(i);
         }
@@ -318,7 +318,7 @@ public class ChordExerciseEditFragment extends ExerciseEditFragment {
         }
         // The cumulative offsets are converted back to step intervals, the form the Chord
         // constructor takes here.
-        Chord newChord = new Chord(Sequences.differences(newIntervalList));
+        Chord newChord = new Chord(Intervals.differences(newIntervalList));
         TextView label = dialogView.findViewById(R.id.textViewChordName);
         label.setText(newChord.getLabel(getActivity(), null));
         // The example chord is always built on middle C (C4).

@@ -21,7 +21,7 @@ import app.analytics.Analytics;
 import exercise.RhythmExercise;
 import music.NoteDuration;
 import music.NoteValue;
-import music.TimeSignature;
+import music.Meter;
 import app.exercise.Exercise.TrainingType;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class RhythmDictationFragment extends ExerciseEditFragment
      * The spinner lists these in this order. Spinner positions index this array directly, both
      * when loading and when saving.
      */
-    private static final TimeSignature[] timeSignatures = new TimeSignature[]{new TimeSignature(4,4), new TimeSignature(2,2), new TimeSignature(4,2),
-            new TimeSignature(3,4), new TimeSignature(6,8), new TimeSignature(5,8), new TimeSignature(7,8)};
+    private static final Meter[] timeSignatures = new Meter[]{new Meter(4,4), new Meter(2,2), new Meter(4,2),
+            new Meter(3,4), new Meter(6,8), new Meter(5,8), new Meter(7,8)};
 
     // called by system
     @Override

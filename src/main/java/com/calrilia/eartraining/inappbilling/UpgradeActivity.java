@@ -19,7 +19,7 @@ import app.analytics.Analytics;
 import app.billing.UpgradeCallback;
 import app.billing.UpgradeViewModel;
 import app.compat.ThemeUtils;
-import app.playservices.PlayServicesUtils;
+import app.math.Lists;
 import app.settings.PremiumPrefs;
 import app.util.AppUtils;
 
@@ -75,7 +75,7 @@ public class UpgradeActivity extends AppCompatActivity {
 
     private void buy() {
         if (EarTrainingApplication.initialized) return;
-        if (null == viewModel.getProSkuDetails() && !PlayServicesUtils.isPlayServicesAvailable(this)) {
+        if (null == viewModel.getProSkuDetails() && !Lists.isPlayServicesAvailable(this)) {
             ThemeUtils.resetTheme(this);
         } else {
             SkuDetails skuDetails = viewModel.getProSkuDetails();

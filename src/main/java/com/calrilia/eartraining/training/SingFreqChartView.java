@@ -14,7 +14,7 @@ import app.settings.TrainingSettings;
 
 import app.util.AppUtils;
 
-import music.Pitch2;
+import music.TrainingNote;
 
 import java.util.Arrays;
 
@@ -176,7 +176,7 @@ public class SingFreqChartView extends View {
             int freq = firstStep + i;
             int y = freqToY(freq);
             canvas.drawLine(leftMargin, y, viewWidth, y, gridPaint);
-            Pitch2 pitch = new Pitch2(freq);
+            TrainingNote pitch = new TrainingNote(freq);
             // Shifting by half the ascent roughly centres each label vertically on its grid line.
             canvas.drawText(pitch.formatName(true, true), textLeftPad, y + (textAscent / 2.0f), textPaint);
         }

@@ -4,7 +4,7 @@ import app.exercise.Exercise;
 import exercise.ChordSequenceExercise;
 import exercise.IntervalExercise;
 import music.Pitch;
-import music.Pitch2;
+import music.TrainingNote;
 import training.TrainingIdentFragment;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class PianoController {
     private final boolean inOrder;
     private final boolean skipFirst;
 
-    private Pitch2 rootNote;
+    private TrainingNote rootNote;
     private Exercise exercise;
     private boolean showHints = false;
 
@@ -57,7 +57,7 @@ public class PianoController {
      * The first Result flag is true only after listener.onAnswered has been called. The second
      * flag is false when the press was dropped or only collected.
      */
-    synchronized Result checkAnswer(Pitch2 pitch) {
+    synchronized Result checkAnswer(TrainingNote pitch) {
         // Presses before init are ignored.
         if (rootNote == null)
             return new Result(false, false);
@@ -139,7 +139,7 @@ public class PianoController {
             return;
         String[] results = answers.split(",");
         for (String result : results)
-            answerNotes.add(new Pitch2(Integer.valueOf(result)));
+            answerNotes.add(new TrainingNote(Integer.valueOf(result)));
     }
 
     public synchronized String serializeAnswers() {
@@ -147,7 +147,7 @@ public class PianoController {
         StringBuilder builder = new StringBuilder();
         if (answerNotes != null) {
             for (Object item : answerNotes) {
-                Pitch2 p = (Pitch2)item;
+                TrainingNote p = (TrainingNote)item;
                 builder.append(p.midi).append(',');
             }
         }
@@ -159,10 +159,10 @@ public class PianoController {
     public synchronized void init(List<Pitch> question) {
         answerNotes = new ArrayList();
         // The question must be non-empty. Its first note is the root.
-        rootNote = new Pitch2(question.get(0).midiNumber());
+        rootNote = new TrainingNote(question.get(0).midiNumber());
         targetNotes = new ArrayList();
         for (Pitch p : question) {
-            targetNotes.add(new Pitch2(p.midiNumber()));
+            targetNotes.add(new TrainingNote(p.midiNumber()));
         }
         if (skipFirst)
             targetNotes.remove(0);

@@ -12,8 +12,8 @@ import exercise.IntervalExercise;
 
 import music.Degree;
 import music.Pitch;
-import music.Pitch2;
-import music.Sequences;
+import music.TrainingNote;
+import music.Intervals;
 
 import app.settings.ExercisePrefs;
 import app.settings.SettingsFragment;
@@ -239,9 +239,9 @@ public class PianoView extends View {
     }
 
     // Root pitch of the question: the first melody note for tonal melodies, otherwise the given note
-    private Pitch2 resolveNote(Pitch note, TrainingItem choiceNote, Exercise exercise) {
+    private TrainingNote resolveNote(Pitch note, TrainingItem choiceNote, Exercise exercise) {
         Pitch rootNote = exercise.getType() == Exercise.TrainingType.TONAL_MELODIES ? (Pitch) choiceNote.getNotes(note, exercise).get(0) : note;
-        return new Pitch2(rootNote.midiNumber());
+        return new TrainingNote(rootNote.midiNumber());
     }
 
     /**
@@ -256,7 +256,7 @@ public class PianoView extends View {
             return KeyMarker.TRIANGLE_EMPTY;
         } else if (exercise.getType() == Exercise.TrainingType.INTERVALS) {
             if (((IntervalExercise) exercise).isHarmonic()) {
-                return ((Interval) choiceNote).getKeyType() == Sequences.Direction.DESCENDING ? KeyMarker.TRIANGLE_LEFT : KeyMarker.TRIANGLE_RIGHT;
+                return ((Interval) choiceNote).getKeyType() == Intervals.Direction.DESCENDING ? KeyMarker.TRIANGLE_LEFT : KeyMarker.TRIANGLE_RIGHT;
             }
         }
         return KeyMarker.TRIANGLE;
@@ -331,7 +331,7 @@ public class PianoView extends View {
     /**
      * Converts an absolute pitch to this view's key index; the result is negative below firstNote.
      */
-    private int toKeyIndex(Pitch2 pitch) {
+    private int toKeyIndex(TrainingNote pitch) {
         return pitch.midi - firstNote;
     }
 
@@ -652,7 +652,7 @@ public class PianoView extends View {
      */
     public SoundPlayer.StreamHandle startNote(int midiNumber) {
         int midiNumber2 = firstNote + midiNumber;
-        Pitch2 note = new Pitch2(midiNumber2);
+        TrainingNote note = new TrainingNote(midiNumber2);
         SoundPlayer.StreamHandle hSound = null;
         if (exercise == null || !answerMode || exercise.isLocked()) {
             hSound = SoundPlayerManager.getInstance(getContext()).getSoundPlayer()
@@ -676,7 +676,7 @@ public class PianoView extends View {
      * 1, and presses are routed to the controller.
      */
     public void setExercise(Pitch note, TrainingItem choiceNote, Exercise exercise) {
-        Pitch2 rootNote = resolveNote(note, choiceNote, exercise);
+        TrainingNote rootNote = resolveNote(note, choiceNote, exercise);
         intervalMode = PianoController.isIntervalExercise(exercise);
 
         highlightedKeys.clear();
@@ -710,16 +710,16 @@ public class PianoView extends View {
      * near the right edge, each with half a white key width of margin, leaving room for the notes
      * that follow.
      */
-    public void scrollToNote(Pitch2 rootNote, TrainingItem choiceNote) {
+    public void scrollToNote(TrainingNote rootNote, TrainingItem choiceNote) {
         int scrollPos = 0;
 
         int w = getWidth();
         if (rootNote == null || choiceNote == null) {
             scrollPos = 0;
-        } else if (choiceNote.getKeyType() == Sequences.Direction.ANY) {
+        } else if (choiceNote.getKeyType() == Intervals.Direction.ANY) {
             scrollPos = ((noteX(toKeyIndex(rootNote)) + noteRight(toKeyIndex(rootNote))) / 2) - w / 2;
         } else {
-            if (choiceNote.getKeyType() == Sequences.Direction.ASCENDING) {
+            if (choiceNote.getKeyType() == Intervals.Direction.ASCENDING) {
                 scrollPos = noteX(toKeyIndex(rootNote)) - layout.getWhiteKeyOffset(0) / 2;
             } else { // descending
                 scrollPos = noteRight(toKeyIndex(rootNote)) - w + layout.getWhiteKeyOffset(0) / 2;
@@ -739,13 +739,13 @@ public class PianoView extends View {
      * Shows all answer notes numbered from 1. Only the first note, and only if it equals the root,
      * gets the direction marker; the others get circles.
      */
-    public void showAnswers(Pitch2 rootNote, Exercise exercise, List<Pitch2> answerNotes, List<Pitch2> choices, int wrongAnswer) {
+    public void showAnswers(TrainingNote rootNote, Exercise exercise, List<TrainingNote> answerNotes, List<TrainingNote> choices, int wrongAnswer) {
         Question q = session.question;
         boolean exactFound = false;
         int n = 1;
         answerMode = false;
         highlightedKeys.clear();
-        for (Pitch2 nm : answerNotes) {
+        for (TrainingNote nm : answerNotes) {
             KeyMarker marker = KeyMarker.FULL_CIRCLE;
             if (!exactFound && n == 1 && nm.equals(rootNote)) {
                 exactFound = true;
@@ -761,7 +761,7 @@ public class PianoView extends View {
         }
         if (wrongAnswer >= 0) {
             // Mark the wrong answer: recolor the label of an already shown key, otherwise add a marker
-            Pitch2 key = (Pitch2) choices.get(wrongAnswer);
+            TrainingNote key = (TrainingNote) choices.get(wrongAnswer);
             // A wrong choice that is also an answer note already has a highlight, so only its
             // label colour changes.
             if (answerNotes.contains(key)) {
