@@ -8,7 +8,7 @@ import com.calrilia.notationlib.Bar;
 import com.calrilia.notationlib.MusicSymbols;
 import com.calrilia.notationlib.NotationStyle;
 
-import theory.Accidental;
+import app.notation.builder.AccidentalSign;
 
 import music.NoteDuration;
 import music.Pitch;
@@ -32,15 +32,13 @@ public class ChordSymbol extends TimedSymbol {
         this.notes = new ArrayList<NoteSymbol>();
 
         for (int i = 0; i < staffPositions.size(); i++) {
-            NoteSymbol note = new NoteSymbol((Pitch) notes.get(i), ((Float) staffPositions.get(i)).floatValue(), (Accidental) accidentals.get(i));
+            NoteSymbol note = new NoteSymbol((Pitch) notes.get(i), ((Float) staffPositions.get(i)).floatValue(), (AccidentalSign) accidentals.get(i));
             this.notes.add(note);
         }
 
         if (colors != null) {
             if (colors.length == 1) {
                 setColor(colors[0]);
-                // This return skips the sort below, so a single-color chord keeps its input order.
-                return;
             } else {
                 for (int i = 0; i < this.notes.size(); i++) {
                     ((NoteSymbol) this.notes.get(i)).setColor(colors[i]);
@@ -132,7 +130,7 @@ public class ChordSymbol extends TimedSymbol {
             NoteSymbol note = (NoteSymbol) notes.get(i);
             int accidentalOffset = 0;
             float xOffset2 = note.headPosition.x - x + style.stemWidth;
-            if (note.accidental != Accidental.NONE) {
+            if (note.accidental != AccidentalSign.NONE) {
                 if (isNearAny(rightColumn, note.staffPosition)) {
                     if (isNearAny(secondColumn, note.staffPosition)) {
                         accidentalOffset = 2;

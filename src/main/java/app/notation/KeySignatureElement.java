@@ -9,10 +9,11 @@ import com.calrilia.notationlib.Bar;
 import com.calrilia.notationlib.MusicSymbols.Glyph;
 import com.calrilia.notationlib.NotationStyle;
 
-import symbols.Accidental;
+import app.notation.builder.AccidentalSign;
 
 import music.Clef;
 import music.Degree;
+import music.Pitch;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class KeySignatureElement extends NotationSymbol implements Serializable {
     public int count;
-    public Accidental accidental;
+    public AccidentalSign accidental;
     public Clef clef;
     private String accidentalSymbol;
     private float accidentalSpacing;
@@ -41,7 +42,7 @@ public class KeySignatureElement extends NotationSymbol implements Serializable 
     public static float[] sharpOffsetsBass = {4.5f,3,5,3.5f,2,4,2.5f,4.5f };
     public static float[] flatOffsetsBass = {2.5f,4,2,3.5f,1.5f,3,1,2.5f };
 
-    public KeySignatureElement(Clef clef, Accidental accidental, int count) {
+    public KeySignatureElement(Clef clef, AccidentalSign accidental, int count) {
         super();
         this.count = count;
         this.accidental = accidental;
@@ -54,10 +55,10 @@ public class KeySignatureElement extends NotationSymbol implements Serializable 
     public void layout(Bar bar, NotationStyle style, float startPos) {
         positions = new ArrayList();
         accidentalSymbol = style.symbols.glyphString(
-                accidental == Accidental.FLAT ? Glyph.ACCIDENTAL_FLAT : Glyph.ACCIDENTAL_SHARP);
+                accidental == AccidentalSign.FLAT ? Glyph.ACCIDENTAL_FLAT : Glyph.ACCIDENTAL_SHARP);
         accidentalSpacing = style.staffSpace * 0.3f;
         RectF acD = style.glyphBounds(
-                accidental == Accidental.FLAT ? Glyph.ACCIDENTAL_FLAT : Glyph.ACCIDENTAL_SHARP);
+                accidental == AccidentalSign.FLAT ? Glyph.ACCIDENTAL_FLAT : Glyph.ACCIDENTAL_SHARP);
 
         // For a clef not listed here the offsets stay null, and layout then throws as soon as
         // count is above 0.
@@ -67,11 +68,20 @@ public class KeySignatureElement extends NotationSymbol implements Serializable 
                 || clef.equals(Clef.TREBLE_8VB)
                 || clef.equals(Clef.TREBLE_15MA)
                 || clef.equals(Clef.TREBLE_15MB)) {
-            baseOffsets = accidental == Accidental.FLAT ? flatOffsets : sharpOffsets;
+            baseOffsets = accidental == AccidentalSign.FLAT ? flatOffsets : sharpOffsets;
         } else if (clef.equals(Clef.BASS)) {
-            baseOffsets = accidental == Accidental.FLAT ? flatOffsetsAlto : sharpOffsetsAlto;
+            baseOffsets = accidental == AccidentalSign.FLAT ? flatOffsetsAlto : sharpOffsetsAlto;
         } else if (clef.equals(Clef.ALTO)) {
-            baseOffsets = accidental == Accidental.FLAT ? flatOffsetsBass : sharpOffsetsBass;
+            baseOffsets = accidental == AccidentalSign.FLAT ? flatOffsetsBass : sharpOffsetsBass;
+        } else {
+            // Other clefs: the treble positions moved by the distance between the clef's letters
+            // and the treble clef's (G4 on line 2), folded to the octave that stays near the staff.
+            Pitch base = clef.getBasePitch();
+            float shift = clef.getLine() - 2 + 0.5f * (32 - base.octave * 7 - base.note.ordinal());
+            shift -= 3.5f * (float) Math.ceil((shift - 1) / 3.5f);
+            baseOffsets = (accidental == AccidentalSign.FLAT ? flatOffsets : sharpOffsets).clone();
+            for (int i = 0; i < baseOffsets.length; i++)
+                baseOffsets[i] += shift;
         }
 
 

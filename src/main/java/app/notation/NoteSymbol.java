@@ -9,7 +9,7 @@ import com.calrilia.notationlib.Bar;
 import com.calrilia.notationlib.MusicSymbols;
 import com.calrilia.notationlib.NotationStyle;
 
-import theory.Accidental;
+import app.notation.builder.AccidentalSign;
 
 import music.NoteDuration;
 import music.NoteValue;
@@ -26,7 +26,7 @@ public class NoteSymbol extends TimedSymbol {
 
     public final Pitch noteData;
     final float staffPosition;
-    final Accidental accidental;
+    final AccidentalSign accidental;
     private boolean stemUp;
 
     private String headText;
@@ -48,7 +48,7 @@ public class NoteSymbol extends TimedSymbol {
      * staffPosition counts in half steps of staff lines, as read by bar.getLineY; whole numbers
      * fall on lines and halves fall in spaces.
      */
-    public NoteSymbol(Pitch noteData, float staffPosition, Accidental accidental) {
+    public NoteSymbol(Pitch noteData, float staffPosition, AccidentalSign accidental) {
         this.noteData = noteData;
         this.staffPosition = staffPosition;
         this.accidental = accidental;
@@ -72,12 +72,12 @@ public class NoteSymbol extends TimedSymbol {
      * Distance left of the head at which the accidental is drawn; zero when there is none.
      * DOUBLE_FLAT gets an extra half stem width because its glyph is wider.
      */
-    private float getAccidentalOffset(NotationStyle style, Accidental acc) {
+    private float getAccidentalOffset(NotationStyle style, AccidentalSign acc) {
         float offset = 0;
 
-        if (acc != Accidental.NONE) {
+        if (acc != AccidentalSign.NONE) {
             offset = xOffset;
-            if (acc == Accidental.DOUBLE_FLAT) {
+            if (acc == AccidentalSign.DOUBLE_FLAT) {
                 offset += style.stemWidth * 0.5f;
             }
         }
@@ -150,7 +150,7 @@ public class NoteSymbol extends TimedSymbol {
                 bounds.union(dotsStartX + dotOffset + style.ledgerLineWidth, y);
             }
         }
-        if (accidental != Accidental.NONE) {
+        if (accidental != AccidentalSign.NONE) {
             MusicSymbols.Glyph glyph = null;
             switch (accidental) {
                 case DOUBLE_FLAT:
@@ -194,7 +194,7 @@ public class NoteSymbol extends TimedSymbol {
             PointF point = (PointF) aLedgerPoints;
             canvas.drawText(ledgerText, point.x, point.y, style.textPaint);
         }
-        if (accidental != Accidental.NONE) {
+        if (accidental != AccidentalSign.NONE) {
             canvas.drawText(accidentalText, headPosition.x - getAccidentalOffset(style, accidental), headPosition.y, style.textPaint);
         }
         if (stemRect != null) {

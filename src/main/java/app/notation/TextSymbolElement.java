@@ -9,7 +9,7 @@ import com.calrilia.notationlib.MusicSymbols;
 import com.calrilia.notationlib.MusicSymbols.Glyph;
 import com.calrilia.notationlib.NotationStyle;
 
-import symbols.ClefShape;
+import app.notation.builder.ClefSign;
 
 import music.Clef;
 
@@ -21,7 +21,7 @@ import java.io.Serializable;
 public class TextSymbolElement extends NotationSymbol implements Serializable {
     public final Clef symbolSpec;
     public final float offset2;
-    public final ClefShape clef;
+    public final ClefSign clef;
     private final Glyph symbolType;
     private String text = "";
     private transient PointF textPosition = new PointF(0f,0f);
@@ -36,14 +36,14 @@ public class TextSymbolElement extends NotationSymbol implements Serializable {
     /**
      * Returns null for any letter other than G, F or C.
      */
-    public static ClefShape toClef(Clef.ClefLetter clef) {
+    public static ClefSign toClef(Clef.ClefLetter clef) {
         switch(clef) {
             case G:
-                return ClefShape.G;
+                return ClefSign.G;
             case F:
-                return ClefShape.F;
+                return ClefSign.F;
             case C:
-                return ClefShape.C;
+                return ClefSign.C;
             default:
                 return null;
         }

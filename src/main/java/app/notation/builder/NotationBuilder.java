@@ -139,7 +139,7 @@ public class NotationBuilder {
         }
 
         if(interactive) {
-            this.advanceBar(pitch.toMultiplier(), requireFullBar);
+            this.advanceBar(pitch.getClef(), requireFullBar);
         }
 
         return note;
@@ -239,7 +239,7 @@ public class NotationBuilder {
         n.setColor(color);
         this.score.addElementAt(n, 0);
         if(interactive) {
-            this.advanceBar(n.getDuration().toMultiplier(), requireFullBar);
+            this.advanceBar(n.getDuration().toFraction(), requireFullBar);
         }
 
         return n;
@@ -337,7 +337,7 @@ public class NotationBuilder {
 
     public float getNoteY(Pitch pitch, int staff) {
         TextSymbolElement refKeyEl = ((Bar)this.score.bars.get(staff)).findLastSpacer();
-        Pitch refPitch = refKeyEl.symbolSpec.getPitch();
+        Pitch refPitch = refKeyEl.symbolSpec.getBasePitch();
         // Counts diatonic steps as octave*7 + note ordinal. Example: reference octave 4 ordinal 0,
         // pitch octave 5 ordinal 2 gives 37 - 28 = 9 steps, so offset2 + 4.5.
         float refNoteIdx = (((float)((pitch.octave * 7 + pitch.note.ordinal()) - (refPitch.octave * 7 + refPitch.note.ordinal()))));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 
-import theory.Clef;
+import app.notation.builder.ClefSign;
 import music.NoteValue;
 
 import java.io.Serializable;
@@ -135,7 +135,7 @@ public class MusicSymbols implements Serializable {
     /**
      * Returns null for a null-free clef that matches no case.
      */
-    public static Glyph clefFor(Clef selectedClef, int octaveShift) {
+    public static Glyph clefFor(ClefSign selectedClef, int octaveShift) {
         switch (selectedClef) {
             case G:
                 switch (octaveShift) {

@@ -102,7 +102,7 @@ public class NotationView extends View {
         // Tries staff spaces from scrollTop down in steps of 5 until the laid-out staff fits; with
         // scrollTop 40 and scrollMin 22 it tries 40, 35, 30, 25. If none fits, the last size tried
         // stays in effect, and if scrollTop is below scrollMin the loop never runs.
-        for (float space = scrollTop; space >= scrollMin; space -= scrollStep) {
+        for (float space = scrollTop > 0 ? scrollTop : viewHeight; space >= scrollMin; space -= scrollStep) {
             layout.settings.setStaffSpace(space);
             layout.layout(0, baseline);
             // Width is checked only when fitToWidth is set; height must always fit.
