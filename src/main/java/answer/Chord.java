@@ -9,9 +9,9 @@ import exercise.ChordSequenceExercise;
 import music.ChordTypes;
 import music.Interval;
 import music.Pitch;
-import music.Sequences;
+import music.Intervals;
 import app.statistics.ExerciseReport;
-import training.Exercise;
+import app.exercise.Exercise;
 import app.exercise.Question;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class Chord extends TrainingItem {
             if (name == null) name = "";
             // Example: {4,3,3,4} has sums 4, 7, 10, 14. If only the first three steps are named,
             // as "7", then 14 appends "(add9)".
-            int[] prSums = Sequences.prefixSums(intervals);
+            int[] prSums = Intervals.prefixSums(intervals);
             for (int i = length; i < prSums.length; i++) {
                 switch (prSums[i]) {
                     case 13: name += "(b9)"; break;
@@ -143,7 +143,7 @@ public class Chord extends TrainingItem {
      */
     public static Chord parse(String code) {
         String[] p = code.split(";");
-        int[] intervals = Sequences.parseInts(p[0]);
+        int[] intervals = Intervals.parseInts(p[0]);
         if (p.length ==1) {
             return new Chord(intervals);
         }
@@ -174,8 +174,8 @@ public class Chord extends TrainingItem {
 
 
     @Override
-    public Sequences.Direction getKeyType() {
-        return Sequences.Direction.ASCENDING;
+    public Intervals.Direction getKeyType() {
+        return Intervals.Direction.ASCENDING;
     }
 
     /**
@@ -278,7 +278,7 @@ public class Chord extends TrainingItem {
      */
     @Override
     public String getCode() {
-        String code = Sequences.joinInts(intervals, ",");
+        String code = Intervals.joinInts(intervals, ",");
         if (voicing != Voicing.CLOSE || inversion > 0) {
             code = code + ";" + voicing.ordinal() + ";" + inversion;
         }
@@ -384,7 +384,7 @@ public class Chord extends TrainingItem {
             interv = new Interval[]{Interval.fourthPerfect, Interval.fifthPerfect};
         } else {
             interv = new Interval[intervals.length];
-            int[] intervalSums = Sequences.prefixSums(intervals);
+            int[] intervalSums = Intervals.prefixSums(intervals);
             // Copies the first three steps, padding with zeros when there are fewer, to compare
             // against the sixth chord types.
             int[] triad = Arrays.copyOf(intervals, 3);

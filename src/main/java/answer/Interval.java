@@ -7,7 +7,6 @@ import com.calrilia.eartrainingpro.R;
 import app.exercise.Exercise;
 import app.statistics.ExerciseReport;
 import exercise.IntervalExercise;
-import music.IntervalType;
 import music.Intervals;
 import music.Pitch;
 
@@ -46,31 +45,31 @@ public final class Interval extends TrainingItem {
     public static Map TYPES_BY_HALFTONES = new HashMap();
     static
     {
-        TYPES_BY_HALFTONES.put(0, IntervalType.unisonPerfect);
-        TYPES_BY_HALFTONES.put(1, IntervalType.secondMinor);
-        TYPES_BY_HALFTONES.put(2, IntervalType.secondMajor);
-        TYPES_BY_HALFTONES.put(3, IntervalType.thirdMinor);
-        TYPES_BY_HALFTONES.put(4, IntervalType.thirdMajor);
-        TYPES_BY_HALFTONES.put(5, IntervalType.fourthPerfect);
-        TYPES_BY_HALFTONES.put(6, IntervalType.fourthAugmented);
-        TYPES_BY_HALFTONES.put(7, IntervalType.fifthPerfect);
-        TYPES_BY_HALFTONES.put(8, IntervalType.sixthMinor);
-        TYPES_BY_HALFTONES.put(9, IntervalType.sixthMajor);
-        TYPES_BY_HALFTONES.put(10, IntervalType.seventhMinor);
-        TYPES_BY_HALFTONES.put(11, IntervalType.seventhMajor);
-        TYPES_BY_HALFTONES.put(12, IntervalType.octavePerfect);
-        TYPES_BY_HALFTONES.put(13, IntervalType.ninthMinor);
-        TYPES_BY_HALFTONES.put(14, IntervalType.ninthMajor);
-        TYPES_BY_HALFTONES.put(15, IntervalType.tenthMinor);
-        TYPES_BY_HALFTONES.put(16, IntervalType.tenthMajor);
-        TYPES_BY_HALFTONES.put(17, IntervalType.eleventhPerfect);
-        TYPES_BY_HALFTONES.put(18, IntervalType.eleventhAugmented);
-        TYPES_BY_HALFTONES.put(19, IntervalType.twelfthPerfect);
-        TYPES_BY_HALFTONES.put(20, IntervalType.thirteenthMinor);
-        TYPES_BY_HALFTONES.put(21, IntervalType.thirteenthMajor);
-        TYPES_BY_HALFTONES.put(22, IntervalType.fourteenthMinor);
-        TYPES_BY_HALFTONES.put(23, IntervalType.fourteenthMajor);
-        TYPES_BY_HALFTONES.put(24, IntervalType.fifteenthPerfect);
+        TYPES_BY_HALFTONES.put(0, music.Interval.unisonPerfect);
+        TYPES_BY_HALFTONES.put(1, music.Interval.secondMinor);
+        TYPES_BY_HALFTONES.put(2, music.Interval.secondMajor);
+        TYPES_BY_HALFTONES.put(3, music.Interval.thirdMinor);
+        TYPES_BY_HALFTONES.put(4, music.Interval.thirdMajor);
+        TYPES_BY_HALFTONES.put(5, music.Interval.fourthPerfect);
+        TYPES_BY_HALFTONES.put(6, music.Interval.fourthAugmented);
+        TYPES_BY_HALFTONES.put(7, music.Interval.fifthPerfect);
+        TYPES_BY_HALFTONES.put(8, music.Interval.sixthMinor);
+        TYPES_BY_HALFTONES.put(9, music.Interval.sixthMajor);
+        TYPES_BY_HALFTONES.put(10, music.Interval.seventhMinor);
+        TYPES_BY_HALFTONES.put(11, music.Interval.seventhMajor);
+        TYPES_BY_HALFTONES.put(12, music.Interval.octavePerfect);
+        TYPES_BY_HALFTONES.put(13, music.Interval.ninthMinor);
+        TYPES_BY_HALFTONES.put(14, music.Interval.ninthMajor);
+        TYPES_BY_HALFTONES.put(15, music.Interval.tenthMinor);
+        TYPES_BY_HALFTONES.put(16, music.Interval.tenthMajor);
+        TYPES_BY_HALFTONES.put(17, music.Interval.eleventhPerfect);
+        TYPES_BY_HALFTONES.put(18, music.Interval.eleventhAugmented);
+        TYPES_BY_HALFTONES.put(19, music.Interval.twelfthPerfect);
+        TYPES_BY_HALFTONES.put(20, music.Interval.thirteenthMinor);
+        TYPES_BY_HALFTONES.put(21, music.Interval.thirteenthMajor);
+        TYPES_BY_HALFTONES.put(22, music.Interval.fourteenthMinor);
+        TYPES_BY_HALFTONES.put(23, music.Interval.fourteenthMajor);
+        TYPES_BY_HALFTONES.put(24, music.Interval.fifteenthPerfect);
     }
 
     final int halftones;
@@ -90,8 +89,8 @@ public final class Interval extends TrainingItem {
         }
     }
 
-    public static IntervalType findType(int halftones) {
-        return (IntervalType) TYPES_BY_HALFTONES.get(halftones);
+    public static music.Interval findType(int halftones) {
+        return (music.Interval) TYPES_BY_HALFTONES.get(halftones);
     }
 
     /**
@@ -232,10 +231,10 @@ public final class Interval extends TrainingItem {
      * Throws NullPointerException for sizes outside 0 to 24, since the type lookup is null. Only
      * exactly -1 counts as descending.
      */
-    public IntervalType getQuality() {
-        IntervalType type = (IntervalType) TYPES_BY_HALFTONES.get(halftones);
+    public music.Interval getQuality() {
+        music.Interval type = (music.Interval) TYPES_BY_HALFTONES.get(halftones);
         if (direction == -1)
-            type = type.withDirection(IntervalType.Direction.DESCENDING);
+            type = type.withDirection(music.Interval.Direction.DESCENDING);
         return type;
     }
 

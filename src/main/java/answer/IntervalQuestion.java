@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import music.Interval;
 import music.Pitch;
 import music.ScaleTypes;
-import music.Sequences;
+import music.Intervals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class IntervalQuestion extends TrainingItem {
     }
 
     @Override
-    public Sequences.Direction getKeyType() {
+    public Intervals.Direction getKeyType() {
         return null;
     }
 

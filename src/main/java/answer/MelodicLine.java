@@ -7,7 +7,7 @@ import app.statistics.ExerciseReport;
 import exercise.ChordProgressionExercise;
 import music.ChordSymbol;
 import music.IntervalStack;
-import music.IntervalType;
+import music.Interval;
 import music.Intervals;
 import music.Pitch;
 import music.TrainingNote;
@@ -20,7 +20,7 @@ import java.util.List;
  * lists, chords holding the chosen voicing for each step once generate or parse has filled it.
  */
 public class MelodicLine extends TrainingItem {
-    AnswerView key;
+    ScaleAnswer key;
     public List steps = new ArrayList();
     public List chords = new ArrayList();
 
@@ -31,7 +31,7 @@ public class MelodicLine extends TrainingItem {
     /**
      * The position argument is not used here; voicings are only chosen later by generate.
      */
-    public MelodicLine(AnswerView startingKey, String[] romanDegrees,
+    public MelodicLine(ScaleAnswer startingKey, String[] romanDegrees,
                        ChordProgressionExercise.ChordPosition position) {
         key = startingKey;
         for (String roman : romanDegrees) {
@@ -72,7 +72,7 @@ public class MelodicLine extends TrainingItem {
             for (int move : moves) {
                 List moveStack = new ArrayList();
                 for (Object oi : stack.intervals) {
-                    IntervalType interval = (IntervalType)oi;
+                    Interval interval = (Interval)oi;
                     moveStack.add(interval.moveBy(move));
                 }
                 result.add(new IntervalStack(moveStack));
@@ -155,7 +155,7 @@ public class MelodicLine extends TrainingItem {
         String[] parts = code.split(";");
 
         MelodicLine line = new MelodicLine();
-        line.key = AnswerView.parse(parts[0]);
+        line.key = ScaleAnswer.parse(parts[0]);
         for (String roman : parts[1].split(","))
             line.steps.add(new ChordSymbol(roman, true));
 
@@ -377,7 +377,7 @@ public class MelodicLine extends TrainingItem {
 
             List notes = new ArrayList();
             for (Object o : spec.intervals) {
-                IntervalType interval = (IntervalType)o;
+                Interval interval = (Interval)o;
                 notes.add(interval.noteAbove(root));
             }
             result.add(notes);

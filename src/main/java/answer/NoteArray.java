@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class NoteArray extends TrainingItem {
 
-    public List notes = new ArrayList();
+    public List<Pitch> notes = new ArrayList<>();
 
     public NoteArray(List answer) {
         for (Object o : answer) {

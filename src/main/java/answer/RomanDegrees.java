@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class RomanDegrees extends TrainingItem {
 
-    AnswerView key;
+    ScaleAnswer key;
 
     List degrees;
 
@@ -47,7 +47,7 @@ public class RomanDegrees extends TrainingItem {
         String[] parts = code.split(";");
 
         RomanDegrees degrees = new RomanDegrees();
-        degrees.key = AnswerView.parse(parts[0]);
+        degrees.key = ScaleAnswer.parse(parts[0]);
 
         List digits = new ArrayList();
         for (String romanDegree : parts[1].split(","))

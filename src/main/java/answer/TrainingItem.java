@@ -7,7 +7,7 @@ import app.exercise.Question;
 import app.statistics.ExerciseReport;
 
 import music.Pitch;
-import music.Sequences;
+import music.Intervals;
 
 import java.io.Serializable;
 import java.util.List;
@@ -25,7 +25,7 @@ public abstract class TrainingItem implements Serializable {
         if (type == Exercise.TrainingType.INTERVALS || type == Exercise.TrainingType.SING_INTERVAL) {
             return Interval.parse(string);
         } else if (type == Exercise.TrainingType.CHORDS || type == Exercise.TrainingType.CHORD_INVERSIONS) {
-            return ChordAnswer.parse(string);
+            return Chord.parse(string);
         } else if (type == Exercise.TrainingType.SCALES) {
             return ScaleAnswer.parse(string);
         } else if (type == Exercise.TrainingType.MELODIES) {
@@ -52,7 +52,7 @@ public abstract class TrainingItem implements Serializable {
         } else if (type == Exercise.TrainingType.THEORY_INTERVALS_IDENT) {
             return IntervalAnswer.parse(string);
         } else if (type == Exercise.TrainingType.THEORY_CHORDS_IDENT) {
-            return TheoryChordAnswer.parse(string);
+            return ChordAnswer.parse(string);
         } else if (type == Exercise.TrainingType.THEORY_SCALES_IDENT) {
             return ProgressionAnswer.parse(string);
         } else {
@@ -103,7 +103,7 @@ public abstract class TrainingItem implements Serializable {
 
     public abstract String format(Context context, Exercise exercise, ExerciseReport.Mode mode);
 
-    public abstract Sequences.Direction getKeyType();
+    public abstract Intervals.Direction getKeyType();
 
     public abstract List getNotes(Pitch tonic, Exercise exercise);
 
