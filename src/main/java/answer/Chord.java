@@ -11,7 +11,7 @@ import music.Interval;
 import music.Pitch;
 import music.Sequences;
 import app.statistics.ExerciseReport;
-import training.Exercise;
+import app.exercise.Exercise;
 import app.exercise.Question;
 
 import java.util.ArrayList;

@@ -28,8 +28,8 @@ import com.calrilia.notationlib.NotationView;
 import answer.Interval;
 import app.analytics.Analytics;
 import app.db.ExerciseRepository;
-import model.Exercise;
-import model.Question;
+import app.exercise.Exercise;
+import app.exercise.Question;
 import app.pitch.PitchDetector;
 import app.settings.SettingsFragment;
 import settings.TrainingSettings;
@@ -357,7 +357,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
         tunerIndicator.statusText = "n/a";
         tunerIndicator.invalidate();
 
-        Pitch answerPitch = ((Interval) question.getQuality()).getAnswerInterval().getAnswerPitch(question.answer);
+        Pitch answerPitch = ((Interval) question.getChoice()).getAnswerInterval().getAnswerPitch(question.answer);
         SoundPlayerManager.getInstance(getContext()).getSoundPlayer().playNote(answerPitch);
         tunerExecutor =  Executors.newScheduledThreadPool(1);
         tunerResetFuture = tunerExecutor.schedule(TrainingFragment.this::clearTunerTextOnUiThread, RECORDING_DELAY_MS, TimeUnit.MILLISECONDS);
@@ -424,7 +424,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
     private void evaluateAnswer() {
         discardOldSamples();
 
-        Pitch correctAnswer = ((Interval) question.getQuality()).answerPitch(question.answer);
+        Pitch correctAnswer = ((Interval) question.getChoice()).answerPitch(question.answer);
         // tolerance is in semitones. A preference value of 50 gives 0.5, a band of plus or minus
         // half a semitone.
         float minCorrect = ValueScaler.midiToFrequency(correctAnswer.midiNumber() - tolerance, 440.0f);
@@ -460,7 +460,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
         if (lastAnswerCorrect) {
             correctCount++;
         }
-        resultReport.recordAnswer(question.getQuality(), lastAnswerCorrect, 1);
+        resultReport.recordAnswer(question.getChoice(), lastAnswerCorrect, 1);
         exerciseResult = ExerciseRepository.getInstance(getContext()).saveResult(getActivity(),
                 exercise.getDbExercise(), exerciseDate, resultReport, exerciseResult);
     }
@@ -639,7 +639,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
         } else if (state == TrainingState.ANSWERED) {
             captionText.setText(lastAnswerCorrect ? "Correct" : "Wrong");
 
-            Interval currentInterval = (Interval)question.getQuality();
+            Interval currentInterval = (Interval)question.getChoice();
             Pitch destinationPitch = currentInterval.answerPitch(question.answer);
             String captionCorrectAnswer = AppUtils.capitalize(currentInterval.describe(getContext(), false, currentInterval.getHalftones() > 0, false), true) + "\n"
                     + "from " + question.answer.toLocalizedNameWithOctave(null) + " is " + destinationPitch.toLocalizedNameWithOctave(null) + ".";
@@ -648,7 +648,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
         }
 
         if (state == TrainingState.LISTENING || state == TrainingState.ANSWERING) {
-            Interval currentInterval = (Interval)question.getQuality();
+            Interval currentInterval = (Interval)question.getChoice();
             String qualityInstruction = currentInterval.describe(getContext(), false, currentInterval.getHalftones() > 0, false);
             captionText.setText(AppUtils.capitalize(qualityInstruction, true));
         }

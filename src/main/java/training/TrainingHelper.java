@@ -13,7 +13,7 @@ import com.calrilia.eartrainingpro.R;
 
 import app.analytics.Analytics;
 import app.db.ExerciseRepository;
-import model.Exercise;
+import app.exercise.Exercise;
 import app.settings.SettingsFragment;
 import app.statistics.TrainingResultFragment;
 import app.sync.AppPreferences;

@@ -48,9 +48,9 @@ import com.calrilia.eartraining.training.pianoview.SmallScrollPianoView;
 import com.calrilia.eartrainingpro.R;
 import com.calrilia.notationlib.NotationView;
 
-import core.Exercise;
+import app.exercise.Exercise;
 import app.exercise.ExerciseUtils;
-import core.Question;
+import app.exercise.Question;
 
 import app.db.ExerciseRepository;
 
@@ -263,7 +263,7 @@ public class TrainingIdentFragment extends Fragment {
             // height depends on how many labels the exercise has.
             int margin = (int) screenHeight - (adHeight +
                     ButtonAnswerView.getHeightDp(getActivity(),
-                            exercise.getLabelCount(getContext())) + notationViewHeightDp +
+                            exercise.getLevelCount(getContext())) + notationViewHeightDp +
                             topPadding + actionBarHeight);
 
             // The notation grows by 30% with more than 300dp spare and by 20% with more than

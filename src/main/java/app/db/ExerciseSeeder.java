@@ -19,7 +19,7 @@ import exercise.ChordProgressionExercise;
 import exercise.ClefRange;
 import exercise.IntervalExercise3;
 import exercise.IntervalNameExercise;
-import exercise.RhythmDictationExercise;
+import exercise.RhythmExercise;
 import exercise.ScaleExercise3;
 
 import music.Chord;
@@ -305,7 +305,7 @@ public abstract class ExerciseSeeder {
     public static void addChordProgressionExercises(List exercises) {
         // Every progression is stored with this mode's ordinal. Reordering InversionMode would
         // change the meaning of saved params.
-        ChordProgressionExercise.InversionMode inversionMode = ChordProgressionExercise.InversionMode.INVERSIONS_OPEN;
+        ChordProgressionExercise.InversionMode inversionMode = ChordProgressionExercise.ChordPosition.INVERSIONS_OPEN;
         String ionian = joinDegrees(",", ScaleTypes.majorScale);
         // Index 5 of majorScales is the entry that the migration maps from "AOL". The solfege and
         // scale sets use the same index.
@@ -409,7 +409,7 @@ public abstract class ExerciseSeeder {
         // A dot appended to a note code, as in later sets, gives its dotted form. The first array
         // is the one that grows from set to set; the second stays the same or smaller.
         exercises.add(newUntitledExercise(TrainingType.RHYTHM_DICTATION,
-                RhythmDictationExercise.joinParams(
+                RhythmExercise.joinParams(
                         new String[]{
                                 NoteValue.HALF.toCode(),
                                 NoteValue.QUARTER.toCode(),
@@ -419,7 +419,7 @@ public abstract class ExerciseSeeder {
                 ), 10));
 
         exercises.add(newUntitledExercise(TrainingType.RHYTHM_DICTATION,
-                RhythmDictationExercise.joinParams(
+                RhythmExercise.joinParams(
                         new String[]{
                                 NoteValue.HALF.toCode(),
                                 NoteValue.QUARTER.toCode(),
@@ -432,7 +432,7 @@ public abstract class ExerciseSeeder {
                 ), 20));
 
         exercises.add(newUntitledExercise(TrainingType.RHYTHM_DICTATION,
-                RhythmDictationExercise.joinParams(
+                RhythmExercise.joinParams(
                         new String[]{
                                 NoteValue.HALF.toCode(),
                                 NoteValue.QUARTER.toCode(),
@@ -447,7 +447,7 @@ public abstract class ExerciseSeeder {
                 ), 30));
 
         exercises.add(newUntitledExercise(TrainingType.RHYTHM_DICTATION,
-                RhythmDictationExercise.joinParams(
+                RhythmExercise.joinParams(
                         new String[]{
                                 NoteValue.QUARTER.toCode(),
                                 NoteValue.EIGHTH.toCode(),
@@ -460,7 +460,7 @@ public abstract class ExerciseSeeder {
                 ), 40));
 
         exercises.add(newUntitledExercise(TrainingType.RHYTHM_DICTATION,
-                RhythmDictationExercise.joinParams(
+                RhythmExercise.joinParams(
                         new String[]{
                                 NoteValue.QUARTER.toCode(),
                                 NoteValue.EIGHTH.toCode(),
@@ -475,7 +475,7 @@ public abstract class ExerciseSeeder {
                 ), 50));
 
         exercises.add(newUntitledExercise(TrainingType.RHYTHM_DICTATION,
-                RhythmDictationExercise.joinParams(
+                RhythmExercise.joinParams(
                         new String[]{
                                 NoteValue.QUARTER.toCode(),
                                 NoteValue.EIGHTH.toCode(),
@@ -492,7 +492,7 @@ public abstract class ExerciseSeeder {
                 ), 60));
 
         exercises.add(newUntitledExercise(TrainingType.RHYTHM_DICTATION,
-                RhythmDictationExercise.joinParams(
+                RhythmExercise.joinParams(
                         new String[]{
                                 NoteValue.QUARTER.toCode(),
                                 NoteValue.EIGHTH.toCode(),

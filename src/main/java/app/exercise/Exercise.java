@@ -10,7 +10,7 @@ import answer.TrainingItem;
 
 import app.analytics.Analytics;
 import app.db.ExerciseRepository;
-import app.db.ExerciseTitles;
+import app.db.BuiltinExerciseNames;
 import app.settings.SettingsFragment.InputMethod;
 
 import exercise.ChordExercise;
@@ -22,12 +22,12 @@ import exercise.IntervalNameExercise;
 import exercise.MelodyExercise;
 import exercise.RhythmExercise;
 import exercise.ScaleExercise;
-import exercise.SingIntervalExercise;
-import exercise.SolfegeMelodyExercise;
-import exercise.SolfegeNoteExercise;
-import exercise.TheoryIntervalExercise;
-import exercise.TheoryScaleExercise;
-import exercise.TonalMelodyExercise;
+import exercise.IntervalExercise2;
+import exercise.MelodyExercise2;
+import exercise.ScaleExercise2;
+import exercise.IntervalExercise3;
+import exercise.ScaleExercise3;
+import exercise.MelodyExercise3;
 
 import music.Pitch;
 
@@ -103,23 +103,23 @@ public abstract class Exercise implements Serializable {
             } else if (t == TrainingType.CHORD_PROGRESSIONS.ordinal()) {
                 return new ChordProgressionExercise(dbExercise);
             } else if (t == TrainingType.SOLFEGE_NOTE.ordinal()) {
-                return new SolfegeNoteExercise(dbExercise);
+                return new ScaleExercise2(dbExercise);
             } else if (t == TrainingType.SOLFEGE_MELODY.ordinal()) {
-                return new SolfegeMelodyExercise(dbExercise);
+                return new MelodyExercise2(dbExercise);
             } else if (t == TrainingType.SING_INTERVAL.ordinal()) {
-                return new SingIntervalExercise(dbExercise);
+                return new IntervalExercise2(dbExercise);
             } else if (t == TrainingType.RHYTHM_DICTATION.ordinal()) {
                 return new RhythmExercise(dbExercise);
             } else if (t == TrainingType.TONAL_MELODIES.ordinal()) {
-                return new TonalMelodyExercise(dbExercise);
+                return new MelodyExercise3(dbExercise);
             } else if (t == TrainingType.THEORY_INTERVAL_NUMBERS_IDENT.ordinal()) {
                 return new IntervalNameExercise(dbExercise);
             } else if (t == TrainingType.THEORY_INTERVALS_IDENT.ordinal()) {
-                return new TheoryIntervalExercise(dbExercise);
+                return new IntervalExercise3(dbExercise);
             } else if (t == TrainingType.THEORY_CHORDS_IDENT.ordinal()) {
                 return new ChordExercise(dbExercise);
             } else if (t == TrainingType.THEORY_SCALES_IDENT.ordinal()) {
-                return new TheoryScaleExercise(dbExercise);
+                return new ScaleExercise3(dbExercise);
             } else
                 throw new RuntimeException("createExercise: unknown exercise type [" + t + "]");
         } catch (Exception ex) {
@@ -133,7 +133,7 @@ public abstract class Exercise implements Serializable {
         }
     }
 
-    public static List loadExercisesByType(
+    public static List<Exercise> loadExercisesByType(
             Context context,
             TrainingType trainingType,
             Boolean customOnly)
@@ -341,7 +341,7 @@ public abstract class Exercise implements Serializable {
         int highBound = noteRange.getHighBound();
 
         // The singing exercise uses the singing range instead of the octave range.
-        if (this instanceof SingIntervalExercise) { // singing exercise uses the singing range
+        if (this instanceof IntervalExercise2) { // singing exercise uses the singing range
             lowBound = noteRange.getHarmonicLowBound();
             highBound = noteRange.getHarmonicHighBound();
         }
@@ -368,12 +368,12 @@ public abstract class Exercise implements Serializable {
         int bottomNote = minBottomNote + random.nextInt(maxBottomNote - minBottomNote + 1);
         if (this instanceof MelodyExercise) {
             question.answer = Pitch.fromMidiSharp(bottomNote);
-        } else if (this instanceof SolfegeNoteExercise) {
-            question.answer = Pitch.fromMidiByKey(bottomNote, ((SolfegeNoteExercise)this).isMinor());
-        } else if (this instanceof SolfegeMelodyExercise) {
-            question.answer = Pitch.fromMidiByKey(bottomNote, ((SolfegeMelodyExercise)this).isMinorScale());
-        } else if (this instanceof SingIntervalExercise) {
-            question.answer = SingIntervalExercise.pickIntervalNote(question, bottomNote);
+        } else if (this instanceof ScaleExercise2) {
+            question.answer = Pitch.fromMidiByKey(bottomNote, ((ScaleExercise2)this).isMinor());
+        } else if (this instanceof MelodyExercise2) {
+            question.answer = Pitch.fromMidiByKey(bottomNote, ((MelodyExercise2)this).isMinorScale());
+        } else if (this instanceof IntervalExercise2) {
+            question.answer = IntervalExercise2.pickIntervalNote(question, bottomNote);
         } else {
             question.answer = Pitch.fromMidiByKey(bottomNote, true);
         }
@@ -503,7 +503,7 @@ public abstract class Exercise implements Serializable {
     }
 
     public String getLocalizedTitle(Context ctx) {
-        String localTitle = ExerciseTitles.getTitle(ctx, dbExercise);
+        String localTitle = BuiltinExerciseNames.getLocalizedTitle(ctx, dbExercise);
         return localTitle != null ? localTitle : dbExercise.getTitle();
     }
 }

@@ -57,11 +57,11 @@ class ExerciseStartDialog : DialogFragment() {
         // "tft" as a TrainingFragmentType, and a missing "tft" makes the cast throw.
         if (savedInstanceState != null) {
             val exerciseId = savedInstanceState.getLong("exid")
-            exercise = Exercise.createExercise(requireContext(), exerciseId)
+            exercise = Exercise.loadExercise(requireContext(), exerciseId)
             trainingFragmentType = savedInstanceState.getSerializable("tft") as TrainingFragmentType
         } else {
             val exerciseId = requireArguments().getLong("exid")
-            exercise = Exercise.createExercise(requireContext(), exerciseId)
+            exercise = Exercise.loadExercise(requireContext(), exerciseId)
             trainingFragmentType = requireArguments().getSerializable("tft") as TrainingFragmentType
         }
 
@@ -143,7 +143,7 @@ class ExerciseStartDialog : DialogFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState.also {
             // Written as a Long because onCreateDialog reads it with getLong.
-            it.putLong("exid", exercise.getDBExercise().id.toLong())
+            it.putLong("exid", exercise.getDbExercise().id.toLong())
             it.putSerializable("tft", trainingFragmentType)
         })
     }

@@ -7,8 +7,8 @@ import answer.ScaleAnswer;
 import app.analytics.Analytics;
 import app.settings.ExercisePrefs;
 
-import exercise.SolfegeNoteExercise;
-import exercise.SolfegeMelodyExercise;
+import exercise.ScaleExercise2;
+import exercise.MelodyExercise2;
 
 import music.Accidental;
 import music.Chord;
@@ -64,10 +64,10 @@ public abstract class ExerciseUtils {
 
         if (includeVoicings) {
             Integer overrideTonalCenter = null;
-            if (exercise instanceof SolfegeNoteExercise)
-                overrideTonalCenter = ((SolfegeNoteExercise)exercise).tonalCenterIndex;
-            else if (exercise instanceof SolfegeMelodyExercise)
-                overrideTonalCenter = ((SolfegeMelodyExercise)exercise).tonalCenter;
+            if (exercise instanceof ScaleExercise2)
+                overrideTonalCenter = ((ScaleExercise2)exercise).tonalCenterIndex;
+            else if (exercise instanceof MelodyExercise2)
+                overrideTonalCenter = ((MelodyExercise2)exercise).tonalCenter;
 
             // The solfege exercises fix the tonal center themselves; all others use the user's
             // tonal context preference.

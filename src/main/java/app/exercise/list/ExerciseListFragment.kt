@@ -298,14 +298,14 @@ class ExerciseListFragment : Fragment() {
 
             if (exercise.hasTitle()) {
                 listItem["DATA_KEY_TITLE"] =
-                    Html.fromHtml(exercise.getTitleLocalized(context))
+                    Html.fromHtml(exercise.getLocalizedTitle(context))
                 listItem["DATA_KEY_SUBTITLE"] =
                     Html.fromHtml(exercise.getDescriptionText(context, false))
             } else {
                 listItem["DATA_KEY_TITLE"] =
-                    Html.fromHtml(exercise.getListTitle(context, true))
+                    Html.fromHtml(exercise.getMainText(context, true))
                 listItem["DATA_KEY_SUBTITLE"] =
-                    Html.fromHtml(exercise.getListSubTitle(context, true))
+                    Html.fromHtml(exercise.getSubText(context, true))
             }
             val lastReport = ExerciseReport.create(
                 context,

@@ -23,7 +23,7 @@ import com.calrilia.eartrainingpro.R;
 
 import answer.Chord;
 
-import training.Exercise;
+import app.exercise.Exercise;
 import app.settings.PremiumPrefs;
 import app.util.AppUtils;
 

@@ -16,7 +16,7 @@ import com.calrilia.eartrainingpro.R;
 
 import app.analytics.Analytics;
 import app.db.ExerciseRepository;
-import training.Exercise;
+import app.exercise.Exercise;
 import app.sync.AppSession;
 
 import java.util.Date;

@@ -2,8 +2,8 @@ package com.calrilia.eartraining.training.pianoview;
 
 import training.TrainingIdentFragment;
 
-import exercise.Exercise;
-import exercise.Question;
+import app.exercise.Exercise;
+import app.exercise.Question;
 
 import answer.Interval;
 import answer.TrainingItem;
