@@ -305,7 +305,7 @@ public abstract class ExerciseSeeder {
     public static void addChordProgressionExercises(List exercises) {
         // Every progression is stored with this mode's ordinal. Reordering InversionMode would
         // change the meaning of saved params.
-        ChordProgressionExercise.InversionMode inversionMode = ChordProgressionExercise.ChordPosition.INVERSIONS_OPEN;
+        ChordProgressionExercise.ChordPosition inversionMode = ChordProgressionExercise.ChordPosition.INVERSIONS_OPEN;
         String ionian = joinDegrees(",", ScaleTypes.majorScale);
         // Index 5 of majorScales is the entry that the migration maps from "AOL". The solfege and
         // scale sets use the same index.
