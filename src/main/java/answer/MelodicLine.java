@@ -19,7 +19,7 @@ import java.util.List;
  * lists, chords holding the chosen voicing for each step once generate or parse has filled it.
  */
 public class MelodicLine extends TrainingItem {
-    AnswerView key;
+    ScaleAnswer key;
     public List steps = new ArrayList();
     public List chords = new ArrayList();
 
@@ -30,7 +30,7 @@ public class MelodicLine extends TrainingItem {
     /**
      * The position argument is not used here; voicings are only chosen later by generate.
      */
-    public MelodicLine(AnswerView startingKey, String[] romanDegrees,
+    public MelodicLine(ScaleAnswer startingKey, String[] romanDegrees,
                        ChordProgressionExercise.ChordPosition position) {
         key = startingKey;
         for (String roman : romanDegrees) {
@@ -154,7 +154,7 @@ public class MelodicLine extends TrainingItem {
         String[] parts = code.split(";");
 
         MelodicLine line = new MelodicLine();
-        line.key = AnswerView.parse(parts[0]);
+        line.key = ScaleAnswer.parse(parts[0]);
         for (String roman : parts[1].split(","))
             line.steps.add(new ChordSymbol(roman, true));
 
