@@ -32,7 +32,7 @@ import model.Exercise;
 import model.Question;
 import app.pitch.PitchDetector;
 import app.settings.SettingsFragment;
-import settings.TrainingSettings;
+import app.settings.TrainingSettings;
 import app.sound.SoundPlayer;
 import app.sound.SoundPlayerManager;
 import app.songs.SongsFragment;

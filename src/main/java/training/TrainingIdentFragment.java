@@ -71,7 +71,7 @@ import piano.PianoPracticeLauncher;
 
 import app.settings.ExercisePrefs;
 import app.settings.SettingsFragment;
-import settings.TrainingSettings;
+import app.settings.TrainingSettings;
 
 import app.songs.SongsFragment;
 

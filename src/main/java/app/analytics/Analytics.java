@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.db.ExerciseRepository;
 import app.settings.PremiumPrefs;
-import app.settings.RateUsPrefs;
+import app.settings.RateUsPrompt;
 import app.sync.AppPreferences;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -132,6 +132,6 @@ public class Analytics {
         String limit2 = numCustomExercises == 0 ? "=0" : numCustomExercises < 5 ? "<5" : numCustomExercises < 10 ? "<10": numCustomExercises < 20 ? "<20" : ">=20";
         analytics.setUserProperty(UserProperty.CUSTOM_EXERCISES_COUNT.key, limit2);
 
-        analytics.setUserProperty(UserProperty.RATE_US_CLICKED.key, RateUsPrefs.instance.wasClicked(context) ? "true" : "false");
+        analytics.setUserProperty(UserProperty.RATE_US_CLICKED.key, RateUsPrompt.INSTANCE.isHomeRateUsClicked(context) ? "true" : "false");
     }
 }

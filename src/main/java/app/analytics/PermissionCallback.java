@@ -2,7 +2,7 @@ package app.analytics;
 
 import com.calrilia.eartraining.MainActivity;
 
-import app.ui.Lists;
+import app.math.Lists;
 
 /**
  * Holds the activity so the options callbacks can act on it.

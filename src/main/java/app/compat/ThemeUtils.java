@@ -3,7 +3,7 @@ package app.compat;
 import android.app.Activity;
 import android.content.Intent;
 
-import options.OptionsManager;
+import app.math.Lists;
 
 /**
  * Stub implementation: every method is a no-op or returns a fixed value.
@@ -26,10 +26,10 @@ public abstract class ThemeUtils {
     public static void resetTheme(Activity activity) {
     }
 
-    public static void attachListener(Activity activity, OptionsManager.OptionsListener listener) {
+    public static void attachListener(Activity activity, Lists.OptionsListener listener) {
     }
 
-    public static void detachListener(Activity activity, OptionsManager.OptionsListener listener) {
+    public static void detachListener(Activity activity, Lists.OptionsListener listener) {
     }
 
     public static boolean handleActivityResult(

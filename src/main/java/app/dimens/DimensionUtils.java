@@ -1,15 +1,16 @@
 package app.dimens;
 
+import android.content.res.Resources;
+
 /**
- * Static helpers only; the class is abstract so it is never instantiated, and dpToPx hides the
- * inherited static method of the same name.
+ * Static helpers only; the class is abstract so it is never instantiated.
  */
-public abstract class DimensionUtils extends DisplayUtils {
+public abstract class DimensionUtils {
 
     /**
      * Converts DP to pixel.
      */
     public static int dpToPx(float dp) {
-        return DisplayUtils.dpToPx(dp);
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

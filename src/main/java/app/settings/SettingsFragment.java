@@ -494,8 +494,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     public static void showFirstRunDialog(Fragment fragment, final View.OnClickListener confirmListener) {
         FragmentManager fm = fragment. getActivity().getSupportFragmentManager();
-        TonalExercisesFirstRunDialogFragment settingsDialogFragment = new TonalExercisesFirstRunDialogFragment();
-        settingsDialogFragment.listener =(confirmListener);
+        TonalExercisesFirstRunDialog settingsDialogFragment = new TonalExercisesFirstRunDialog();
+        settingsDialogFragment.dialogConfirmedCallback =(confirmListener);
         settingsDialogFragment.setTargetFragment(fragment, 0);
         settingsDialogFragment.show(fm, "TonalExercisesSettingsFirstRunDialogFragment");
     }

@@ -18,7 +18,7 @@ import com.calrilia.guitartuner.modes.tuner.TunerIndicatorView;
 import app.analytics.Analytics;
 import app.exercise.ExerciseNavigator;
 import app.pitch.PitchDetector;
-import app.tuning.ValueScaler;
+import app.pitch2.ValueScaler;
 import app.util.AppUtils;
 import music.Pitch2;
 
@@ -77,7 +77,7 @@ public class SingingRangeFragment extends Fragment implements PitchDetector.Pitc
         TrainingSettings.setSingingRangeMaxMidi(getContext(), highestNote);
         if(action == Action.START_TRAINING) {
             // Pops this fragment before the exercise starts.
-            getActivity().getSupportFragmentManager().W0();
+            getActivity().getSupportFragmentManager().popBackStack();
             ExerciseNavigator.ShareNavigatorImpl.startExercise(getActivity(), exerciseId);
         }
         else {
@@ -87,12 +87,12 @@ public class SingingRangeFragment extends Fragment implements PitchDetector.Pitc
     }
 
     @Override
-    public void onPitchDetected(float freq) {
-        float val = ValueScaler.frequencyToNote(freq, TrainingSettings.getReferencePitch());
+    public void onPitch(float freq) {
+        float val = ValueScaler.frequencyToMidi(freq, TrainingSettings.getReferencePitch());
         int note = (int)Math.round(val);
         // Cents offset from the nearest note: 1200 * log2(freq / noteFreq), e.g. a frequency a
         // quarter tone sharp gives about 50.
-        int cents = (int)Math.round(1200 * (Math.log(freq / ValueScaler.noteToFrequency(note, TrainingSettings.getReferencePitch())) / Math.log(2)));
+        int cents = (int)Math.round(1200 * (Math.log(freq / ValueScaler.midiToFrequency(note, TrainingSettings.getReferencePitch())) / Math.log(2)));
         tunerIndicator.setPitch(val, note, freq, cents);
         // Indicator state is set directly, but invalidation is posted to the UI thread, so the
         // detector may call this from another thread.
@@ -162,7 +162,7 @@ public class SingingRangeFragment extends Fragment implements PitchDetector.Pitc
         tuner.setListener(this);
         // Smoothing time set on the shared detector instance, so it also affects other users of
         // it.
-        tuner.smoother.smoothingTime = 200;
+        tuner.smoother.gapMs = 200;
 
         return rootView;
     }

@@ -12,6 +12,7 @@ import com.calrilia.eartrainingpro.R;
 import exercise.ChordProgressionExercise;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Static helpers over the default SharedPreferences. Every setter uses apply(), so the write
@@ -271,7 +272,7 @@ public abstract class TrainingSettings {
         }
         SettingsFragment.InputMethod inputMethod = SettingsFragment.InputMethod.values()[ordinal];
 
-        for (SettingsFragment.InputMethod allowedInputMethod : trainingType.getInputMethods()) {
+        for (SettingsFragment.InputMethod allowedInputMethod : (List<SettingsFragment.InputMethod>) trainingType.getInputMethods()) {
             if (allowedInputMethod == inputMethod) {
                 return inputMethod;
             }

@@ -115,13 +115,13 @@ class ExerciseListFragment : Fragment() {
         refreshList()
 
         if (trainingType == TrainingType.SOLFEGE_MELODY || trainingType == TrainingType.SOLFEGE_NOTE) {
-            if (TipManager.shouldShowTip(requireActivity(), null)) {
+            if (TipManager.shouldShowTonalInfo(requireActivity(), null)) {
                 SettingsFragment.showFirstRunDialog(
                     this,
                     View.OnClickListener {
                         // The tip is marked shown before the reload so the dialog does not come
                         // back on the next resume.
-                        TipManager.setTipShown(requireActivity(), true)
+                        TipManager.setInfoShown(requireActivity(), true)
                         refreshList()
                     }
                 )

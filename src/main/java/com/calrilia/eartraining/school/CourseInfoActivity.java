@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calrilia.eartraining.d0.CourseStore;
-import com.calrilia.eartraining.AnalyticsTracker;
+import app.analytics.Analytics;
 import com.calrilia.eartraining.utils.ActivityHelper;
-import com.calrilia.eartraining.utils.AppNavigator;
+import app.util.AppUtils;
 import com.calrilia.eartrainingpro.R;
 
 import java.text.DateFormat;
@@ -83,10 +83,10 @@ public class CourseInfoActivity extends AppCompatActivity {
             v.findViewById(R.id.btnStartCourse).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsTracker.getInstance(context).trackEvent("ServerServices", "JoinCourse-StartCourse", "");
+                    Analytics.getInstance(context).logCustom("ServerServices", "JoinCourse-StartCourse", "");
                     // The course is marked started before the main screen opens.
                     CourseStore.setCourseStarted(CourseInfoActivity.this, true);
-                    AppNavigator.startMainActivity(CourseInfoActivity.this);
+                    AppUtils.restartApp(CourseInfoActivity.this);
                 }
             });
         }
@@ -128,6 +128,6 @@ public class CourseInfoActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.getInstance(this).trackScreen("CourseInfoActivity");
+        Analytics.getInstance(this).logScreen("CourseInfoActivity");
     }
 }

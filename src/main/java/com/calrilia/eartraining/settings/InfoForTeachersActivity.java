@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.calrilia.eartraining.AnalyticsTracker;
+import app.analytics.Analytics;
 import com.calrilia.eartraining.utils.ActivityHelper;
 import com.calrilia.eartrainingpro.R;
 
@@ -41,7 +41,7 @@ public class InfoForTeachersActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // The event is recorded before the browser is opened, so it is counted
                         // even if no app can handle the link.
-                        AnalyticsTracker.getInstance(InfoForTeachersActivity.this).trackEvent("InfoForTeachers", "Clicked web", "");
+                        Analytics.getInstance(InfoForTeachersActivity.this).logCustom("InfoForTeachers", "Clicked web", "");
                         Intent myIntent = new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("https://www.music-app.example/schools"));
@@ -55,7 +55,7 @@ public class InfoForTeachersActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // The screen is recorded on each start, so returning to the activity counts again.
-        AnalyticsTracker.getInstance(this).trackScreen("InfoForTeachersActivity");
+        Analytics.getInstance(this).logScreen("InfoForTeachersActivity");
     }
 
 }
