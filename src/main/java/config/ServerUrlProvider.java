@@ -1,11 +1,12 @@
 package config;
 
 /**
- * Supplies the fixed base address that server requests are built on.
+ * Supplies the base address that server requests are built on: the setting eartraining.server.url
+ * (a system property, set to this machine by the course server stand-in), else the fixed one.
  */
 public class ServerUrlProvider implements UrlProvider {
     @Override
     public String getBaseUrl() {
-        return "https://portal.app-server.example/";
+        return System.getProperty("eartraining.server.url", "https://portal.app-server.example/");
     }
 }

@@ -21,7 +21,7 @@ public class AccountDto {
     private String name;
     private String hashpwd;
     private String type;
-    private List<AppInstance> appinstances;
+    private List<FAppInstance> appinstances;
 
     public static AccountDto createFromMap(Map<String,Object> map, String serverId) {
         AccountDto result = new AccountDto();
@@ -38,14 +38,14 @@ public class AccountDto {
                 String directoryId = entry.getKey();
                 // Each nested value must itself be a map, otherwise the cast throws.
                 Map<String,Object> appinstance = (Map<String,Object>)entry.getValue();
-                AppInstance ai = AppInstance.Companion.createFromMap(appinstance, directoryId);
+                FAppInstance ai = FAppInstance.Companion.createFromMap(appinstance, directoryId);
                 result.getAppinstances().add(ai);
             }
         }
         return result;
     }
 
-    public List<AppInstance> getAppinstances() {
+    public List<FAppInstance> getAppinstances() {
         return appinstances;
     }
 
@@ -76,7 +76,7 @@ public class AccountDto {
     public boolean hasAnotherAppInstance(String serverInstanceId) {
         if (appinstances == null)
             return false;
-        for (AppInstance appinstance : appinstances) {
+        for (FAppInstance appinstance : appinstances) {
             // Each instance must have a non-null serverId, since equals is called on it.
             if (!appinstance.getServerId().equals(serverInstanceId))
                 return true;
@@ -84,7 +84,7 @@ public class AccountDto {
         return false;
     }
 
-    public void setAppinstances(List<AppInstance> appinstances) {
+    public void setAppinstances(List<FAppInstance> appinstances) {
         this.appinstances = appinstances;
     }
 
@@ -118,7 +118,7 @@ public class AccountDto {
         result.put(HASHPWD, hashpwd);
         result.put(TYPE, type);
         Map<String,Object> appsMap = new HashMap<>();
-        for (AppInstance appInstance : appinstances) {
+        for (FAppInstance appInstance : appinstances) {
             Map<String,Object> instMap = appInstance.toMap();
             // Instances are keyed by serverId, so two with the same id collapse into one entry,
             // the later one winning.

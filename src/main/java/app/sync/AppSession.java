@@ -15,7 +15,7 @@ import app.course.CourseStorage;
 import app.db.ExerciseRepository;
 import config.ServerUrlProvider;
 import sync.AccountDto;
-import sync.AppInstance;
+import sync.FAppInstance;
 
 /**
  * One background sync loop per process. The static request methods only set flags, which the loop
@@ -28,7 +28,7 @@ public class AppSession implements Runnable {
 
     public Credentials credentials;
     public AccountDto user;
-    public AppInstance appInstance;
+    public FAppInstance appInstance;
     public String userId;
     public boolean resyncRequested;
     public boolean waitSkipRequested;

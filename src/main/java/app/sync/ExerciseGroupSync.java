@@ -14,7 +14,7 @@ import java.util.Map;
 import app.analytics.Analytics;
 import app.db.ExerciseRepository;
 import app.util.AppUtils;
-import sync.ExerciseGroup;
+import sync.FExerciseGroup;
 
 /**
  * Synchronizes Exercise Groups from Firebase to the local database
@@ -100,7 +100,7 @@ public abstract class ExerciseGroupSync {
 
         for(Map.Entry<String, Map> fbEntry : fbGroups.entrySet()) {
             String serverId = fbEntry.getKey();
-            ExerciseGroup fb = ExerciseGroup.Companion.createFromMap(fbEntry.getValue(), serverId);
+            FExerciseGroup fb = FExerciseGroup.Companion.createFromMap(fbEntry.getValue(), serverId);
 
             DBExerciseGroup db = null;
             boolean insert = true;

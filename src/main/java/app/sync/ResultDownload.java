@@ -19,8 +19,8 @@ import java.util.Map;
 
 import app.analytics.Analytics;
 import app.db.ExerciseRepository;
-import sync.ResultDetailRecord;
-import sync.ResultRecord;
+import sync.FExerciseResultDetail;
+import sync.FExerciseResult;
 
 /**
  * ResultDownload — downloads results that exist in Firebase but not in the
@@ -47,7 +47,7 @@ import sync.ResultRecord;
  * </ol>
  *
  * <p>Each received result and its associated
- * {@link ResultDetailRecord}s are written in a single
+ * {@link FExerciseResultDetail}s are written in a single
  * {@link ExerciseRepository#insertResultWithDetails} call, with
  * {@code syncStatus = SYNCED_TO_FIREBASE} on the result itself.
  */
@@ -228,7 +228,7 @@ public abstract class ResultDownload {
                 return stats;
             }
 
-            ResultRecord remoteResult = ResultRecord.Companion.createFromMap(remoteResultMap, resultServerId);
+            FExerciseResult remoteResult = FExerciseResult.Companion.createFromMap(remoteResultMap, resultServerId);
 
             DBExerciseResult localResult = new DBExerciseResult();
             localResult.setServerId(resultServerId);
@@ -253,7 +253,7 @@ public abstract class ResultDownload {
             localResult.setExerciseId(dbExercise.getId());
 
             List<DBExerciseResultDetail> resultDetails = new ArrayList<>();
-            for (ResultDetailRecord remoteResultDetail : remoteResult.getDetails()) {
+            for (FExerciseResultDetail remoteResultDetail : remoteResult.getDetails()) {
                 DBExerciseResultDetail resultDetail = new DBExerciseResultDetail();
                 resultDetail.setMusicElement(remoteResultDetail.getMusicElement());
                 resultDetail.setCorrect((int) remoteResultDetail.getCorrect());
@@ -265,7 +265,7 @@ public abstract class ResultDownload {
             stats.received++;
             // Reports progress every 50 inserts: 50, 100, and so on.
             if (stats.received % 50 == 0) {
-                session.progress(String.format(Locale.getDefault(), "received %d results", stats.received));
+                session.setMessage(String.format(Locale.getDefault(), "received %d results", stats.received));
             }
         }
 

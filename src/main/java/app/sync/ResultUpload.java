@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import app.analytics.Analytics;
 import app.db.ExerciseRepository;
-import sync.ResultRecord;
+import sync.FExerciseResult;
 
 /**
  * ResultUpload — uploads local results to Firebase. Static and returns
@@ -30,8 +30,8 @@ import sync.ResultRecord;
  *       an exception is logged.</li>
  *   <li>Load all details for the result via
  *       {@link ExerciseRepository#getDetailsForResult}, build a
- *       {@link ResultRecord} via
- *       {@link ResultRecord.Companion#createFromLocal}, push to
+ *       {@link FExerciseResult} via
+ *       {@link FExerciseResult.Companion#createFromLocal}, push to
  *       {@code results/<userId>/<serverId>}, then call
  *       {@link #addResultId(AppSession, DatabaseReference, String)} to
  *       append the new id to
@@ -155,7 +155,7 @@ public abstract class ResultUpload {
             // get the result details
             List<DBExerciseResultDetail> details = ExerciseRepository.getInstance(session.context).getDetailsForResult(result);
 
-            ResultRecord remoteResult = ResultRecord.Companion.createFromLocal(exercise.getServerId(), session.owner.getServerId(), result, details);
+            FExerciseResult remoteResult = FExerciseResult.Companion.createFromLocal(exercise.getServerId(), session.appInstance.getServerId(), result, details);
 
             String resultServerKey = result.getServerId();
             if (resultServerKey == null) {

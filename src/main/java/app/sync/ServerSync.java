@@ -14,9 +14,10 @@ import app.analytics.Analytics;
 import app.analytics.DeviceModel;
 import app.db.ExerciseRepository;
 import app.util.AppUtils;
+import config.ServerUrlProvider;
 
 import sync.AccountDto;
-import sync.AppInstance;
+import sync.FAppInstance;
 
 import java.io.BufferedReader;
 import java.net.HttpURLConnection;
@@ -34,7 +35,7 @@ public abstract class ServerSync {
 
     private static String fetchLoginToken(AppSession appSession) {
         try {
-            String urlst = "https://school.app-backend.example/gettoken?username=" + URLEncoder.encode(appSession.credentials.username, "UTF-8") + "&pwdhash=" +
+            String urlst = new ServerUrlProvider().getBaseUrl() + "gettoken?username=" + URLEncoder.encode(appSession.credentials.username, "UTF-8") + "&pwdhash=" +
                     URLEncoder.encode(appSession.credentials.pwdHash, "UTF-8") + "&version=6a";
             URL url = new URL(urlst);
 
@@ -112,13 +113,13 @@ public abstract class ServerSync {
             return false;
         }
 
-        appSession.account = AccountDto.createFromMap(rootValues, appSession.userId);
+        appSession.user = AccountDto.createFromMap(rootValues, appSession.userId);
 
         boolean hasServerId = false;
         String savedServerId = AppPreferences.getServerAppInstanceId(appSession.context);
         if (savedServerId != null) {
-            if (appSession.account.getAppinstances() != null) {
-                for (AppInstance ai : appSession.account.getAppinstances()) {
+            if (appSession.user.getAppinstances() != null) {
+                for (FAppInstance ai : appSession.user.getAppinstances()) {
                     if (ai.getServerId().equals(savedServerId)) {
                         appSession.appInstance = ai;
                         hasServerId = true;
@@ -134,7 +135,7 @@ public abstract class ServerSync {
 
             AppPreferences.saveServerAppInstanceId(context, appInstanceId);
 
-            appSession.appInstance = new AppInstance();
+            appSession.appInstance = new FAppInstance();
             appSession.appInstance.setServerId(appInstanceId);
             appSession.appInstance.setCreatedDate(System.currentTimeMillis());
             appSession.appInstance.setType("A");

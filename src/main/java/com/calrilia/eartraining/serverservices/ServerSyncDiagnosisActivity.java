@@ -61,7 +61,7 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
     }
 
     private void startSync() {
-        AppSession.sync();
+        AppSession.requestResync();
     }
 
     /**
@@ -124,7 +124,7 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (AppSession.instance != null) {
-            AppSession.instance.serverLogListener = null;
+            AppSession.instance.messageListener = null;
         }
     }
 
@@ -137,7 +137,7 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         refreshCounts();
         setTitle("Diagnosis");
         if (AppSession.instance != null) {
-            AppSession.instance.serverLogListener = (Consumer<String>) msg -> onServerLog(msg);
+            AppSession.instance.messageListener = (Consumer<String>) msg -> onServerLog(msg);
             AppSession.instance.statusListener = (Consumer<String>) status -> onStatusChanged(status);
         }
     }

@@ -22,6 +22,7 @@ import app.sync.AppPreferences;
 import app.sync.AppSession;
 import app.sync.ServerRequestTask;
 import app.util.AppUtils;
+import config.ServerUrlProvider;
 import com.calrilia.eartrainingpro.R;
 
 import java.io.UnsupportedEncodingException;
@@ -240,19 +241,19 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
          * Returns the URL that will be used to connect to the Server
          */
         @Override
-        protected String buildUrl() {
+        protected String getUrl() {
             try {
-                String hashCheckString = AppPreferences.hashParts(username, pwdHash, "6a", name);
-                return "https://school.tonecoach.example/mobileregister?username=" + URLEncoder.encode(username, "UTF-8") + "&pwdhash=" + URLEncoder.encode(pwdHash, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8") + "&newsletter=" + (newsletter ? "1" : "0") + "&tos=1&version=" + "6a" + "&check=" + hashCheckString;
+                String hashCheckString = AppPreferences.hashParts(email, password, "6a", name);
+                return new ServerUrlProvider().getBaseUrl() + "mobileregister?username=" + URLEncoder.encode(email, "UTF-8") + "&pwdhash=" + URLEncoder.encode(password, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8") + "&newsletter=" + (newsletter ? "1" : "0") + "&tos=1&version=" + "6a" + "&check=" + hashCheckString;
             }
             catch (UnsupportedEncodingException uee) {
-                Analytics.getInstance(context).logException(uee);
+                Analytics.getInstance(activity).logException(uee);
                 return null;
             }
         }
 
         @Override
-        protected void beforeConnect(HttpURLConnection conn) {
+        protected void writeRequestBody(HttpURLConnection conn) {
             // Do nothing
         }
 
@@ -260,7 +261,7 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
          * Sets up the connection settings before running it
          */
         @Override
-        protected void setupConnection(HttpURLConnection conn) throws ProtocolException {
+        protected void setRequestMethod(HttpURLConnection conn) throws ProtocolException {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
         }
@@ -271,14 +272,14 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
         protected void onRegistered(JSONObject JSONResult) {
             currentTask = null;
             setBusyOnUiThread(false);
-            if(handleError(JSONResult)) return;
-            ServerRequestTask.ResponseStatus status = ServerRequestTask.parseStatus(JSONResult);
+            if(showErrorIfNull(JSONResult)) return;
+            ServerRequestTask.ResponseStatus status = ServerRequestTask.parseResult(JSONResult);
             if (ResponseStatus.OK.equals(status)) {
-                AppUtils.createDialog(context, context.getResources().getString(R.string.school_registration_title), context.getResources().getString(R.string.school_registration_instruction), context.getResources().getString(R.string.general_ok), () -> RegisterTask.this.finishActivity());
+                AppUtils.createDialog(activity, activity.getResources().getString(R.string.school_registration_title), activity.getResources().getString(R.string.school_registration_instruction), activity.getResources().getString(R.string.general_ok), () -> RegisterTask.this.finishActivity());
             } else if (ResponseStatus.STUDENT_EXISTS.equals(status)) {
-                AppUtils.createDialog(context, context.getResources().getString(R.string.general_error), context.getResources().getString(R.string.school_error_email_registered), context.getResources().getString(R.string.general_ok), null);
+                AppUtils.createDialog(activity, activity.getResources().getString(R.string.general_error), activity.getResources().getString(R.string.school_error_email_registered), activity.getResources().getString(R.string.general_ok), null);
             } else { // ERROR
-                AppUtils.createDialog(context, context.getResources().getString(R.string.general_error), context.getResources().getString(R.string.school_error_registration), context.getResources().getString(R.string.general_ok), null);
+                AppUtils.createDialog(activity, activity.getResources().getString(R.string.general_error), activity.getResources().getString(R.string.school_error_registration), activity.getResources().getString(R.string.general_ok), null);
             }
         }
 
@@ -295,7 +296,7 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
          * Called when the request finishes
          */
         @Override
-        protected void onPostExecute(Object finishResult) { onRegistered((JSONObject) finishResult); }
+        protected void onPostExecute(JSONObject finishResult) { onRegistered(finishResult); }
 
         private void finishActivity() {
             RegisterAndLoginActivity.this.finish();
@@ -312,12 +313,12 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
          * Fetch the result of the request from the server, and make checks
          */
         @Override
-        protected JSONObject fetch(Void... params) {
-            JSONObject JSONResult = super.fetch(params);
-            boolean hasError = handleError(JSONResult);
+        protected JSONObject sendRequest(Void... params) {
+            JSONObject JSONResult = super.sendRequest(params);
+            boolean hasError = showErrorIfNull(JSONResult);
             if (hasError) return null;
 
-            ResponseStatus status = ServerRequestTask.parseStatus(JSONResult);
+            ResponseStatus status = ServerRequestTask.parseResult(JSONResult);
 
             if (ServerRequestTask.ResponseStatus.TEACHER_NOT_ALLOWED.equals(status)) {
                 RegisterAndLoginActivity.this.runOnUiThread(new Runnable() {
@@ -328,8 +329,8 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
                     }
                 });
             } else if (ServerRequestTask.ResponseStatus.OK.equals(status)) {
-                AppPreferences.saveSignIn(this.context, this.username, this.pwdHash);
-                AppSession.init(RegisterAndLoginActivity.this.getApplicationContext());
+                AppPreferences.saveSignIn(this.activity, this.email, this.password);
+                AppSession.start(RegisterAndLoginActivity.this.getApplicationContext());
                 RegisterAndLoginActivity.this.finish();
             } else {
                 RegisterAndLoginActivity.this.runOnUiThread(new Runnable() {
@@ -347,13 +348,13 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
          * Returns the URL that will be used to connect to the Server
          */
         @Override
-        protected String buildUrl() {
+        protected String getUrl() {
             try {
-                String hashCheckString = AppPreferences.hashParts(this.username, this.pwdHash, "6a");
-                return "https://school.tonecoach.example/mobilelogin?username=" + URLEncoder.encode(this.username, "UTF-8") + "&pwdhash=" + URLEncoder.encode(this.pwdHash, "UTF-8") + "&version=6a&check=" + hashCheckString;
+                String hashCheckString = AppPreferences.hashParts(this.email, this.password, "6a");
+                return new ServerUrlProvider().getBaseUrl() + "mobilelogin?username=" + URLEncoder.encode(this.email, "UTF-8") + "&pwdhash=" + URLEncoder.encode(this.password, "UTF-8") + "&version=6a&check=" + hashCheckString;
             }
             catch (UnsupportedEncodingException uee) {
-                Analytics.getInstance(context).logException(uee);
+                Analytics.getInstance(activity).logException(uee);
                 return null;
             }
         }
@@ -362,13 +363,13 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
          * Sets up the connection settings before running it
          */
         @Override
-        protected void setupConnection(HttpURLConnection conn) throws ProtocolException {
+        protected void setRequestMethod(HttpURLConnection conn) throws ProtocolException {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
         }
 
         @Override
-        protected void beforeConnect(HttpURLConnection conn) {
+        protected void writeRequestBody(HttpURLConnection conn) {
             // do nothing
         }
 
@@ -389,13 +390,10 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
             setBusyOnUiThread(false);
         }
 
-        @Override
-        protected Object doInBackground(Object[] params) { return fetch( (Void[]) params); }
-
         /**
          * Called when the request finishes
          */
         @Override
-        protected void onPostExecute(Object finishResult) { onLoggedIn((JSONObject) finishResult); }
+        protected void onPostExecute(JSONObject finishResult) { onLoggedIn(finishResult); }
     }
 }

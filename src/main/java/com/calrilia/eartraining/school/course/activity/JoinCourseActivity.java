@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.analytics.Analytics;
 import app.sync.ServerRequestTask;
+import config.ServerUrlProvider;
 
 import com.calrilia.eartrainingpro.R;
 
@@ -130,21 +131,21 @@ public class JoinCourseActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void configureConnection(HttpURLConnection connection) {
+        protected void writeRequestBody(HttpURLConnection connection) {
         }
 
         @Override
-        protected void setupGetRequest(HttpURLConnection urlConnection) throws ProtocolException {
+        protected void setRequestMethod(HttpURLConnection urlConnection) throws ProtocolException {
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
         }
 
         @Override
-        protected String buildUrl() {
+        protected String getUrl() {
             String url = null;
             try {
-                url = "https://courses.example/joincourse?username=" + URLEncoder.encode(username, "UTF-8") +
-                        "&pwdhash=" + URLEncoder.encode(passwordHash, "UTF-8") +
+                url = new ServerUrlProvider().getBaseUrl() + "joincourse?username=" + URLEncoder.encode(email, "UTF-8") +
+                        "&pwdhash=" + URLEncoder.encode(password, "UTF-8") +
                         "&coursecode=" + URLEncoder.encode(courseCode, "UTF-8") +
                         "&action=1";
             } catch (UnsupportedEncodingException e) {
@@ -156,7 +157,7 @@ public class JoinCourseActivity extends AppCompatActivity {
         protected void handleResponse(JSONObject responseJson) {
             joinTask = null;
             showProgress(false);
-            if (hasError(responseJson)) {
+            if (showErrorIfNull(responseJson)) {
                 showProgress(false);
                 return;
             }
@@ -167,7 +168,7 @@ public class JoinCourseActivity extends AppCompatActivity {
                 showProgress(false);
                 return;
             }
-            ResponseStatus status = ServerRequestTask.parseStatus(responseJson);
+            ResponseStatus status = ServerRequestTask.parseResult(responseJson);
             if (ResponseStatus.OK.equals(status)) {
                 CourseStorage.saveCourse(activity, courseData);
                 JoinCourseActivity.this.finish();
@@ -180,8 +181,8 @@ public class JoinCourseActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final Object o) {
-            handleResponse((JSONObject) o);
+        protected void onPostExecute(final JSONObject o) {
+            handleResponse(o);
         }
 
         @Override

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.analytics.Analytics;
 import app.sync.AppPreferences;
 import app.sync.ServerRequestTask;
+import config.ServerUrlProvider;
 
 import com.calrilia.eartrainingpro.R;
 
@@ -79,21 +80,21 @@ public class LeaveCourseActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void configureConnection(HttpURLConnection connection) {
+        protected void writeRequestBody(HttpURLConnection connection) {
         }
 
         @Override
-        protected void setupGetRequest(HttpURLConnection urlConnection) throws ProtocolException {
+        protected void setRequestMethod(HttpURLConnection urlConnection) throws ProtocolException {
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
         }
 
         @Override
-        protected String buildUrl() {
+        protected String getUrl() {
             String url = null;
             try {
-                url = "https://courses.example/joincourse?username=" + URLEncoder.encode(username, "UTF-8") +
-                        "&pwdhash=" + URLEncoder.encode(passwordHash, "UTF-8") +
+                url = new ServerUrlProvider().getBaseUrl() + "joincourse?username=" + URLEncoder.encode(email, "UTF-8") +
+                        "&pwdhash=" + URLEncoder.encode(password, "UTF-8") +
                         "&coursecode=" + courseCode +
                         "&action=0";
             } catch (UnsupportedEncodingException e) {
@@ -105,11 +106,11 @@ public class LeaveCourseActivity extends AppCompatActivity {
         protected void handleResponse(JSONObject jsonResponse) {
             leaveTask = null;
             showProgress(false);
-            if (hasError(jsonResponse)) {
+            if (showErrorIfNull(jsonResponse)) {
                 showProgress(false);
                 return;
             }
-            ResponseStatus status = ServerRequestTask.parseStatus(jsonResponse);
+            ResponseStatus status = ServerRequestTask.parseResult(jsonResponse);
             if (ResponseStatus.OK.equals(status)) {
                 AppPreferences.saveCourse(activity, null, null, null, null, 0L, 0L, null);
                 LeaveCourseActivity.this.finish();
@@ -120,8 +121,8 @@ public class LeaveCourseActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final Object response) {
-            handleResponse((JSONObject) response);
+        protected void onPostExecute(final JSONObject response) {
+            handleResponse(response);
         }
 
         @Override

@@ -1,0 +1,8 @@
+package config;
+
+/**
+ * Supplies the base address that server requests are built on.
+ */
+public interface UrlProvider {
+    String getBaseUrl();
+}
