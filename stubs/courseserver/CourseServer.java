@@ -109,15 +109,25 @@ public class CourseServer {
         server.stop(0);
     }
 
+    /** A student account, as mobileregister makes one. */
+    public synchronized void addStudent(String username, String pwdHash, String name) {
+        addAccount(username, pwdHash, name, false);
+    }
+
     /** A teacher account: it manages courses and cannot sign in to the app. */
     public synchronized void addTeacher(String username, String pwdHash, String name) {
+        addAccount(username, pwdHash, name, true);
+    }
+
+    private Account addAccount(String username, String pwdHash, String name, boolean teacher) {
         Account account = new Account();
         account.uid = UUID.randomUUID().toString().replace("-", "");
         account.username = username;
         account.pwdHash = pwdHash;
         account.name = name;
-        account.teacher = true;
+        account.teacher = teacher;
         accounts.put(username.toLowerCase(Locale.ROOT), account);
+        return account;
     }
 
     /** A course of a teacher, joined with its code; returns the course id. */
@@ -174,13 +184,8 @@ public class CourseServer {
         if (!username.contains("@")) return result(EMAIL_INVALID);
         String key = username.toLowerCase(Locale.ROOT);
         if (accounts.containsKey(key)) return result(STUDENT_EXISTS);
-        Account account = new Account();
-        account.uid = UUID.randomUUID().toString().replace("-", "");
-        account.username = username;
-        account.pwdHash = pwdHash;
-        account.name = name;
+        Account account = addAccount(username, pwdHash, name, false);
         account.newsletter = "1".equals(p.get("newsletter"));
-        accounts.put(key, account);
         return result(OK);
     }
 

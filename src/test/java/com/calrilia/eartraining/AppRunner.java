@@ -41,6 +41,9 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(LAUNCHER + " is not in the build yet (README, \"Left out of the build\")");
         }
+        // the course/login server stand-in on this machine; the app's server requests go to it
+        courseserver.CourseServer server = courseserver.CourseServer.start(Integer.getInteger("courseserver.port", 0));
+        System.out.println("course server on port " + server.getPort());
         activity = Robolectric.buildActivity(main).setup().get();
         idle();
         System.out.println("started " + activity.getApplication().getClass().getSimpleName() + " + " + activity.getClass().getSimpleName());
