@@ -13,7 +13,7 @@ import app.exercise.Exercise;
 import app.exercise.ExerciseUtils;
 import app.exercise.NoteRange;
 import app.exercise.Question;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import app.util.AppUtils;
 import music.Chord;
 import music.Clef;
@@ -116,14 +116,14 @@ public class ChordExercise extends Exercise {
 
     private Staff buildNotation(Context context, Clef answerClef, List<Pitch> notes, List<Pitch> labelNotes) {
         NotationBuilder builder = new NotationBuilder();
-        builder.setStaffCount(context, 1);
-        builder.setClef(answerClef, 0);
+        builder.createStaves(context, 1);
+        builder.addRest(answerClef, 0);
         // Green marks the chord only when a second note set is drawn for contrast.
-        builder.addNotes(notes, labelNotes == null ? null : AppUtils.getGreenColor());
+        builder.addChord(notes, labelNotes == null ? null : AppUtils.getGreenColor());
         if(labelNotes != null)
-            builder.addNotes(labelNotes, AppUtils.getDarkRedColor());
-        builder.staff.settings.setSpacing(1.5f);
-        return builder.staff;
+            builder.addChord(labelNotes, AppUtils.getDarkRedColor());
+        builder.score.settings.setThicknessFactor(1.5f);
+        return builder.score;
     }
 
     @Override

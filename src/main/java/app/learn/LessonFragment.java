@@ -30,7 +30,7 @@ import app.sound.AudioTrackPlayer;
 import app.sound.SoundPlayerManager;
 import app.util.AppUtils;
 
-import engraving.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 
 import music.Clef;
 import music.Degree;
@@ -256,10 +256,10 @@ public class LessonFragment extends Fragment {
      */
     private NotationView buildIntervalView(int semitones) {
         NotationBuilder builder = new NotationBuilder();
-        builder.setup(getContext(), 1);
+        builder.createStaves(getContext(), 1);
 
-        Staff staff = builder.staff;
-        TextSymbolElement clef = builder.addClef(Clef.TREBLE, 0);
+        Staff staff = builder.score;
+        TextSymbolElement clef = builder.addRest(Clef.TREBLE, 0);
 
         Object unusedPitch = Pitch.NOTE_CFLAT_1;
         Pitch noteA = new Pitch(Degree.C, 4, null, NoteDuration.HALF, false);
@@ -270,7 +270,7 @@ public class LessonFragment extends Fragment {
         // octave and accidental are kept, and the duration is forced to a half note.
         noteB = new Pitch(noteB.note, noteB.octave, noteB.accidental, NoteDuration.HALF, false);
 
-        staff.settings.setZoom(1f);
+        staff.settings.setThicknessFactor(1f);
 
         // For a unison both notes sit on the same pitch, so only one row is drawn and tapping it
         // plays the two notes one after the other.
@@ -279,7 +279,7 @@ public class LessonFragment extends Fragment {
             builder.addNote(noteB, null, false, true);
 
             BarlineElement end = new BarlineElement();
-            builder.staff.addElement(end);
+            builder.score.addElement(end);
 
             List<Pitch> ungroupedNotes1 = new ArrayList<>();
             ungroupedNotes1.add(noteA);
@@ -297,26 +297,26 @@ public class LessonFragment extends Fragment {
             builder.addNote(noteB, null, false, true);
 
             BarlineElement simpBarline = new BarlineElement();
-            builder.staff.addElement(simpBarline);
+            builder.score.addElement(simpBarline);
 
             // Row two shows the pair in reverse order (upper, then lower), separated from row one
             // by simpBarline.
-            builder.startNewLine();
+            builder.applyKeySignatures();
             builder.addNote(noteB, null, false, true);
             builder.addNote(noteA, null, false, true);
 
             BarlineElement compoundBarline = new BarlineElement();
-            builder.staff.addElement(compoundBarline);
+            builder.score.addElement(compoundBarline);
 
-            builder.startNewLine();
+            builder.applyKeySignatures();
             List<Pitch> notes = new ArrayList<>();
             notes.add(noteA);
             notes.add(noteB);
             // The third row stacks both notes as a single chord.
-            builder.addNotes(notes, null, 0.5f);
+            builder.addChord(notes, null, 0.5f);
 
             BarlineElement end = new BarlineElement();
-            builder.staff.addElement(end);
+            builder.score.addElement(end);
 
             List<Pitch> ungroupedNotes1 = new ArrayList<>();
             ungroupedNotes1.add(noteA);
@@ -360,7 +360,7 @@ public class LessonFragment extends Fragment {
      * plays it as a block chord and the second plays it as an arpeggio.
      */
     private NotationView buildChordView(String intervalName, int inversion) {
-        IntervalStack intervalStack = new IntervalStack(intervalName, false).withOctave();
+        IntervalStack intervalStack = new IntervalStack(intervalName, false).withUnison();
 
         // An inversion of 0 or less leaves the stack in root position. Positive values rotate the
         // stack by that many steps.
@@ -371,30 +371,30 @@ public class LessonFragment extends Fragment {
         List<Pitch> notes = intervalStack.toNotes(Pitch.NOTE_C_4);
 
         NotationBuilder builder = new NotationBuilder();
-        builder.setup(getContext(), 1);
+        builder.createStaves(getContext(), 1);
 
-        Staff staff = builder.staff;
-        staff.settings.setZoom(1f);
+        Staff staff = builder.score;
+        staff.settings.setThicknessFactor(1f);
 
-        TextSymbolElement clef = builder.addClef(Clef.TREBLE, 0);
+        TextSymbolElement clef = builder.addRest(Clef.TREBLE, 0);
         // Shifts the clef, and the startBarline spacing below sets the gap between the chord and
         // the arpeggio.
         clef.offset = 0.5f;
 
         // The whole list is drawn as one stacked chord ahead of startBarline, and the loop below
         // redraws the same notes one by one after it.
-        builder.addNotes(notes, null, 0f);
+        builder.addChord(notes, null, 0f);
 
         BarlineElement startBarline = new BarlineElement();
         startBarline.spacing = 0.5f;
-        builder.staff.addElement(startBarline);
+        builder.score.addElement(startBarline);
 
         for(Pitch note : notes) {
             builder.addNote(note, null, false, false);
         }
 
         BarlineElement endBarline = new BarlineElement();
-        builder.staff.addElement(endBarline);
+        builder.score.addElement(endBarline);
 
         staff.addHotspot(clef, startBarline, false, false, (v) -> playChord(notes, v));
         staff.addHotspot(startBarline, endBarline, false, false, (v) -> playArpeggio(notes, v));

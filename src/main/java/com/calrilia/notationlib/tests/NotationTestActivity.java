@@ -12,7 +12,7 @@ import com.calrilia.eartrainingpro.R;
 import com.calrilia.notationlib.NotationView;
 import com.calrilia.notationlib.Staff;
 
-import builder.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import music.Accidental;
 import music.Clef;
 import music.Degree;
@@ -45,17 +45,16 @@ public class NotationTestActivity extends AppCompatActivity {
         NotationBuilder builder = new NotationBuilder();
         // The argument is taken here as the number of staves: one in this example and two in the
         // chord progression.
-        Staff staff = builder.createStaff(this, 1);
+        Staff staff = builder.createStaves(this, 1);
         // Measure 0 is selected before any element is added to the staff.
-        builder.setMeasure(0);
-        builder.staff.settings.showBarlines = true;
-        builder.staff.settings.setThicknessFactor(0.8f);
+        builder.score.settings.showBarlines = true;
+        builder.score.settings.setThicknessFactor(0.8f);
         builder.addNote(new Pitch(Degree.A, 4, null, NoteDuration.EIGHTH, false), null);
         builder.addNote(new Pitch(Degree.A, 4, null, NoteDuration.EIGHTH, false), null);
         builder.addNote(new Pitch(Degree.A, 4, null, NoteDuration.EIGHTH, false), null);
         // The tied note sits between the eighths and the thirty-seconds, so beaming is shown on
         // both sides of a tie.
-        builder.addTiedNote(TiedNote.EIGHTH, null, false, true);
+        builder.addRestElement(TiedNote.EIGHTH, null, false, true);
         builder.addNote(new Pitch(Degree.A, 4, null, NoteDuration.THIRTY_SECOND, false), null);
         builder.addNote(new Pitch(Degree.A, 4, null, NoteDuration.THIRTY_SECOND, false), null);
         builder.addNote(new Pitch(Degree.A, 4, null, NoteDuration.THIRTY_SECOND, false), null);
@@ -70,16 +69,16 @@ public class NotationTestActivity extends AppCompatActivity {
         NotationView nv = addExampleView("chord prog");
 
         NotationBuilder builder = new NotationBuilder();
-        Staff staff = builder.createStaff(this, 2);
-        builder.setMeasure(0);
+        Staff staff = builder.createStaves(this, 2);
         // Voice 1 is selected before the key signatures and chords are added.
-        builder.setVoice(1);
         KeySignature ks;
         // Both staves get the same key signature, on treble and bass clefs.
         ks = new KeySignature(ScaleTypes.majorScale, Pitch.NOTE_F_1);
         // The middle argument is the staff index: 0 for treble and 1 for bass.
-        builder.addKeySignature(ks, 0, Clef.TREBLE);
-        builder.addKeySignature(ks, 1, Clef.BASS);
+        builder.addRest(Clef.TREBLE, 0);
+        builder.addAccidentalNote(ks, 0, Clef.TREBLE);
+        builder.addRest(Clef.BASS, 1);
+        builder.addAccidentalNote(ks, 1, Clef.BASS);
         List<Pitch> ch1 = new ArrayList<>();
         ch1.add(new Pitch(Degree.D, 3, null));
         ch1.add(new Pitch(Degree.F, 4, null));
@@ -101,7 +100,7 @@ public class NotationTestActivity extends AppCompatActivity {
         notes.add(ch2);
         notes.add(ch3);
         // Each inner list is one chord, given from its lowest pitch to its highest.
-        builder.addChordProgression(notes, null, 0f);
+        builder.addChords(notes, null, 0f);
         nv.layout = staff;
     }
 
@@ -112,28 +111,28 @@ public class NotationTestActivity extends AppCompatActivity {
         NotationView nv = addExampleView("e-g(natural)");
 
         NotationBuilder builder = new NotationBuilder();
-        Staff staff = builder.createStaff(this, 1);
-        builder.setMeasure(0);
-        builder.staff.settings.setThicknessFactor(1f);
+        Staff staff = builder.createStaves(this, 1);
+        builder.score.settings.setThicknessFactor(1f);
 
         // The key signature is added before the first note, so the G with an explicit natural is
         // read against it.
-        builder.addKeySignature(new KeySignature(ScaleTypes.majorScale, Pitch.NOTE_E_1), 0, Clef.TREBLE);
+        builder.addRest(Clef.TREBLE, 0);
+        builder.addAccidentalNote(new KeySignature(ScaleTypes.majorScale, Pitch.NOTE_E_1), 0, Clef.TREBLE);
 
         Pitch e4 = Pitch.NOTE_E_4;
         Pitch g4 = new Pitch(Degree.G, 4, Accidental.NATURAL);
-        builder.addColoredNote(e4, Color.BLACK, false, true);
-        builder.addColoredNote(g4, Color.BLACK, false, true);
+        builder.addNote(e4, Color.BLACK, false, true);
+        builder.addNote(g4, Color.BLACK, false, true);
         // Each measure is closed with a barline element and then endMeasure, so the next notes
         // start a new measure.
         BarlineElement bar = new BarlineElement();
-        builder.staff.addElement(bar);
-        builder.endMeasure();
-        builder.addColoredNote(g4, Color.BLACK, false, true);
-        builder.addColoredNote(e4, Color.BLACK, false, true);
+        builder.score.addElement(bar);
+        builder.applyKeySignatures();
+        builder.addNote(g4, Color.BLACK, false, true);
+        builder.addNote(e4, Color.BLACK, false, true);
         bar = new BarlineElement();
-        builder.staff.addElement(bar);
-        builder.endMeasure();
+        builder.score.addElement(bar);
+        builder.applyKeySignatures();
 
         List<Pitch> ch = new ArrayList<>();
         ch.add(e4);
@@ -141,7 +140,7 @@ public class NotationTestActivity extends AppCompatActivity {
         // The last measure holds both pitches together as one chord.
         builder.addChord(ch, Color.BLACK, 0.5f);
         bar = new BarlineElement();
-        builder.staff.addElement(bar);
+        builder.score.addElement(bar);
 
         List<Pitch> cPitches = new ArrayList<>();
         cPitches.add(e4);
