@@ -158,7 +158,7 @@ public class ChordExercise extends Exercise {
                 labelNotes.addAll(labeledChord.getNotes(labeledChord.root, this));
             } else if(labeledNoteItem instanceof NoteArray) {
                 List<Pitch> answerNotes = answerNote.getNotes(answerNote.root, this);
-                for(Pitch note : ((NoteArray) labeledNoteItem).notes) {
+                for(Pitch note : (List<Pitch>) ((NoteArray) labeledNoteItem).notes) {
                     // Notes already present in the chord are skipped so they are not drawn twice
                     // in red.
                     if(!Intervals.containsPitch(answerNotes, note))

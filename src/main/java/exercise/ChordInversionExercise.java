@@ -39,7 +39,7 @@ public class ChordInversionExercise extends Exercise {
     private Clef buildStaff(Question q) {
         Chord answer = (Chord) q.getChoice();
         List answerNotes = answer.getNotes(q.answer,this);
-        Clef staff = KeyFactory.factory.clefFor(answerNotes);
+        Clef staff = KeyFactory.INSTANCE.clefFor(answerNotes);
         return staff;
     }
 
@@ -121,7 +121,7 @@ public class ChordInversionExercise extends Exercise {
         try {
             List<Chord> chordList = parseChords(ctx,this.chordList );
             for (Chord chor : chordList) {
-                title += chor.getName(ctx,this) + ", ";
+                title += chor.getLabel(ctx,this) + ", ";
             }
             if (title.length()>0)
                 title = title.substring(0, title.length() - 2);
@@ -164,7 +164,7 @@ public class ChordInversionExercise extends Exercise {
     public Staff getNotation(Context ctx, Question question) {
         Clef choiceClef = buildStaff(question);
 
-        return KeyFactory.factory.notationFor(ctx,choiceClef);
+        return KeyFactory.INSTANCE.notationFor(ctx,choiceClef);
     }
 
     @Override

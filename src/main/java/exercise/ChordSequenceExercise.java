@@ -90,7 +90,7 @@ public class ChordSequenceExercise extends Exercise {
     private Clef buildStaff(Question q) {
         Chord answer = (Chord) q.getChoice();
         List answerNotes = answer.getNotes(q.answer,this);
-        Clef staff = KeyFactory.factory.clefFor(answerNotes);
+        Clef staff = KeyFactory.INSTANCE.clefFor(answerNotes);
         return staff;
     }
 
@@ -173,7 +173,7 @@ public class ChordSequenceExercise extends Exercise {
         try {
             List<Chord> chordList = parseChords(ctx, this.chordList, Chord.Voicing.CLOSE, 0);
             for (Chord chor : chordList) {
-                String chordName = chor.getName(ctx,this);
+                String chordName = chor.getLabel(ctx,this);
                 // Exercises whose names do not resolve to a chord are reported, with their
                 // parameters, for diagnosis.
                 if (chordName.equals("unknown chord"))
@@ -226,7 +226,7 @@ public class ChordSequenceExercise extends Exercise {
     public Staff getNotation(Context ctx, Question question) {
         Clef choiceClef = buildStaff(question);
 
-        return KeyFactory.factory.notationFor(ctx,choiceClef);
+        return KeyFactory.INSTANCE.notationFor(ctx,choiceClef);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class IntervalExercise extends Exercise {
 	private Clef getStaff(Question question) {
 		Interval interval = (Interval) question.getChoice();
 		List notes = interval.getNotes(question.answer, this);
-		return KeyFactory.instance.clefFor(notes);
+		return KeyFactory.INSTANCE.clefFor(notes);
 	}
 	
 	public static boolean isSingleInterval(Question question) {

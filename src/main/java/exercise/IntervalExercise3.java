@@ -144,7 +144,7 @@ public class IntervalExercise3 extends Exercise {
 
     @Override
     public String getSubText(Context context, boolean ongoing) {
-        String caption = "" + KeyFactory.instance.describe(context, maxIntervalSemitones);
+        String caption = "" + KeyFactory.INSTANCE.describe(context, maxIntervalSemitones);
         caption += ". " + clefRange.getDescription(context);
         return caption;
     }

@@ -134,7 +134,7 @@ public class IntervalNameExercise extends Exercise {
 
     @Override
     public String getSubText(Context context, boolean ongoing) {
-        String caption = "" + KeyFactory.instance.describe(context, accidentalMode);
+        String caption = "" + KeyFactory.INSTANCE.describe(context, accidentalMode);
         caption += ". ";
         return caption;
     }

@@ -96,7 +96,7 @@ public class MelodyExercise extends Exercise {
 	
 	private Clef getStaff(Question question) {
 		List notes = ((IntervalSteps) question.getChoice()).getNotes(question.answer, this);
-		return KeyFactory.instance.clefFor(notes);
+		return KeyFactory.INSTANCE.clefFor(notes);
 	}
 	
 	

@@ -84,7 +84,7 @@ public class MelodyExercise2 extends Exercise {
 		
 		List bams = ((MelodyAnswer)question.getChoice()).getNotes(question.answer, this);
 		
-		return KeyFactory.INSTANCE.chooseClef(bams);
+		return KeyFactory.INSTANCE.clefFor(bams);
 	}
 	
 	public ScaleAnswer getScale() {

@@ -176,7 +176,7 @@ public class MelodyExercise3 extends Exercise {
     private Clef buildKey(Question question) {
         MelodyRhythmAnswer chord = (MelodyRhythmAnswer) question.getChoice();
         List pitches = chord.getNotes(question.answer, this);
-        return KeyFactory.instance.clefFor(pitches);
+        return KeyFactory.INSTANCE.clefFor(pitches);
     }
 
     private KeySignature createKeyRange(Question question) {

@@ -76,7 +76,7 @@ public class ScaleExercise extends Exercise {
 		
 		List notes = scale.getNotes(question.answer, this);
 		
-		return KeyFactory.INSTANCE.chooseClef(notes);
+		return KeyFactory.INSTANCE.clefFor(notes);
 	}
 	
 	@Override
@@ -181,7 +181,7 @@ public class ScaleExercise extends Exercise {
 
 	@Override
 	public Staff getNotation(Context context, Question question) {
-		return KeyFactory.INSTANCE.createStaff(context, createScaleStaff(question));
+		return KeyFactory.INSTANCE.notationFor(context, createScaleStaff(question));
 	}
 
 	@Override

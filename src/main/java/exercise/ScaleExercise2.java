@@ -122,7 +122,7 @@ public class ScaleExercise2 extends Exercise {
         // ClassCastException.
         SolfegeNoteAnswer answerNote = (SolfegeNoteAnswer) question.getChoice();
         List<Pitch> notes = answerNote.getNotes(question.answer, this);
-        return KeyFactory.instance.clefForNotes(notes);
+        return KeyFactory.INSTANCE.clefFor(notes);
     }
 
     @Override
