@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calrilia.eartrainingpro.R;
 
-import answer.IntervalAnswer;
+import answer.Interval;
 
 import app.util.AppUtils;
 
@@ -20,38 +20,38 @@ public abstract class IntervalDescriber {
                 " " + context.getString(R.string.general_and) + " ");
     }
 
-    private static String getIntervalPairName(Context context, List<IntervalAnswer> intervals) {
-        if (intervals.contains(IntervalAnswer.MINOR_SECOND) &&
-                intervals.contains(IntervalAnswer.MAJOR_SECOND))
+    private static String getIntervalPairName(Context context, List<Interval> intervals) {
+        if (intervals.contains(Interval.MINOR_SECOND) &&
+                intervals.contains(Interval.MAJOR_SECOND))
             return context.getResources().getString(R.string.intervals_seconds);
 
-        if (intervals.contains(IntervalAnswer.MINOR_THIRD) &&
-                intervals.contains(IntervalAnswer.MAJOR_THIRD))
+        if (intervals.contains(Interval.MINOR_THIRD) &&
+                intervals.contains(Interval.MAJOR_THIRD))
             return context.getResources().getString(R.string.intervals_thirds);
 
-        if (intervals.contains(IntervalAnswer.MINOR_SIXTH) &&
-                intervals.contains(IntervalAnswer.MAJOR_SIXTH))
+        if (intervals.contains(Interval.MINOR_SIXTH) &&
+                intervals.contains(Interval.MAJOR_SIXTH))
             return context.getResources().getString(R.string.intervals_sixths);
 
-        if (intervals.contains(IntervalAnswer.MINOR_SEVENTH) &&
-                intervals.contains(IntervalAnswer.MAJOR_SEVENTH))
+        if (intervals.contains(Interval.MINOR_SEVENTH) &&
+                intervals.contains(Interval.MAJOR_SEVENTH))
             return context.getResources().getString(R.string.intervals_sevenths);
 
         return null;
     }
 
     public static String describeIntervals(Exercise exercise, boolean pairs,
-                                           List<IntervalAnswer> _intervals, Context context) {
+                                           List<Interval> _intervals, Context context) {
         List<String> partNames = new ArrayList<String>();
 
-        List<IntervalAnswer> intervals = new ArrayList<IntervalAnswer>(_intervals);
+        List<Interval> intervals = new ArrayList<Interval>(_intervals);
         // Sorted on a copy so the caller's list keeps its order.
         Collections.sort(intervals, (lhs, rhs) -> compareSemitones(lhs, rhs));
 
         // check whether they form scale
         int upTo = 0;
         // Counts how many intervals run 1, 2, 3 semitones without a gap from the smallest.
-        for (IntervalAnswer iv : intervals)
+        for (Interval iv : intervals)
             if (iv.getHalftones() == upTo + 1)
                 upTo++;
             else
@@ -74,7 +74,7 @@ public abstract class IntervalDescriber {
                         continue;
                     }
                 }
-                partNames.add(intervals.get(i).getName(context, exercise));
+                partNames.add(intervals.get(i).getLabel(context, exercise));
             }
 
 
@@ -87,14 +87,14 @@ public abstract class IntervalDescriber {
             partNames.clear();
         }
 
-        for (IntervalAnswer iv : intervals)
+        for (Interval iv : intervals)
             partNames.add(iv.getShortName(context, false));
         return joinWithAnd(context, partNames);
     }
 
-    private static String describeUpTo(Context context, Exercise exercise, IntervalAnswer intervalNumber) {
+    private static String describeUpTo(Context context, Exercise exercise, Interval intervalNumber) {
 
-        String name = intervalNumber.getName(context, exercise);
+        String name = intervalNumber.getLabel(context, exercise);
         // In Slovak the name is changed to another grammatical form: a final "a" becomes "u" and
         // "á" in the first word becomes "ú".
         if (Locale.getDefault().getLanguage().toLowerCase().equals("sk")) {
@@ -109,7 +109,7 @@ public abstract class IntervalDescriber {
         return String.format(context.getResources().getString(R.string.intervals_up_to), name);
     }
 
-    private static int compareSemitones(IntervalAnswer i1, IntervalAnswer i2) {
+    private static int compareSemitones(Interval i1, Interval i2) {
         return Integer.compare(i1.getHalftones(), i2.getHalftones());
     }
 }
