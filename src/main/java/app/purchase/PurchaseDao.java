@@ -7,8 +7,8 @@ public interface PurchaseDao {
   /**
    * Returns every stored purchase, unfiltered.
    */
-  List<PurchaseEntry> getAll();
+  List<PurchaseEntry> getPurchaseEntries();
 
-  void insert(PurchaseEntry... purchaseEntries);
+  void insertOrUpdate(PurchaseEntry... purchaseEntries);
 
 }

@@ -6,84 +6,103 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n3.h_2;
-import n3.i_2;
-import n3.u_2;
-import n3.x_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import u0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class PurchaseDaoImpl implements PurchaseDao {
-  private final u_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<PurchaseEntry> __insertionAdapterOfPurchaseEntry;
+  private final EntityInsertionAdapter<PurchaseEntry> __insertionAdapterOfPurchaseEntry;
 
-  private final h_2<PurchaseEntry> __deletionAdapterOfPurchaseEntry;
+  private final EntityDeletionOrUpdateAdapter<PurchaseEntry> __deletionAdapterOfPurchaseEntry;
 
-  private final h_2<PurchaseEntry> __updateAdapterOfPurchaseEntry;
+  private final EntityDeletionOrUpdateAdapter<PurchaseEntry> __updateAdapterOfPurchaseEntry;
 
-  public PurchaseDaoImpl(final u_2 __db) {
+  public PurchaseDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPurchaseEntry = new i_2<PurchaseEntry>(__db) {
+    this.__insertionAdapterOfPurchaseEntry = new EntityInsertionAdapter<PurchaseEntry>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // A uid of 0 is bound as NULL through nullif, so SQLite assigns a fresh rowid; any other
         // uid replaces the row with that key.
         return "INSERT OR REPLACE INTO `PurchaseEntry` (`uid`,`sku`,`purchase_time`,`order_id`,`purchase_token`,`is_local`,`active`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final k_2 statement, final PurchaseEntry entity) {
+      public void bind(final SupportSQLiteStatement statement, final PurchaseEntry entity) {
         // Placeholder indexes are 1-based and must follow the column order of the INSERT text
         // above.
-        statement.Y(1, entity.uid);
+        statement.bindLong(1, entity.uid);
         if (entity.sku == null) {
-          statement.A(2);
+          statement.bindNull(2);
         } else {
-          statement.o(2, entity.sku);
+          statement.bindString(2, entity.sku);
         }
         if (entity.purchaseTime == null) {
-          statement.A(3);
+          statement.bindNull(3);
         } else {
-          statement.Y(3, entity.purchaseTime);
+          statement.bindLong(3, entity.purchaseTime);
         }
         if (entity.orderId == null) {
-          statement.A(4);
+          statement.bindNull(4);
         } else {
-          statement.o(4, entity.orderId);
+          statement.bindString(4, entity.orderId);
         }
         if (entity.purchaseToken == null) {
-          statement.A(5);
+          statement.bindNull(5);
         } else {
-          statement.o(5, entity.purchaseToken);
+          statement.bindString(5, entity.purchaseToken);
         }
         // Booleans are stored as 1 or 0; a null Boolean stays NULL instead of becoming false.
         final Integer _tmp = entity.isLocal == null ? null : (entity.isLocal ? 1 : 0);
         if (_tmp == null) {
-          statement.A(6);
+          statement.bindNull(6);
         } else {
-          statement.Y(6, _tmp);
+          statement.bindLong(6, _tmp);
         }
-        final Integer _tmp_1 = entity.active == null ? null : (entity.active ? 1 : 0);
+        final Integer _tmp_1 = entity.isActive == null ? null : (entity.isActive ? 1 : 0);
         if (_tmp_1 == null) {
-          statement.A(7);
+          statement.bindNull(7);
         } else {
-          statement.Y(7, _tmp_1);
+          statement.bindLong(7, _tmp_1);
         }
       }
     };
-    this.__deletionAdapterOfPurchaseEntry = new h_2<PurchaseEntry>(__db) {
+    this.__deletionAdapterOfPurchaseEntry = new EntityDeletionOrUpdateAdapter<PurchaseEntry>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Deletion matches on uid alone, so an entity with uid 0 that was never stored matches no
         // row.
         return "DELETE FROM `PurchaseEntry` WHERE `uid` = ?";
       }
-    };
-    this.__updateAdapterOfPurchaseEntry = new h_2<PurchaseEntry>(__db) {
+
       @Override
-      public String e() {
+      public void bind(final SupportSQLiteStatement statement, final PurchaseEntry entity) {
+        statement.bindLong(1, entity.uid);
+      }
+    };
+    this.__updateAdapterOfPurchaseEntry = new EntityDeletionOrUpdateAdapter<PurchaseEntry>(__db) {
+      @Override
+      public String createQuery() {
         return "UPDATE OR ABORT `PurchaseEntry` SET `uid` = ?,`sku` = ?,`purchase_time` = ?,`order_id` = ?,`purchase_token` = ?,`is_local` = ?,`active` = ? WHERE `uid` = ?";
+      }
+
+      @Override
+      public void bind(final SupportSQLiteStatement statement, final PurchaseEntry entity) {
+        statement.bindLong(1, entity.uid);
+        if (entity.sku == null) statement.bindNull(2); else statement.bindString(2, entity.sku);
+        if (entity.purchaseTime == null) statement.bindNull(3); else statement.bindLong(3, entity.purchaseTime);
+        if (entity.orderId == null) statement.bindNull(4); else statement.bindString(4, entity.orderId);
+        if (entity.purchaseToken == null) statement.bindNull(5); else statement.bindString(5, entity.purchaseToken);
+        if (entity.isLocal == null) statement.bindNull(6); else statement.bindLong(6, entity.isLocal ? 1 : 0);
+        if (entity.isActive == null) statement.bindNull(7); else statement.bindLong(7, entity.isActive ? 1 : 0);
+        statement.bindLong(8, entity.uid);
       }
     };
   }
@@ -93,36 +112,36 @@ public final class PurchaseDaoImpl implements PurchaseDao {
   }
 
   @Override
-  public void insert(final PurchaseEntry... purchaseEntries) {
+  public void insertOrUpdate(final PurchaseEntry... purchaseEntries) {
     // The statement order here is d, then e, then z on success, with i always run in finally; z is
     // skipped if an entity throws, so the whole batch is written together or not at all.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPurchaseEntry.j(purchaseEntries);
-      __db.z();
+      __insertionAdapterOfPurchaseEntry.insert(purchaseEntries);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public List<PurchaseEntry> getAll() {
+  public List<PurchaseEntry> getPurchaseEntries() {
     final String _sql = "SELECT * FROM PurchaseEntry";
     // The query takes no arguments, so the statement is built with zero bind slots.
-    final x_2 _statement = x_2.e(_sql, 0);
-    __db.d();
-    final Cursor _cursor = s0.b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the order of columns in the table does not matter when
       // reading.
-      final int _cursorIndexOfUid = s0.a_2.e(_cursor, "uid");
-      final int _cursorIndexOfSku = s0.a_2.e(_cursor, "sku");
-      final int _cursorIndexOfPurchaseTime = s0.a_2.e(_cursor, "purchase_time");
-      final int _cursorIndexOfOrderId = s0.a_2.e(_cursor, "order_id");
-      final int _cursorIndexOfPurchaseToken = s0.a_2.e(_cursor, "purchase_token");
-      final int _cursorIndexOfIsLocal = s0.a_2.e(_cursor, "is_local");
-      final int _cursorIndexOfActive = s0.a_2.e(_cursor, "active");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+      final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
+      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+      final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
+      final int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
       final List<PurchaseEntry> _result = new ArrayList<PurchaseEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PurchaseEntry _item;
@@ -163,7 +182,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
         } else {
           _tmp_1 = _cursor.getInt(_cursorIndexOfActive);
         }
-        _item.active = _tmp_1 == null ? null : _tmp_1 != 0;
+        _item.isActive = _tmp_1 == null ? null : _tmp_1 != 0;
         _result.add(_item);
       }
       return _result;

@@ -1,6 +1,6 @@
 package app.purchase;
 
-import billing.SkuNormalizer;
+import app.billing.SkuNormalizer;
 
 public class PurchaseEntry {
 
@@ -12,7 +12,7 @@ public class PurchaseEntry {
    * Returns the sku passed through SkuNormalizer; the stored sku is left unchanged.
    */
   public String getSkuLabel() {
-    return SkuNormalizer.normalize(sku);
+    return SkuNormalizer.getSkuType(sku);
   }
 
   public Long purchaseTime;
@@ -23,5 +23,5 @@ public class PurchaseEntry {
 
   public Boolean isLocal;
 
-  public Boolean active;
+  public Boolean isActive;
 }

@@ -16,7 +16,7 @@ public abstract class BillingDatabase extends RoomDatabase {
             synchronized (BillingDatabase.class) {
                 if (instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(), BillingDatabase.class,
-                            "billing-db").a();
+                            "billing-db").build();
                 }
             }
         }

@@ -1,7 +1,5 @@
 package com.calrilia.eartraining.inappbilling.billingdb;
 
-import androidx.appcompat.app.y_2;
-
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +11,7 @@ import app.purchase.PurchaseDao;
 import app.purchase.PurchaseDaoImpl;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -59,16 +58,18 @@ public final class BillingDatabase_Impl extends BillingDatabase {
       public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `PurchaseEntry`");
         if (mCallbacks != null && mCallbacks.size() > 0) {
-          y_2.a(mCallbacks.get(0));
-          throw null;
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onDestructiveMigration(_db);
+          }
         }
       }
 
       @Override
       public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null && mCallbacks.size() > 0) {
-          y_2.a(mCallbacks.get(0));
-          throw null;
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onCreate(_db);
+          }
         }
       }
 
@@ -77,8 +78,9 @@ public final class BillingDatabase_Impl extends BillingDatabase {
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null && mCallbacks.size() > 0) {
-          y_2.a(mCallbacks.get(0));
-          throw null;
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onOpen(_db);
+          }
         }
       }
 
@@ -121,6 +123,23 @@ public final class BillingDatabase_Impl extends BillingDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `PurchaseEntry`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public List getAutoMigrations(Map autoMigrationSpecs) {
     return Arrays.asList();
   }
@@ -134,7 +153,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(PurchaseDao.class, PurchaseDaoImpl.emptyList());
+    _typeConvertersMap.put(PurchaseDao.class, PurchaseDaoImpl.getRequiredClasses());
     return _typeConvertersMap;
   }
 }
