@@ -67,8 +67,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
 
     private void acknowledgeNewPurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (!purchase.g()) {
-                String purchaseToken = purchase.d();
+            if (!purchase.isAcknowledged()) {
+                String purchaseToken = purchase.getPurchaseToken();
                 acknowledgePurchase(purchaseToken);
             }
         }
@@ -112,8 +112,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             PurchaseHandler.processPurchasesAsync(application, purchaseList, skuType);
         }
 
-        purchases.k(purchaseList);
-        purchaseUpdates.k(purchaseList);
+        purchases.postValue(purchaseList);
+        purchaseUpdates.postValue(purchaseList);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -121,10 +121,10 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         Log.d(TAG, "ON_CREATE");
         billingClient = BillingClient.newBuilder(application)
                 .setListener(this)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.d(TAG, "BillingClient: Start connection...");
             // onBillingSetup.. callback starts already querySkuDetails
             billingClient.startConnection(this);
@@ -134,12 +134,12 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // If BillingClient was unable to be properly set up, it's possible that
-            // developer has already ended the connection, so call billingClient.b()
+            // developer has already ended the connection, so call billingClient.endConnection()
             // only if the connection is successful.
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -153,8 +153,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             return;
         }
 
-        Integer responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        Integer responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         Log.d(TAG, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
 
@@ -167,10 +167,10 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 List<Purchase> purchasesInapp = new ArrayList<>();
                 List<Purchase> purchasesSubs = new ArrayList<>();
                 for (Purchase purchase : list) {
-                    if (purchase.f().size() > 0) {
-                        if (SkuNormalizer.getSkuType(purchase.f().get(0)).equals("inapp")) {
+                    if (purchase.getSkus().size() > 0) {
+                        if (SkuNormalizer.getSkuType(purchase.getSkus().get(0)).equals("inapp")) {
                             purchasesInapp.add(purchase);
-                        } else if (SkuNormalizer.getSkuType(purchase.f().get(0)).equals("subs")) {
+                        } else if (SkuNormalizer.getSkuType(purchase.getSkus().get(0)).equals("subs")) {
                             purchasesSubs.add(purchase);
                         } else {
                             Analytics.getInstance(application.getApplicationContext()).logException(
@@ -201,12 +201,15 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+        int responseCode = billingResult.getResponseCode();
+        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             // The billing client is ready. You can query purchases here.
             querySkuDetails();
             queryPurchases();
+        } else {
+            // No store to sell through: publish an empty answer so the Upgrade screen can say so.
+            skuDetails.postValue(Collections.emptyMap());
         }
     }
 
@@ -218,21 +221,21 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             return;
         }
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 Log.i(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                 if (list == null) {
                     Log.w(TAG, "onSkuDetailsResponse: null SkuDetails list");
-                    skuDetails.k(Collections.emptyMap());  // statt null map.
+                    skuDetails.postValue(Collections.emptyMap());  // statt null map.
                 } else {
                     Map<String, SkuDetails> newSkuDetailsListLD = new HashMap<>();
                     for (SkuDetails skuDetails1 : list) {
-                        String sku = skuDetails1.c();
+                        String sku = skuDetails1.getSku();
                         newSkuDetailsListLD.put(sku, skuDetails1);
                     }
-                    skuDetails.k(newSkuDetailsListLD);
+                    skuDetails.postValue(newSkuDetailsListLD);
                     Log.i(TAG, "onSkuDetailsResponse: count " + newSkuDetailsListLD.size());
                 }
                 break;
@@ -265,25 +268,25 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         Log.d(TAG, "acknowledgePurchase");
 
         AcknowledgePurchaseParams params = AcknowledgePurchaseParams
-                .b()
+                .newBuilder()
                 .setPurchaseToken(purchaseToken)
-                .a();
+                .build();
         billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                Log.d(TAG, "acknowledgePurchase: " + billingResult.b() + " " + billingResult.a());
+                Log.d(TAG, "acknowledgePurchase: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
             }
         });
     }
 
     public int launchBillingFlow(Activity activity, String sku, BillingFlowParams params) {
         Log.i(TAG, "launchBillingFlow: sku: " + sku);
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
         }
         BillingResult billingResult = billingClient.launchBillingFlow(activity, params);  // hier wird geöffnet
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         PremiumPrefs.setPurchaseFlowStarted(activity, System.currentTimeMillis());
         Log.d(TAG, "launchBillingFlow: BillingResponse " + responseCode + " " + debugMessage);
         return responseCode;
@@ -293,7 +296,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * Query Google Play Billing für INAPP and SUBSCRIPTIONS und verteilt die Resultate
      */
     public void queryPurchases() {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
         }
         Log.d(TAG, "queryPurchases");
@@ -301,8 +304,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
-                    Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.b());
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.getResponseCode());
+                    return;
                 }
                 forwardPurchases(BillingClientLifecycle.this, list, "inapp");
             }
@@ -311,8 +315,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
-                    Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.b());
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.getResponseCode());
+                    return;
                 }
                 forwardPurchases(BillingClientLifecycle.this, list, "subs");
             }
@@ -329,10 +334,10 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         skuList.add("pro");
 
         SkuDetailsParams params = SkuDetailsParams
-                .c()
+                .newBuilder()
                 .setType("inapp")
                 .setSkusList(skuList)
-                .a();
+                .build();
 
         Log.i(TAG, "querySkuDetailsAsync");
         billingClient.querySkuDetailsAsync(params, this);

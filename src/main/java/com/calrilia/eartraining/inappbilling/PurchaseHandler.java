@@ -35,8 +35,8 @@ public abstract class PurchaseHandler {
 
             // Reactivate known purchases and add new purchase entries
             for (Purchase p : purchasesList) {
-                String purchaseToken = p.d();
-                ArrayList<String> skus = p.f();
+                String purchaseToken = p.getPurchaseToken();
+                ArrayList<String> skus = p.getSkus();
                 for (String sku : skus) {
                     boolean alreadyInDB = false;
                     int logReactivatedPurchaseEntryCount = 0;
@@ -55,8 +55,8 @@ public abstract class PurchaseHandler {
                         PurchaseEntry purchaseEntry = new PurchaseEntry();
                         purchaseEntry.purchaseToken = purchaseToken;
                         purchaseEntry.isActive = true;
-                        purchaseEntry.orderId = p.a();
-                        purchaseEntry.purchaseTime = p.c();
+                        purchaseEntry.orderId = p.getOrderId();
+                        purchaseEntry.purchaseTime = p.getPurchaseTime();
                         purchaseEntry.sku = sku;
                         Log.d("BillingClientMyHandler", "Inserting new PurchaseEntry");
                         if (PremiumPrefs.getPurchaseFlowStarted(context) > 0) {
@@ -72,7 +72,7 @@ public abstract class PurchaseHandler {
                     Log.d("BillingClientMyHandler", "sku=" + sku +
                             " alreadyInDB=" + alreadyInDB +
                             " logReactivatedPurchaseEntryCount=" + logReactivatedPurchaseEntryCount +
-                            " orderId=" + p.a() + " token=" + purchaseToken);
+                            " orderId=" + p.getOrderId() + " token=" + purchaseToken);
                 }
             }
 
@@ -83,7 +83,7 @@ public abstract class PurchaseHandler {
                 boolean deactivate = true;
                 // iterate over the newly passed purchases of the same google skuLabel
                 for (Purchase pp : purchasesList) {
-                    if (pea.purchaseToken.equals(pp.d()))
+                    if (pea.purchaseToken.equals(pp.getPurchaseToken()))
                         deactivate = false;
                 }
 
@@ -122,7 +122,7 @@ public abstract class PurchaseHandler {
         boolean premiumYearlyFlagEuro10 = false;
         boolean premiumMonthlyFlag = false;
         for (Purchase purchase : purchases) {
-            for (String sku : purchase.f()) {
+            for (String sku : purchase.getSkus()) {
                 switch (sku) {
                     case "pro":
                         proFlag = true;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,10 +20,11 @@ import app.analytics.Analytics;
 import app.billing.UpgradeCallback;
 import app.billing.UpgradeViewModel;
 import app.compat.ThemeUtils;
-import app.playservices.PlayServicesUtils;
+import app.math.Lists;
 import app.settings.PremiumPrefs;
 import app.util.AppUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -75,19 +77,27 @@ public class UpgradeActivity extends AppCompatActivity {
 
     private void buy() {
         if (EarTrainingApplication.initialized) return;
-        if (null == viewModel.getProSkuDetails() && !PlayServicesUtils.isPlayServicesAvailable(this)) {
+        if (null == viewModel.getProSkuDetails() && !Lists.isPlayServicesAvailable(this) && ThemeUtils.isSupported()) {
             ThemeUtils.resetTheme(this);
+        } else if (null == viewModel.getProSkuDetails()) {
+            showStoreUnavailable();
         } else {
             SkuDetails skuDetails = viewModel.getProSkuDetails();
-            Analytics.getInstance(this).logCustom("Upgrade", "onBuy", skuDetails.c());
+            Analytics.getInstance(this).logCustom("Upgrade", "onBuy", skuDetails.getSku());
             BillingFlowParams billingFlowParams = BillingFlowParams
-                    .a()
+                    .newBuilder()
                     .setSkuDetails(skuDetails)
-                    .a();
+                    .build();
             EarTrainingApplication application = (EarTrainingApplication) getApplication();
             BillingClientLifecycle billing = application.getBillingLifecycle();
-            billing.launchBillingFlow(this, "pro", billingFlowParams);
+            if (billing.launchBillingFlow(this, "pro", billingFlowParams) != BillingClient.BillingResponseCode.OK) {
+                showStoreUnavailable();
+            }
         }
+    }
+
+    private void showStoreUnavailable() {
+        Toast.makeText(this, R.string.upgrade_store_unavailable, Toast.LENGTH_LONG).show();
     }
 
     private void showPrivacy() {
@@ -101,8 +111,8 @@ public class UpgradeActivity extends AppCompatActivity {
     private void showPriceButton(Context context) {
         String priceAsStr;
         SkuDetails skuDetails = viewModel.getProSkuDetails();
-        long priceMicros = skuDetails.a();
-        String priceCurrencyCode = skuDetails.b();
+        long priceMicros = skuDetails.getPriceAmountMicros();
+        String priceCurrencyCode = skuDetails.getPriceCurrencyCode();
         NumberFormat currencyInstance = NumberFormat.getCurrencyInstance();
         Currency currency = Currency.getInstance(priceCurrencyCode);
         currencyInstance.setCurrency(currency);
@@ -134,7 +144,7 @@ public class UpgradeActivity extends AppCompatActivity {
             if (null != viewModel.getProSkuDetails()) {
                 showPriceButton(this);
                 setLoading(false);
-            } else if (ThemeUtils.isSupported()){
+            } else if (ThemeUtils.isSupported() || null != viewModel.getSkuDetailsLiveData().getValue()) {
                 showDefaultPriceButton(this);
                 setLoading(false);
             }
@@ -159,7 +169,7 @@ public class UpgradeActivity extends AppCompatActivity {
         toolbar.setSubtitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         if (AppUtils.getScreenHeightDp(this) < 500) {
-            k().l();
+            getSupportActionBar().hide();
         }
 
         viewModel = ViewModelProviders.of(this).get(UpgradeViewModel.class);

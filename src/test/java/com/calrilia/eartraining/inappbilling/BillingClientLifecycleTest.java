@@ -1,0 +1,118 @@
+package com.calrilia.eartraining.inappbilling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.calrilia.eartraining.inappbilling.billingdb.BillingDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.purchase.PurchaseEntry;
+import app.settings.PremiumPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // EarTrainingApplication is not in the build yet
+public class BillingClientLifecycleTest {
+
+    private Application app;
+    private BillingClientLifecycle billing;
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        billing = BillingClientLifecycle.getInstance(app);
+        billing.create(); // ON_CREATE: real Play Billing client, which finds no store here
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PurchaseHandler.executor.submit(() -> BillingDatabase.getInstance(app).close()).get();
+        resetSingletons();
+    }
+
+    @Test
+    public void purchaseDeliveredThroughLifecycleSetsPremiumAndIsLogged() throws Exception {
+        assertFalse(PremiumPrefs.isPremium(app));
+
+        deliver(purchase("pro", "token-1"));
+
+        assertTrue(PremiumPrefs.isPremium(app));
+        List<PurchaseEntry> log = purchaseLog();
+        assertEquals(1, log.size());
+        assertEquals("pro", log.get(0).sku);
+        assertEquals("token-1", log.get(0).purchaseToken);
+        assertEquals("GPA.token-1", log.get(0).orderId);
+        assertTrue(log.get(0).isActive);
+    }
+
+    @Test
+    public void purchaseNoLongerReportedIsDeactivatedInLog() throws Exception {
+        deliver(purchase("pro", "token-1"));
+        deliver(purchase("pro", "token-2"));
+
+        Map<String, Boolean> activeByToken = new HashMap<>();
+        for (PurchaseEntry entry : purchaseLog()) activeByToken.put(entry.purchaseToken, entry.isActive);
+        assertEquals(Boolean.FALSE, activeByToken.get("token-1"));
+        assertEquals(Boolean.TRUE, activeByToken.get("token-2"));
+    }
+
+    @Test
+    public void storeNotReachableLeavesPremiumAsItWasAndPublishesNoSkuDetails() throws Exception {
+        // No store here: setup ends unavailable, the Upgrade screen gets an empty SKU answer.
+        assertEquals(Collections.emptyMap(), billing.skuDetails.getValue());
+
+        deliver(purchase("pro", "token-1"));
+        billing.queryPurchases(); // fails: the client is not connected
+
+        assertTrue(PremiumPrefs.isPremium(app));
+    }
+
+    private void deliver(Purchase purchase) throws Exception {
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        billing.onPurchasesUpdated(ok, Collections.singletonList(purchase));
+        PurchaseHandler.executor.submit(() -> { }).get(); // purchase log written
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<PurchaseEntry> purchaseLog() throws Exception {
+        return PurchaseHandler.executor.submit(
+                () -> BillingDatabase.getInstance(app).purchaseDao().getPurchaseEntries()).get();
+    }
+
+    private static Purchase purchase(String sku, String token) throws Exception {
+        String json = "{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.calrilia.eartrainingpro\","
+                + "\"productId\":\"" + sku + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"" + token + "\",\"acknowledged\":false}";
+        return new Purchase(json, "");
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {BillingClientLifecycle.class, BillingDatabase.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
