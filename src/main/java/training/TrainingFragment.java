@@ -32,7 +32,7 @@ import app.exercise.Exercise;
 import app.exercise.Question;
 import app.pitch.PitchDetector;
 import app.settings.SettingsFragment;
-import settings.TrainingSettings;
+import app.settings.TrainingSettings;
 import app.sound.SoundPlayer;
 import app.sound.SoundPlayerManager;
 import app.songs.SongsFragment;
