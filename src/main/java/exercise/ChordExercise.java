@@ -13,7 +13,7 @@ import app.exercise.Exercise;
 import app.exercise.ExerciseUtils;
 import app.exercise.NoteRange;
 import app.exercise.Question;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import app.util.AppUtils;
 import music.Chord;
 import music.Clef;
@@ -87,7 +87,7 @@ public class ChordExercise extends Exercise {
             int selIndex = Exercise.random.nextInt(question.size());
             ChordAnswer selNote = (ChordAnswer) question.get(selIndex);
             boolean allNotesWithinLimits = true;
-            for(Pitch pitch : selNote.getNotes(rootNote, this)) {
+            for(Pitch pitch : (List<Pitch>) selNote.getNotes(rootNote, this)) {
                 // Compares by natural note, so an accidental alone does not push a note out of
                 // range.
                 if(pitch.compareNatural(minNote) < 0) {
@@ -116,14 +116,14 @@ public class ChordExercise extends Exercise {
 
     private Staff buildNotation(Context context, Clef answerClef, List<Pitch> notes, List<Pitch> labelNotes) {
         NotationBuilder builder = new NotationBuilder();
-        builder.setStaffCount(context, 1);
-        builder.setClef(answerClef, 0);
+        builder.createStaves(context, 1);
+        builder.addRest(answerClef, 0);
         // Green marks the chord only when a second note set is drawn for contrast.
-        builder.addNotes(notes, labelNotes == null ? null : AppUtils.getGreenColor());
+        builder.addChord(notes, labelNotes == null ? null : AppUtils.getGreenColor());
         if(labelNotes != null)
-            builder.addNotes(labelNotes, AppUtils.getDarkRedColor());
-        builder.staff.settings.setSpacing(1.5f);
-        return builder.staff;
+            builder.addChord(labelNotes, AppUtils.getDarkRedColor());
+        builder.score.settings.setThicknessFactor(1.5f);
+        return builder.score;
     }
 
     @Override

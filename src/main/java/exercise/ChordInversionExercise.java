@@ -11,7 +11,7 @@ import app.exercise.Question;
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartrainingpro.R;
 import com.calrilia.notationlib.Staff;
-import notation.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import music.ChordTypes;
 import music.Clef;
 
@@ -91,8 +91,8 @@ public class ChordInversionExercise extends Exercise {
         Chord answer = (Chord) question.getChoice();
         List answerNotes = answer.getNotes(question.answer,this);
         NotationBuilder bld = NotationBuilder.create(ctx, buildStaff(question));
-        bld.populate(answerNotes,null,0.1f);
-        return bld.staff;
+        bld.addChord(answerNotes,null,0.1f);
+        return bld.score;
     }
 
     @Override

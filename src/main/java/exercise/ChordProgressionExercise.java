@@ -15,7 +15,7 @@ import app.exercise.NoteRange;
 import app.exercise.Question;
 import app.notation.TextSymbol;
 
-import notation.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 
 import music.ChordSymbol;
 import music.Clef;
@@ -217,9 +217,9 @@ public class ChordProgressionExercise extends Exercise {
         MelodicLine line = (MelodicLine) question.getChoice();
 
         NotationBuilder builder = new NotationBuilder();
-        Staff staff = builder.createStaff(context, 2);
-        builder.setMargin(0);
-        builder.setStaffCount(1);
+        Staff staff = builder.createStaves(context, 2);
+        builder.addDefaultRest(0);
+        builder.addWholeRest(1);
 
         //prepend a question mark to both staves for every step
         for(int i = 0; i < line.steps.size(); i++) {
@@ -261,13 +261,13 @@ public class ChordProgressionExercise extends Exercise {
         MelodicLine line = (MelodicLine) question.getChoice();
         List specs = line.getNoteRanges(question.answer);
         NotationBuilder builder = new NotationBuilder();
-        Staff staff = builder.createStaff(context, 2);
-        builder.setMargin(0);
-        builder.setStaffCount(1);
+        Staff staff = builder.createStaves(context, 2);
+        builder.addDefaultRest(0);
+        builder.addWholeRest(1);
 
         KeySignature keySignature = new KeySignature(baseScale, question.answer);
-        builder.addKeySignature(keySignature, 0, Clef.TREBLE);
-        builder.addKeySignature(keySignature, 1, Clef.BASS);
+        builder.addAccidentalNote(keySignature, 0, Clef.TREBLE);
+        builder.addAccidentalNote(keySignature, 1, Clef.BASS);
         builder.addChords(specs, null, 0);
 
         return staff;

@@ -11,7 +11,7 @@ import app.exercise.Question;
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartrainingpro.R;
 import com.calrilia.notationlib.Staff;
-import notation.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import music.Clef;
 import music.Interval;
 
@@ -137,8 +137,8 @@ public class ChordSequenceExercise extends Exercise {
         Chord answer = (Chord) question.getChoice();
         List answerNotes = answer.getNotes(question.answer,this);
         NotationBuilder bld = NotationBuilder.create(ctx, buildStaff(question));
-        bld.populate(answerNotes,null,0.1f);
-        return bld.staff;
+        bld.addChord(answerNotes,null,0.1f);
+        return bld.score;
     }
 
     @Override

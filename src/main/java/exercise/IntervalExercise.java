@@ -16,7 +16,7 @@ import app.exercise.Question;
 import app.notation.TextSymbol;
 import app.util.AppUtils;
 
-import notation.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 
 import music.Clef;
 import music.Pitch;
@@ -125,7 +125,7 @@ public class IntervalExercise extends Exercise {
 		Interval interval = (Interval) question.getChoice();
 		List notes = interval.getNotes(question.answer, this);
 		Clef staffType = getStaff(question);
-		NotationBuilder builder = NotationBuilder.forClef(context, staffType);
+		NotationBuilder builder = NotationBuilder.create(context, staffType);
 		if(harmonic) {
 			// A harmonic interval is drawn as one chord, and a melodic one as two separate notes.
 			builder.addChord(notes, null, 0.5f);
@@ -134,18 +134,18 @@ public class IntervalExercise extends Exercise {
 		    builder.addNote((Pitch) notes.get(0), null, false, true);
 			builder.addNote((Pitch) notes.get(1), null, false, true);
 		}
-		return builder.staff;
+		return builder.score;
 	}
 	
 	
 	@Override
 	public Staff getNotation(Context context, Question question) {
 		Clef staffType = getStaff(question);
-		NotationBuilder builder = NotationBuilder.forClef(context, staffType);
+		NotationBuilder builder = NotationBuilder.create(context, staffType);
 		builder.addNote(question.answer, null, false, true);
 		TextSymbol qMarkSymbol = new TextSymbol(1.5f, "?");
-		builder.staff.addElementAt(qMarkSymbol, 0);
-		return builder.staff;
+		builder.score.addElementAt(qMarkSymbol, 0);
+		return builder.score;
 	}
 	
 	@Override

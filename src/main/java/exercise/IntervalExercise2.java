@@ -14,7 +14,7 @@ import app.exercise.IntervalDescriber;
 import app.exercise.Question;
 import app.settings.ClefPrefs;
 import app.settings.TrainingSettings;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import app.util.AppUtils;
 import music.Accidental;
 import music.Clef;
@@ -204,16 +204,16 @@ public class IntervalExercise2 extends Exercise {
 		
 		NotationBuilder nb = new NotationBuilder();
 
-		nb.setStaffCount(context, 1);
+		nb.createStaves(context, 1);
 		
-		nb.addClef(clef, 0);
+		nb.addRest(clef, 0);
 		
 		
 		// Interval notes always hold exactly two pitches, base and upper, drawn in order.
 		nb.addNote((Pitch) notes.get(0), null, false, true);
 		nb.addNote((Pitch) notes.get(1), null, false, true);
 		
-		return nb.staff;
+		return nb.score;
 	}
 
 	@Override

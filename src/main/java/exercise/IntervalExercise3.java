@@ -14,7 +14,7 @@ import app.exercise.ExerciseUtils;
 import app.exercise.KeyFactory;
 import app.exercise.NoteRange;
 import app.exercise.Question;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import app.util.AppUtils;
 import music.Clef;
 import music.Interval;
@@ -111,15 +111,15 @@ public class IntervalExercise3 extends Exercise {
 
     private Staff buildNotation(Context context, Clef answerClef, List<Pitch> notes, List<Pitch> referenceNotes) {
         NotationBuilder builder = new NotationBuilder();
-        builder.setStaffCount(context, 1);
-        builder.setClef(answerClef, 0);
+        builder.createStaves(context, 1);
+        builder.addRest(answerClef, 0);
         for(Pitch note : notes)
             builder.addNote(note, referenceNotes == null ? null : (Integer)AppUtils.getGreenColor());
         if(referenceNotes != null)
             for(Pitch note : referenceNotes)
                 builder.addNote(note, AppUtils.getDarkRedColor());
-        builder.staff.settings.setSpacing(1.0f);
-        return builder.staff;
+        builder.score.settings.setThicknessFactor(1.0f);
+        return builder.score;
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.exercise.KeyFactory;
 import app.exercise.Question;
 import app.notation.TextSymbol;
 
-import notation.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 
 import music.Clef;
 import music.Pitch;
@@ -124,13 +124,13 @@ public class MelodyExercise extends Exercise {
 	public Staff buildNotationFor(Context context, Question question, List midiList) {
 		List pitches = Pitch.fromMidiList(midiList);
 		Clef staffType = getStaff(question);
-		NotationBuilder builder = NotationBuilder.forClefScaled(context, staffType, null, 1.0f);
+		NotationBuilder builder = NotationBuilder.createWithOptions(context, staffType, null, 1.0f);
 		for(Object pitch: pitches) {
 		    builder.addNote((Pitch) pitch, null, false, true);
 		}
 		TextSymbol qMarkSymbol = new TextSymbol(1.5f, "?");
-		builder.staff.addElementAt(qMarkSymbol, 0);
-		return builder.staff;
+		builder.score.addElementAt(qMarkSymbol, 0);
+		return builder.score;
 	}
 	
 	@Override
@@ -144,21 +144,21 @@ public class MelodyExercise extends Exercise {
 		IntervalSteps intSteps = (IntervalSteps) question.getChoice();
 		List notes = intSteps.getNotes(question.answer, this);
 		Clef staffType = getStaff(question);
-		NotationBuilder builder = NotationBuilder.forClefScaled(context, staffType, null, 1.0f);
+		NotationBuilder builder = NotationBuilder.createWithOptions(context, staffType, null, 1.0f);
 		for(Object note: notes) {
 		    builder.addNote((Pitch) note, null, false, true);
 		}
-		return builder.staff;
+		return builder.score;
 	}
 	
 	@Override
 	public Staff getNotation(Context context, Question question) {
 		Clef staffType = getStaff(question);
-		NotationBuilder builder = NotationBuilder.forClef(context, staffType);
+		NotationBuilder builder = NotationBuilder.create(context, staffType);
 		builder.addNote(question.answer, null, false, true);
 		TextSymbol qMarkSymbol = new TextSymbol(1.5f, "?");
-		builder.staff.addElementAt(qMarkSymbol, 0);
-		return builder.staff;
+		builder.score.addElementAt(qMarkSymbol, 0);
+		return builder.score;
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import app.notation.TextSymbol;
 import app.settings.ExercisePrefs;
 import app.settings.ExercisePrefs.TonalNoteNames;
 import app.sound.SoundPlayerManager;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import music.Clef;
 import music.KeySignature;
 import music.Pitch;
@@ -199,15 +199,15 @@ public class MelodyExercise2 extends Exercise {
 		MelodyAnswer answer = (MelodyAnswer)question.getChoice();
 		List steps = answer.getNotes(question.answer, this);
 		
-		NotationBuilder nb = NotationBuilder.createBuilder(context, buildStaff(question), createMelodyContext(question), 1f);
+		NotationBuilder nb = NotationBuilder.createWithOptions(context, buildStaff(question), createMelodyContext(question), 1f);
 		
 		for (int i = 0; i < steps.size(); i++) {
 			Pitch bam = (Pitch)steps.get(i);
 			
-			nb.appendNote(bam, null);
+			nb.addNote(bam, null);
 		}
 
-		return nb.staff;
+		return nb.score;
 	}
 
 	@Override
@@ -250,15 +250,15 @@ public class MelodyExercise2 extends Exercise {
 
 	@Override
 	public Staff getNotation(Context context, Question question) {
-		NotationBuilder nb = NotationBuilder.createBuilder(context, buildStaff(question), createMelodyContext(question), 1f);
+		NotationBuilder nb = NotationBuilder.createWithOptions(context, buildStaff(question), createMelodyContext(question), 1f);
 		
 		// Shows a "?" placeholder on a staff carrying the key signature instead of the melody
 		// notes.
 		TextSymbol symbol = new TextSymbol(1.5f, "?");
 		
-		nb.staff.addElementAt(symbol, 0);
+		nb.score.addElementAt(symbol, 0);
 		
-		return nb.staff;
+		return nb.score;
 	}
 
 	@Override

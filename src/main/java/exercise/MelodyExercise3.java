@@ -21,7 +21,7 @@ import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartrainingpro.R;
 import com.calrilia.notationlib.Staff;
 
-import notation.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 
 import music.Clef;
 import music.KeySignature;
@@ -188,16 +188,16 @@ public class MelodyExercise3 extends Exercise {
         List chordNotes = chord.getNotes(question.answer, this);
         KeySignature keySpan = createKeyRange(question);
 
-        NotationBuilder builder = NotationBuilder.create(context, buildKey(question), keySpan, 1.0f);
+        NotationBuilder builder = NotationBuilder.createWithOptions(context, buildKey(question), keySpan, 1.0f);
 
         // Draws the given first note plus one note for each pitch already answered.
         for (int i = 0; i < partialAnswer.size() + 1; i++) {
             Pitch next = i == 0 ? (Pitch) chordNotes.get(0) :
                     Pitch.fromMidi(((TrainingNote) partialAnswer.get(i - 1)).midi, keySpan.accidental);
-            builder.addPitch(next, null, false, true);
+            builder.addNote(next, null, false, true);
         }
 
-        return builder.staff;
+        return builder.score;
     }
 
     public Staff buildMelodyNotation(Context context, Question question, List partialAnswer) {
@@ -205,7 +205,7 @@ public class MelodyExercise3 extends Exercise {
         List questionChord = melodyAnswer.getNotes(question.answer, this);
         KeySignature keySpan = createKeyRange(question);
 
-        NotationBuilder builder = NotationBuilder.create(context, buildKey(question), keySpan, 1.0f);
+        NotationBuilder builder = NotationBuilder.createWithOptions(context, buildKey(question), keySpan, 1.0f);
 
         for (int i = 0; i < questionChord.size(); i++) {
             Pitch pitch = (Pitch) questionChord.get(i);
@@ -221,10 +221,10 @@ public class MelodyExercise3 extends Exercise {
                 notesInfo.add(pitch);
                 colors = new Integer[]{null};
             }
-            builder.addChord(notesInfo, colors, 0.0f);
+            builder.addChordWithOffset(notesInfo, colors, 0.0f);
         }
 
-        return builder.staff;
+        return builder.score;
     }
 
     @Override

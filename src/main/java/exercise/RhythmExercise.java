@@ -12,7 +12,7 @@ import answer.TrainingItem;
 import app.exercise.Exercise;
 import app.exercise.Question;
 import app.math.Multiplier;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import app.util.AppUtils;
 import music.Accidental;
 import music.Degree;
@@ -219,26 +219,26 @@ public class RhythmExercise extends Exercise {
 	public Staff buildNotationView(Context context, AnswerSequence measure)
 	{
 		NotationBuilder nb = new NotationBuilder();
-		Staff staff = nb.createStaff(context);
+		Staff staff = nb.createSingleStaff(context);
 		
 		// Staff scale shrinks as the event count grows: under 10 events gives 1, under 20 gives
 		// 0.6, otherwise 0.5.
 		if (measure.events.size() < 10) {
-			staff.settings.setScale(1f);
+			staff.settings.noteScale = 1f;
 		}
 		else if (measure.events.size() < 20) {
-			staff.settings.setScale(0.6f);
+			staff.settings.noteScale = 0.6f;
 		}
 		else {
-			staff.settings.setScale(0.5f);
+			staff.settings.noteScale = 0.5f;
 		}
-		staff.settings.compact = true;
+		staff.settings.showBarlines = false;
 		
-		nb.setMeter(timeSignature, 0);
+		nb.addClef(timeSignature, 0);
 		
-		nb.addSequence(measure, true, true);
+		nb.addElements(measure, true, true);
 		
-		return nb.staff;
+		return nb.score;
 	}
 
 	@Override
@@ -257,24 +257,24 @@ public class RhythmExercise extends Exercise {
 		RhythmAnswer answer = (RhythmAnswer)question.getChoice();
 
 		NotationBuilder nb = new NotationBuilder();
-		Staff staff = nb.createStaff(context);
+		Staff staff = nb.createSingleStaff(context);
 		
 		if (answer.sequence.events.size() < 10) {
-			staff.settings.setScale(1f);
+			staff.settings.noteScale = 1f;
 		}
 		else if (answer.sequence.events.size() < 20) {
-			staff.settings.setScale(0.6f);
+			staff.settings.noteScale = 0.6f;
 		}
 		else {
-			staff.settings.setScale(0.5f);
+			staff.settings.noteScale = 0.5f;
 		}
-		staff.settings.compact = true;
+		staff.settings.showBarlines = false;
 		
-		nb.setMeter(timeSignature, 0);
-		nb.addSequence(answer.sequence, true, false);
+		nb.addClef(timeSignature, 0);
+		nb.addElements(answer.sequence, true, false);
 
 		
-		return nb.staff;
+		return nb.score;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import answer.TrainingItem;
 import app.exercise.Exercise;
 import app.exercise.KeyFactory;
 import app.exercise.Question;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import music.Clef;
 import music.Pitch;
 import music.Intervals.Direction;
@@ -111,13 +111,13 @@ public class ScaleExercise extends Exercise {
 		
 		List notes = scale.getNotes(question.answer, this);
 
-		NotationBuilder nb = NotationBuilder.createBuilder(context, createScaleStaff(question), null, 1f);
+		NotationBuilder nb = NotationBuilder.createWithOptions(context, createScaleStaff(question), null, 1f);
 		
 		for (Pitch pitch : (List<Pitch>) notes) {
 			nb.addNote(pitch, null, false, true);
 		}
 		
-		return nb.staff;
+		return nb.score;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import app.exercise.TonalCenter;
 import app.notation.TextSymbol;
 import app.settings.ExercisePrefs;
 import app.sound.SoundPlayerManager;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import music.Clef;
 import music.KeySignature;
 import music.Pitch;
@@ -62,7 +62,7 @@ public class ScaleExercise2 extends Exercise {
     }
 
     public ScaleAnswer getScale() {
-        return ScaleExercise.parseScales(scaleKey, Intervals.Direction.ASCENDING).get(0);
+        return (ScaleAnswer) ScaleExercise.parseScales(scaleKey, Intervals.Direction.ASCENDING).get(0);
     }
 
     public static List<TrainingItem> parseNoteList(String notess) {
@@ -130,11 +130,11 @@ public class ScaleExercise2 extends Exercise {
         SolfegeNoteAnswer answerNote = (SolfegeNoteAnswer) question.getChoice();
         List<Pitch> answerNotes = answerNote.getNotes(question.answer, this);
 
-        NotationBuilder builder = NotationBuilder.create(context, buildAnswerDisplay(question), buildAnswerNotes(question),
+        NotationBuilder builder = NotationBuilder.createWithOptions(context, buildAnswerDisplay(question), buildAnswerNotes(question),
                     1.0f);
         // Only the first resolved note is drawn, even when the answer yields several.
         builder.addNote(answerNotes.get(0), null);
-        return builder.staff;
+        return builder.score;
     }
 
     @Override
@@ -160,11 +160,11 @@ public class ScaleExercise2 extends Exercise {
 
     @Override
     public Staff getNotation(Context context, Question question) {
-        NotationBuilder builder = NotationBuilder.create(context, buildAnswerDisplay(question), buildAnswerNotes(question),
+        NotationBuilder builder = NotationBuilder.createWithOptions(context, buildAnswerDisplay(question), buildAnswerNotes(question),
                 1.0f);
         TextSymbol textSymbol = new TextSymbol(1.5f, "?");
-        builder.staff.addElementAt(textSymbol, 0);
-        return builder.staff;
+        builder.score.addElementAt(textSymbol, 0);
+        return builder.score;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartrainingpro.R;
 import com.calrilia.notationlib.Staff;
 
-import notation.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 
 import music.Clef;
 import music.KeySignature;
@@ -162,16 +162,16 @@ public class ScaleExercise3 extends Exercise {
 
     private Staff buildNotation(Context context, Clef key, List pitches, List previousPitches) {
         NotationBuilder builder = new NotationBuilder();
-        builder.init(context, 1);
-        builder.setClef(key, 0);
+        builder.createStaves(context, 1);
+        builder.addRest(key, 0);
 
         for (Pitch pitch: (List<Pitch>) pitches) {
             builder.addNote(pitch, null);
         }
 
-        builder.staff.settings.setSpacing(1.0f);
+        builder.score.settings.setThicknessFactor(1.0f);
 
-        return builder.staff;
+        return builder.score;
     }
 
     @Override
