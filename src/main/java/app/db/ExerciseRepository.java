@@ -403,7 +403,7 @@ public class ExerciseRepository {
             try {
                 Exercise exercise = Exercise.createExercise(dbExercise);
                 for (int q = 0; q < 10; q++)
-                    report.recordAnswer(exercise.nextQuestion(activity, 0).getChoice(), Exercise.random.nextBoolean(), 1);
+                    report.recordAnswer(exercise.nextQuestion(activity, Integer.MAX_VALUE).getChoice(), Exercise.random.nextBoolean(), 1);
             } catch (RuntimeException ex) {
                 continue;
             }

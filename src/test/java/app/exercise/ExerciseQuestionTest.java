@@ -1,0 +1,49 @@
+package app.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import answer.TrainingItem;
+
+import app.exercise.Exercise.TrainingType;
+import app.settings.TrainingSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // EarTrainingApplication is not in the build yet
+public class ExerciseQuestionTest {
+
+    @Test
+    public void everyTrainingTypeAsksAQuestionWhoseAnswerIsAmongItsChoices() {
+        Context context = RuntimeEnvironment.getApplication();
+        // singing exercises draw their notes from the user's singing range
+        TrainingSettings.setSingingRangeMinMidi(context, 48);
+        TrainingSettings.setSingingRangeMaxMidi(context, 72);
+        for (TrainingType type : TrainingType.values()) {
+            // the limit the training screens pass: the sing screen 1, the listening screen 10 notes
+            // for progressions and melodies, else none
+            int level = type == TrainingType.SING_INTERVAL ? 1
+                    : type == TrainingType.CHORD_PROGRESSIONS || type == TrainingType.MELODIES ? 10
+                    : Integer.MAX_VALUE;
+            for (Exercise exercise : Exercise.loadExercisesByType(context, type, false)) {
+                assertEquals(type, exercise.getType());
+                String what = type + " " + exercise.getDbExercise().getParams();
+                for (int i = 0; i < 5; i++) {
+                    Question question = exercise.nextQuestion(context, level);
+                    TrainingItem answer = question.getChoice();
+                    assertTrue(what, question.choices.contains(answer));
+                    // the answer is stored as its code and read back by the statistics
+                    assertEquals(what, answer.getCode(), TrainingItem.parseForType(answer.getCode(), exercise).getCode());
+                }
+            }
+        }
+    }
+}
