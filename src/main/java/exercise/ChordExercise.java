@@ -87,7 +87,7 @@ public class ChordExercise extends Exercise {
             int selIndex = Exercise.random.nextInt(question.size());
             ChordAnswer selNote = (ChordAnswer) question.get(selIndex);
             boolean allNotesWithinLimits = true;
-            for(Pitch pitch : selNote.getNotes(rootNote, this)) {
+            for(Pitch pitch : (List<Pitch>) selNote.getNotes(rootNote, this)) {
                 // Compares by natural note, so an accidental alone does not push a note out of
                 // range.
                 if(pitch.compareNatural(minNote) < 0) {
@@ -158,7 +158,7 @@ public class ChordExercise extends Exercise {
                 labelNotes.addAll(labeledChord.getNotes(labeledChord.root, this));
             } else if(labeledNoteItem instanceof NoteArray) {
                 List<Pitch> answerNotes = answerNote.getNotes(answerNote.root, this);
-                for(Pitch note : ((NoteArray) labeledNoteItem).notes) {
+                for(Pitch note : (List<Pitch>) ((NoteArray) labeledNoteItem).notes) {
                     // Notes already present in the chord are skipped so they are not drawn twice
                     // in red.
                     if(!Intervals.containsPitch(answerNotes, note))

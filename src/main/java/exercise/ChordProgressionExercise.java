@@ -218,6 +218,8 @@ public class ChordProgressionExercise extends Exercise {
 
         NotationBuilder builder = new NotationBuilder();
         Staff staff = builder.createStaves(context, 2);
+        builder.addDefaultRest(0);
+        builder.addWholeRest(1);
 
         //prepend a question mark to both staves for every step
         for(int i = 0; i < line.steps.size(); i++) {
@@ -260,11 +262,11 @@ public class ChordProgressionExercise extends Exercise {
         List specs = line.getNoteRanges(question.answer);
         NotationBuilder builder = new NotationBuilder();
         Staff staff = builder.createStaves(context, 2);
+        builder.addDefaultRest(0);
+        builder.addWholeRest(1);
 
         KeySignature keySignature = new KeySignature(baseScale, question.answer);
-        builder.addRest(Clef.TREBLE, 0);
         builder.addAccidentalNote(keySignature, 0, Clef.TREBLE);
-        builder.addRest(Clef.BASS, 1);
         builder.addAccidentalNote(keySignature, 1, Clef.BASS);
         builder.addChords(specs, null, 0);
 

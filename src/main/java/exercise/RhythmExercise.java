@@ -224,15 +224,15 @@ public class RhythmExercise extends Exercise {
 		// Staff scale shrinks as the event count grows: under 10 events gives 1, under 20 gives
 		// 0.6, otherwise 0.5.
 		if (measure.events.size() < 10) {
-			staff.settings.setThicknessFactor(1f);
+			staff.settings.noteScale = 1f;
 		}
 		else if (measure.events.size() < 20) {
-			staff.settings.setThicknessFactor(0.6f);
+			staff.settings.noteScale = 0.6f;
 		}
 		else {
-			staff.settings.setThicknessFactor(0.5f);
+			staff.settings.noteScale = 0.5f;
 		}
-		staff.settings.showBarlines = true;
+		staff.settings.showBarlines = false;
 		
 		nb.addClef(timeSignature, 0);
 		
@@ -260,15 +260,15 @@ public class RhythmExercise extends Exercise {
 		Staff staff = nb.createSingleStaff(context);
 		
 		if (answer.sequence.events.size() < 10) {
-			staff.settings.setThicknessFactor(1f);
+			staff.settings.noteScale = 1f;
 		}
 		else if (answer.sequence.events.size() < 20) {
-			staff.settings.setThicknessFactor(0.6f);
+			staff.settings.noteScale = 0.6f;
 		}
 		else {
-			staff.settings.setThicknessFactor(0.5f);
+			staff.settings.noteScale = 0.5f;
 		}
-		staff.settings.showBarlines = true;
+		staff.settings.showBarlines = false;
 		
 		nb.addClef(timeSignature, 0);
 		nb.addElements(answer.sequence, true, false);

@@ -62,7 +62,7 @@ public class ScaleExercise2 extends Exercise {
     }
 
     public ScaleAnswer getScale() {
-        return ScaleExercise.parseScales(scaleKey, Intervals.Direction.ASCENDING).get(0);
+        return (ScaleAnswer) ScaleExercise.parseScales(scaleKey, Intervals.Direction.ASCENDING).get(0);
     }
 
     public static List<TrainingItem> parseNoteList(String notess) {
@@ -122,7 +122,7 @@ public class ScaleExercise2 extends Exercise {
         // ClassCastException.
         SolfegeNoteAnswer answerNote = (SolfegeNoteAnswer) question.getChoice();
         List<Pitch> notes = answerNote.getNotes(question.answer, this);
-        return KeyFactory.instance.clefForNotes(notes);
+        return KeyFactory.INSTANCE.clefFor(notes);
     }
 
     @Override
