@@ -43,8 +43,8 @@ public class ChordAnswer extends TrainingItem {
     }
 
     @Override
-    public List getNotes(Pitch root, Exercise exercise) {
-        return chord.buildNotes(root);
+    public List<Pitch> getNotes(Pitch root, Exercise exercise) {
+        return (List<Pitch>) chord.buildNotes(root);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class IntervalAnswer extends TrainingItem {
     }
 
     @Override
-    public List getNotes(Pitch root, Exercise exercise) {
+    public List<Pitch> getNotes(Pitch root, Exercise exercise) {
         List notes = new ArrayList();
         notes.add(root);
         notes.add(interval.noteAbove(root));

@@ -54,7 +54,7 @@ public class IntervalSteps extends TrainingItem {
      * The root followed by one note per step.
      */
     @Override
-    public List getNotes(Pitch root, Exercise exercise) {
+    public List<Pitch> getNotes(Pitch root, Exercise exercise) {
         List notes = new ArrayList();
         notes.add(root);
         int midi = root.midiNumber();

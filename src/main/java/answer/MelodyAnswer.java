@@ -47,7 +47,7 @@ public class MelodyAnswer extends TrainingItem {
      * One pitch per tone, in order, in the key of the given tonic.
      */
     @Override
-    public List getNotes(Pitch key, Exercise exercise) {
+    public List<Pitch> getNotes(Pitch key, Exercise exercise) {
         List notes = new ArrayList();
         for (Object tone : tones) {
             notes.add(((SolfegeNoteAnswer) tone).getNotes(key, exercise).get(0));

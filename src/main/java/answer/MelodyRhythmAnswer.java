@@ -51,7 +51,7 @@ public class MelodyRhythmAnswer extends TrainingItem {
      * One pitch per step, in order, above the given tonic.
      */
     @Override
-    public List getNotes(Pitch tonic, Exercise exercise) {
+    public List<Pitch> getNotes(Pitch tonic, Exercise exercise) {
         List notes = new ArrayList();
         for (Object step : melody) {
             notes.add(((IntervalQuestion) step).getNotes(tonic, exercise).get(0));

@@ -46,7 +46,7 @@ public class ProgressionAnswer extends TrainingItem {
      * The scale's notes from the given starting note, with the octave.
      */
     @Override
-    public List getNotes(Pitch note, Exercise exercise) {
+    public List<Pitch> getNotes(Pitch note, Exercise exercise) {
         return progression.getPitches(note, true);
     }
 

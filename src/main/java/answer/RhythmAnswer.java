@@ -62,7 +62,7 @@ public class RhythmAnswer extends TrainingItem {
      * A rhythm has no pitches relative to a tonic: the list is empty, so its span is 0.
      */
     @Override
-    public List getNotes(Pitch tonic, Exercise exercise) {
+    public List<Pitch> getNotes(Pitch tonic, Exercise exercise) {
         return new ArrayList();
     }
 

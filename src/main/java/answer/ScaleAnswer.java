@@ -97,7 +97,7 @@ public class ScaleAnswer extends TrainingItem {
      * The tonic, the scale notes and the octave; descending scales are the same notes from the top.
      */
     @Override
-    public List getNotes(Pitch tonic, Exercise exercise) {
+    public List<Pitch> getNotes(Pitch tonic, Exercise exercise) {
         List notes = new ArrayList();
         notes.add(tonic);
         for (Interval interval : toIntervals()) {

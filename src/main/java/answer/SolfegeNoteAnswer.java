@@ -114,8 +114,8 @@ public class SolfegeNoteAnswer extends TrainingItem {
      * One pitch: the tone above the tonic, spelled by its degree.
      */
     @Override
-    public List getNotes(Pitch tonic, Exercise exercise) {
-        return new IntervalQuestion(degree, 0, alteration).getNotes(tonic, exercise);
+    public List<Pitch> getNotes(Pitch tonic, Exercise exercise) {
+        return (List<Pitch>) new IntervalQuestion(degree, 0, alteration).getNotes(tonic, exercise);
     }
 
     @Override
