@@ -400,4 +400,22 @@ public class MelodicLine extends TrainingItem {
         }
         return ranges;
     }
+
+    /**
+     * Lines are equal when key and chord steps are; the chosen voicings do not count, so a line
+     * picked chord by chord equals the one that was played.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof MelodicLine) {
+            MelodicLine other = (MelodicLine) o;
+            return key.equals(other.key) && steps.equals(other.steps);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode() * 31 + steps.hashCode();
+    }
 }

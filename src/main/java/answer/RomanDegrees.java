@@ -116,4 +116,14 @@ public class RomanDegrees extends TrainingItem {
         return degree;
     }
 
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RomanDegrees && getCode().equals(((RomanDegrees) o).getCode());
+    }
+
+    @Override
+    public int hashCode() {
+        return getCode().hashCode();
+    }
 }

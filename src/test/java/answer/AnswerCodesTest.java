@@ -9,6 +9,7 @@ import android.app.Application;
 
 import java.util.List;
 
+import exercise.ChordProgressionExercise;
 import exercise.RhythmExercise;
 import music.Accidental;
 import music.AnswerSequence;
@@ -42,6 +43,12 @@ public class AnswerCodesTest {
         assertNotEquals(major, descending);
         assertFalse(major.getCode().contains("I") || major.getCode().contains(";"));
         assertTrue(major.startsWithFourth());
+        // a progression answered chord by chord equals the voiced one that was played
+        String[] romans = {"P1/M3P5", "P4/M3P5", "P5/M3P5"};
+        MelodicLine played = new MelodicLine(major, romans, ChordProgressionExercise.ChordPosition.ALL_ROOT);
+        played.generate(ChordProgressionExercise.ChordPosition.ALL_ROOT, 12, 12);
+        assertEquals(new MelodicLine(major, romans, ChordProgressionExercise.ChordPosition.ALL_ROOT), played);
+        assertEquals(played, MelodicLine.parse(played.getCode()));
         assertFalse(aeolian.startsWithFourth());
         // the closing step completes the octave (RomanDegrees builds chords from it)
         int sum = 0;
