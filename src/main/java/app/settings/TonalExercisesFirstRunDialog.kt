@@ -42,8 +42,8 @@ class TonalExercisesFirstRunDialog : DialogFragment() {
     ): View? {
         val rootView: View = inflater.inflate(R.layout.settings_tonal_exercises_first_run, container)
 
-        btnNumbers = rootView.findViewById(R.id.btnNumbers)
-        btnMovableDo = rootView.findViewById(R.id.btnMovableDo)
+        btnNumbers = rootView.findViewById<Button>(R.id.btnNumbers)!!
+        btnMovableDo = rootView.findViewById<Button>(R.id.btnMovableDo)!!
 
         btnNumbers.setOnClickListener { applyMode(ExercisePrefs.TonalNoteNames.NUMBERS) }
         btnMovableDo.setOnClickListener { applyMode(ExercisePrefs.TonalNoteNames.MOVABLE_DO) }
