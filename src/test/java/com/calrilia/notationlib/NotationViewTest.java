@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import app.notation.BarlineElement;
 import app.notation.NoteSymbol;
+import app.notation.builder.AccidentalSign;
 import app.notation.builder.NotationBuilder;
 import music.Clef;
 import music.KeySignature;
@@ -125,5 +126,33 @@ public class NotationViewTest {
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void accidentalsAreShownAgainstTheKeySignature() {
+        NotationBuilder builder = NotationBuilder.createWithOptions(context, Clef.TREBLE,
+                new KeySignature(true, Pitch.NOTE_D_4), null);
+        assertEquals(AccidentalSign.NONE, builder.resolveAccidental(Pitch.NOTE_FSHARP_4, 0));
+        assertEquals(AccidentalSign.NATURAL, builder.resolveAccidental(Pitch.NOTE_C_4, 0));
+        assertEquals(AccidentalSign.NONE, builder.resolveAccidental(Pitch.NOTE_C_4, 0));
+        assertEquals(AccidentalSign.FLAT, builder.resolveAccidental(Pitch.parse("Bb4"), 0));
+        // a new line starts again from the key signature: the flat of the B is gone
+        builder.applyKeySignatures();
+        assertEquals(AccidentalSign.NATURAL, builder.resolveAccidental(Pitch.NOTE_C_4, 0));
+        assertEquals(AccidentalSign.NONE, builder.resolveAccidental(Pitch.NOTE_B_4, 0));
+    }
+
+    @Test
+    public void keySignatureIsDrawnInEveryClef() {
+        Clef[] clefs = {Clef.TREBLE, Clef.FRENCH_VIOLIN, Clef.TREBLE_8VB, Clef.BARITONE_F, Clef.BASS, Clef.SUBBASS,
+                Clef.SOPRANO, Clef.MEZZO_SOPRANO, Clef.ALTO, Clef.TENOR, Clef.BARITONE_C};
+        for (Clef clef : clefs) {
+            NotationBuilder builder = NotationBuilder.createWithOptions(context, clef,
+                    new KeySignature(false, Pitch.NOTE_C_4), null);
+            builder.addNote(clef.getBasePitch(), null);
+            NotationView view = sized(new NotationView(context));
+            view.layout = builder.score;
+            assertTrue(inkPixels(view) > 0);
+        }
     }
 }
