@@ -26,7 +26,11 @@ import app.notation.BarlineElement;
 import app.notation.NoteSymbol;
 import app.notation.builder.AccidentalSign;
 import app.notation.builder.NotationBuilder;
+import music.AnswerSequence;
 import music.Clef;
+import music.Degree;
+import music.Meter;
+import music.NoteDuration;
 import music.KeySignature;
 import music.Pitch;
 import music.TiedNote;
@@ -154,5 +158,25 @@ public class NotationViewTest {
             view.layout = builder.score;
             assertTrue(inkPixels(view) > 0);
         }
+    }
+
+    @Test
+    public void rhythmGetsABarlineAfterEveryFullBar() {
+        NotationBuilder builder = new NotationBuilder();
+        builder.createSingleStaff(context);
+        builder.addClef(new Meter(2, 4), 0);
+        Pitch quarter = new Pitch(Degree.A, 4, null, NoteDuration.QUARTER, false);
+        AnswerSequence rhythm = new AnswerSequence(new Meter(2, 4));
+        rhythm.addSteps(Arrays.asList(quarter, quarter, TiedNote.HALF, quarter, TiedNote.EIGHTH, TiedNote.EIGHTH));
+        builder.addElements(rhythm, true, true);
+
+        int barlines = 0;
+        for (Object element : ((Bar) builder.score.bars.get(0)).elements)
+            if (element instanceof BarlineElement)
+                barlines++;
+        assertEquals(3, barlines);
+        NotationView view = sized(new NotationView(context));
+        view.layout = builder.score;
+        assertTrue(inkPixels(view) > 0);
     }
 }
