@@ -10,11 +10,13 @@ import com.calrilia.eartrainingpro.R;
 import com.calrilia.notationlib.Bar;
 import com.calrilia.notationlib.NotationStyle;
 
+import java.io.Serializable;
+
 /**
  * Base for every drawn symbol: layout() sets bounds and positions, draw() paints them. Bounds
  * starts as an empty box at the origin.
  */
-public abstract class NotationSymbol {
+public abstract class NotationSymbol implements Serializable {
     public transient RectF bounds;
     public float spacing;
     public float offset;

@@ -43,12 +43,13 @@ public class NotationViewTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Clef, key signature, notes with accidentals, a chord, a rest and a barline. */
+    /** Clef, key signature, notes with accidentals, a red note, a chord, a rest and a barline. */
     private Staff buildStaff() {
         NotationBuilder builder = NotationBuilder.createWithOptions(context, Clef.TREBLE,
                 new KeySignature(true, Pitch.NOTE_D_4), null);
         builder.addNote(Pitch.NOTE_E_4, null);
         builder.addNote(Pitch.parse("Bb4"), null);
+        builder.addNote(Pitch.NOTE_G_4, Color.RED);
         builder.addChord(Arrays.asList(Pitch.NOTE_G_4, Pitch.NOTE_C_4, Pitch.NOTE_E_4), null);
         builder.addRestElement(TiedNote.WHOLE, null, false, true);
         builder.score.addElement(new BarlineElement());
@@ -95,7 +96,7 @@ public class NotationViewTest {
     @Test
     public void staffSurvivesSaveAndRestore() {
         NotationView view = sized(new NotationView(context));
-        view.scrollTop = 120;
+        view.scrollTop = 60;
         view.scrollMin = 40;
         view.layout = buildStaff();
         int ink = inkPixels(view);
@@ -107,7 +108,8 @@ public class NotationViewTest {
         restored.onRestoreInstanceState(NotationView.SavedState.CREATOR.createFromParcel(parcel));
         parcel.recycle();
 
-        assertEquals(120f, restored.scrollTop, 0f);
+        assertEquals(60f, restored.scrollTop, 0f);
+        // the red answer note keeps its colour (red pixels are not counted as ink)
         assertEquals(ink, inkPixels(restored));
     }
 
