@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class RomanDegrees extends TrainingItem {
 
-    AnswerView key;
+    ScaleAnswer key;
 
     List degrees;
 
@@ -47,7 +47,7 @@ public class RomanDegrees extends TrainingItem {
         String[] parts = code.split(";");
 
         RomanDegrees degrees = new RomanDegrees();
-        degrees.key = AnswerView.parse(parts[0]);
+        degrees.key = ScaleAnswer.parse(parts[0]);
 
         List digits = new ArrayList();
         for (String romanDegree : parts[1].split(","))
@@ -116,4 +116,14 @@ public class RomanDegrees extends TrainingItem {
         return degree;
     }
 
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RomanDegrees && getCode().equals(((RomanDegrees) o).getCode());
+    }
+
+    @Override
+    public int hashCode() {
+        return getCode().hashCode();
+    }
 }

@@ -17,12 +17,12 @@ import app.exercise.TonalCenter;
 import app.notation.TextSymbol;
 import app.settings.ExercisePrefs;
 import app.sound.SoundPlayerManager;
-import app.staff.NotationBuilder;
+import app.notation.builder.NotationBuilder;
 import music.Clef;
 import music.KeySignature;
 import music.Pitch;
-import music.Pitch2;
-import music.Sequences;
+import music.TrainingNote;
+import music.Intervals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ScaleExercise2 extends Exercise {
     }
 
     public ScaleAnswer getScale() {
-        return ScaleExercise.parseScales(scaleKey, Sequences.Direction.ASCENDING).get(0);
+        return (ScaleAnswer) ScaleExercise.parseScales(scaleKey, Intervals.Direction.ASCENDING).get(0);
     }
 
     public static List<TrainingItem> parseNoteList(String notess) {
@@ -104,8 +104,8 @@ public class ScaleExercise2 extends Exercise {
         int tonalBottom = tonalCenter.spanBelow(getScale());
         // The low bound is raised and the high bound lowered, e.g. range 36..96 with minNote 21
         // and tonalBottom 12 gives a low of 36, not 33.
-        Pitch2 minPitch = new Pitch2(Math.max(noteRange.getLowBound(), SoundPlayerManager.minNote+tonalBottom));
-        Pitch2 maxPitch = new Pitch2(Math.min(noteRange.getHighBound(), SoundPlayerManager.maxNote-tonalTop));
+        TrainingNote minPitch = new TrainingNote(Math.max(noteRange.getLowBound(), SoundPlayerManager.minNote+tonalBottom));
+        TrainingNote maxPitch = new TrainingNote(Math.min(noteRange.getHighBound(), SoundPlayerManager.maxNote-tonalTop));
         Question question = new Question(this, Exercise.shrinkRandomly(notes, encounters));
         // nextInt excludes its bound, so maxPitch itself is never picked; if the two bounds meet
         // or cross, nextInt throws.
@@ -122,7 +122,7 @@ public class ScaleExercise2 extends Exercise {
         // ClassCastException.
         SolfegeNoteAnswer answerNote = (SolfegeNoteAnswer) question.getChoice();
         List<Pitch> notes = answerNote.getNotes(question.answer, this);
-        return KeyFactory.instance.clefForNotes(notes);
+        return KeyFactory.INSTANCE.clefFor(notes);
     }
 
     @Override
@@ -130,11 +130,11 @@ public class ScaleExercise2 extends Exercise {
         SolfegeNoteAnswer answerNote = (SolfegeNoteAnswer) question.getChoice();
         List<Pitch> answerNotes = answerNote.getNotes(question.answer, this);
 
-        NotationBuilder builder = NotationBuilder.create(context, buildAnswerDisplay(question), buildAnswerNotes(question),
+        NotationBuilder builder = NotationBuilder.createWithOptions(context, buildAnswerDisplay(question), buildAnswerNotes(question),
                     1.0f);
         // Only the first resolved note is drawn, even when the answer yields several.
         builder.addNote(answerNotes.get(0), null);
-        return builder.staff;
+        return builder.score;
     }
 
     @Override
@@ -160,11 +160,11 @@ public class ScaleExercise2 extends Exercise {
 
     @Override
     public Staff getNotation(Context context, Question question) {
-        NotationBuilder builder = NotationBuilder.create(context, buildAnswerDisplay(question), buildAnswerNotes(question),
+        NotationBuilder builder = NotationBuilder.createWithOptions(context, buildAnswerDisplay(question), buildAnswerNotes(question),
                 1.0f);
         TextSymbol textSymbol = new TextSymbol(1.5f, "?");
-        builder.staff.addElementAt(textSymbol, 0);
-        return builder.staff;
+        builder.score.addElementAt(textSymbol, 0);
+        return builder.score;
     }
 
     @Override

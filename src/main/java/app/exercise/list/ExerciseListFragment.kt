@@ -115,13 +115,13 @@ class ExerciseListFragment : Fragment() {
         refreshList()
 
         if (trainingType == TrainingType.SOLFEGE_MELODY || trainingType == TrainingType.SOLFEGE_NOTE) {
-            if (TipManager.shouldShowTip(requireActivity(), null)) {
+            if (TipManager.shouldShowTonalInfo(requireActivity(), null)) {
                 SettingsFragment.showFirstRunDialog(
                     this,
                     View.OnClickListener {
                         // The tip is marked shown before the reload so the dialog does not come
                         // back on the next resume.
-                        TipManager.setTipShown(requireActivity(), true)
+                        TipManager.setInfoShown(requireActivity(), true)
                         refreshList()
                     }
                 )
@@ -298,14 +298,14 @@ class ExerciseListFragment : Fragment() {
 
             if (exercise.hasTitle()) {
                 listItem["DATA_KEY_TITLE"] =
-                    Html.fromHtml(exercise.getTitleLocalized(context))
+                    Html.fromHtml(exercise.getLocalizedTitle(context))
                 listItem["DATA_KEY_SUBTITLE"] =
                     Html.fromHtml(exercise.getDescriptionText(context, false))
             } else {
                 listItem["DATA_KEY_TITLE"] =
-                    Html.fromHtml(exercise.getListTitle(context, true))
+                    Html.fromHtml(exercise.getMainText(context, true))
                 listItem["DATA_KEY_SUBTITLE"] =
-                    Html.fromHtml(exercise.getListSubTitle(context, true))
+                    Html.fromHtml(exercise.getSubText(context, true))
             }
             val lastReport = ExerciseReport.create(
                 context,
