@@ -3,6 +3,8 @@ package app.db2;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -17,7 +19,7 @@ public interface DatabaseConnection extends Closeable {
     /**
      * The CancellationSignal lets a caller abort the query while it runs.
      */
-    Cursor queryWithSignal(SqlQuery supportSQLiteQuery,
+    Cursor queryWithSignal(SupportSQLiteQuery supportSQLiteQuery,
             CancellationSignal cancellationSignal);
 
     boolean isInTransaction();
@@ -30,7 +32,7 @@ public interface DatabaseConnection extends Closeable {
 
     Cursor rawQuery(String query);
     void execSql(String query);
-    Cursor query(SqlQuery query);
+    Cursor query(SupportSQLiteQuery query);
     void setTransactionSuccessful();
     Statement compileStatement(String query);
 }
