@@ -41,7 +41,7 @@ public class ExerciseQuestionTest {
                     TrainingItem answer = question.getChoice();
                     assertTrue(what, question.choices.contains(answer));
                     // the answer is stored as its code and read back by the statistics
-                    assertEquals(what, answer.getCode(), TrainingItem.parseForType(answer.getCode(), exercise).getCode());
+                    assertEquals(what, answer, TrainingItem.parseForType(answer.getCode(), exercise));
                 }
             }
         }
