@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.preference.PreferenceManager;
+
 import app.exercise.Exercise;
 import app.exercise.Exercise.TrainingType;
 import app.exercise.Question;
+import app.settings.TrainingSettings;
 
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartraining.dao.DBExerciseResult;
@@ -66,6 +69,21 @@ public class ExerciseRepositoryTest {
             }
         }
         assertEquals(TrainingType.INTERVALS.ordinal(), repository.getExerciseByLearnMode(6).getTrainingType());
+    }
+
+    @Test
+    public void anInstallFromBeforeTheVersionedSeedRunsEveryUpgradeStep() {
+        // such installs only have the "DB inited" flag, which counts as version 1
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("KEY_EXERCISES_DB_INITED", true).commit();
+        assertEquals(1, TrainingSettings.getPredefExercisesVersion(context));
+
+        ExerciseRepository repository = ExerciseRepository.getInstance(context);
+
+        assertEquals(18, TrainingSettings.getPredefExercisesVersion(context));
+        for (TrainingType type : new TrainingType[]{TrainingType.SCALES, TrainingType.CHORD_INVERSIONS,
+                TrainingType.SOLFEGE_NOTE, TrainingType.RHYTHM_DICTATION, TrainingType.THEORY_SCALES_IDENT})
+            assertFalse(type.name(), repository.queryExercises(type, false, false, null, null).isEmpty());
     }
 
     @Test
