@@ -18,7 +18,6 @@ import com.calrilia.eartraining.dao.DBExerciseResultDetailDao;
 import com.calrilia.eartraining.dao.DaoMaster;
 import com.calrilia.eartraining.dao.DaoSession;
 
-import de.greenrobot.dao.identityscope.IdentityScopeType;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import training.ResultReport;
@@ -71,9 +70,9 @@ public class ExerciseRepository {
 
     private ExerciseRepository(Context context) {
         SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, DB_NAME, null).getWritableDatabase();
-        // No identity scope: each load returns its own objects, so an entity changed but not yet
-        // saved on one screen or thread is never handed to another.
-        daoSession = new DaoMaster(db).newSession(IdentityScopeType.None);
+        // Session identity scope: a row loaded anywhere is the same object the training screen
+        // holds, so a later save from that screen keeps what the sync wrote (status, server id).
+        daoSession = new DaoMaster(db).newSession();
         exerciseDao = daoSession.getDBExerciseDao();
         groupDao = daoSession.getDBExerciseGroupDao();
         resultDao = daoSession.getDBExerciseResultDao();
@@ -86,7 +85,7 @@ public class ExerciseRepository {
      */
     public static synchronized ExerciseRepository getInstance(Context context) {
         if (instance == null) {
-            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            Context app = context.getApplicationContext();
             instance = new ExerciseRepository(app);
             ExerciseSeeder.upgradeDatabase(app, instance.daoSession.getDatabase(),
                     instance.exerciseDao, instance.resultDao);

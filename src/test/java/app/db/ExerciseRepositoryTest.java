@@ -156,6 +156,9 @@ public class ExerciseRepositoryTest {
         assertTrue(repository.loadResultsReadyToSync().isEmpty());
 
         repository.syncResults();
+        // the screen then stores the session's duration on the result it holds
+        result.setDuration(42);
+        repository.updateResult(result);
 
         assertEquals(result.getId(), repository.loadResultsReadyToSync().get(0).getId());
     }
