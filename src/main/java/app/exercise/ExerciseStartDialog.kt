@@ -71,16 +71,16 @@ class ExerciseStartDialog : DialogFragment() {
 
         // Inflate and pass null as the parent view because it's going in the dialog layout
         val dialogView = inflater.inflate(R.layout.exercise_start_dialog, null)
-        this.captionLabel = dialogView.findViewById<TextView>(R.id.lblCaption)
-        this.descriptionLabel = dialogView.findViewById<TextView>(R.id.lblExerciseDescr)
-        this.editTextQuestions = dialogView.findViewById<EditText>(R.id.editTextQuestionCount)
-        this.lblQuestionCount = dialogView.findViewById<TextView>(R.id.lblQuestionCount)
-        this.layoutQuestionCount = dialogView.findViewById<LinearLayout>(R.id.layoutQuestionCount)
-        this.chkUnlimitedQuestions = dialogView.findViewById<CheckBox>(R.id.chkUnlimitedQuestions)
+        this.captionLabel = dialogView.findViewById<TextView>(R.id.lblCaption)!!
+        this.descriptionLabel = dialogView.findViewById<TextView>(R.id.lblExerciseDescr)!!
+        this.editTextQuestions = dialogView.findViewById<EditText>(R.id.editTextQuestionCount)!!
+        this.lblQuestionCount = dialogView.findViewById<TextView>(R.id.lblQuestionCount)!!
+        this.layoutQuestionCount = dialogView.findViewById<LinearLayout>(R.id.layoutQuestionCount)!!
+        this.chkUnlimitedQuestions = dialogView.findViewById<CheckBox>(R.id.chkUnlimitedQuestions)!!
         this.radioInputMethodPiano =
-            dialogView.findViewById<RadioButton>(R.id.radioInputMethodPiano)
+            dialogView.findViewById<RadioButton>(R.id.radioInputMethodPiano)!!
         this.radioInputMethodButtons =
-            dialogView.findViewById<RadioButton>(R.id.radioInputMethodButtons)
+            dialogView.findViewById<RadioButton>(R.id.radioInputMethodButtons)!!
 
         // Unlimited disables the count field but keeps its text, so unchecking restores the
         // previous value.
@@ -96,7 +96,7 @@ class ExerciseStartDialog : DialogFragment() {
         updateInputMethodVisibility(dialogView, trainingType)
         updateQuestionCountVisibility()
 
-        val btnStartExercise = dialogView.findViewById<Button>(R.id.btnStartExercise)
+        val btnStartExercise = dialogView.findViewById<Button>(R.id.btnStartExercise)!!
 
         btnStartExercise.setOnClickListener { startExercise() }
 
@@ -251,8 +251,8 @@ class ExerciseStartDialog : DialogFragment() {
         dialogView: View,
         exerciseType: Exercise.TrainingType,
     ) {
-        val lblInputMethod = dialogView.findViewById<TextView>(R.id.lblInputMethod)
-        val radioGroupInputMethod = dialogView.findViewById<RadioGroup>(R.id.radioGroupInputMethod)
+        val lblInputMethod = dialogView.findViewById<TextView>(R.id.lblInputMethod)!!
+        val radioGroupInputMethod = dialogView.findViewById<RadioGroup>(R.id.radioGroupInputMethod)!!
 
         // Shown only when the type offers more than one input method and the exercise does not fix
         // one.
@@ -286,10 +286,10 @@ class ExerciseStartDialog : DialogFragment() {
             else -> false
         }
 
-        val lblTonalCenter = dialogView.findViewById<TextView>(R.id.lblTonalCenter)
+        val lblTonalCenter = dialogView.findViewById<TextView>(R.id.lblTonalCenter)!!
         // Assigned only here, yet onResume and startExercise read it. This call must therefore
         // stay in onCreateDialog, or those reads fail on an uninitialised lateinit.
-        spinnerTonalCenterSound = dialogView.findViewById<Spinner>(R.id.spinnerTonalCenterSound)
+        spinnerTonalCenterSound = dialogView.findViewById<Spinner>(R.id.spinnerTonalCenterSound)!!
 
         lblTonalCenter.visibility = if (showTonalCenter) View.VISIBLE else View.GONE
         spinnerTonalCenterSound.visibility = if (showTonalCenter) View.VISIBLE else View.GONE
