@@ -171,6 +171,7 @@ public class JoinCourseActivity extends AppCompatActivity {
             ResponseStatus status = ServerRequestTask.parseResult(responseJson);
             if (ResponseStatus.OK.equals(status)) {
                 CourseStorage.saveCourse(activity, courseData);
+                CourseInfoActivity.start(JoinCourseActivity.this, true);
                 JoinCourseActivity.this.finish();
             } else {
                 Analytics.getInstance(JoinCourseActivity.this).logCustom("Join",

@@ -66,6 +66,8 @@ public class JoinCourseTest {
         join(activity, "EAR123");
         assertEquals("Intervals 1", AppPreferences.getCourseName(app));
         assertEquals("Ms Cole", AppPreferences.getTeacherName(app));
+        assertEquals(CourseInfoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
