@@ -146,7 +146,7 @@ public abstract class ServerSync {
 
 
     public static boolean updateAppInstance(Context context, AppSession appSession, boolean forceUpdate, boolean waitForFinish) {
-        List<DBExerciseResult> exerciseResults = ExerciseRepository.getInstance(context).getAllResultsById();
+        List<DBExerciseResult> exerciseResults = ExerciseRepository.getInstance(context).loadAllResults();
         List<DBExercise> exercises = ExerciseRepository.getInstance(context).loadAllExercises();
         long resultsCount = exerciseResults.size();
         long exercisesCount = exercises.size();
