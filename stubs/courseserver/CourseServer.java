@@ -2,15 +2,19 @@
 // school.tonecoach.example, school.app-backend.example, courses.example and
 // portal.app-server.example), which no registry serves: an in-memory HTTPS server on this machine
 // with real accounts (password hash and request check), Firebase custom tokens, courses with codes,
-// join/leave and course details. Answers are JSON {"result": n, ...} with n the ordinal of
+// join/leave and course details; like the real backend it writes users/<uid> and keeps
+// resultCounts/<uid> in the Firebase database (stand-in). Answers are JSON {"result": n, ...} with n the ordinal of
 // app.sync.ServerRequestTask.ResponseStatus. start(port) points the app at it through the system
 // property read by config.ServerUrlProvider, and makes this machine trust its self-signed
 // certificate (made with the JDK's keytool, for 127.0.0.1).
 package courseserver;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -64,6 +68,7 @@ public class CourseServer {
     }
 
     private final HttpsServer server;
+    private final ValueEventListener resultCounter;
     private final byte[] tokenKey = new byte[32];
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Course> courses = new HashMap<>();
@@ -99,6 +104,35 @@ public class CourseServer {
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         server.createContext("/", this::handle);
         server.start();
+        resultCounter = FirebaseDatabase.getInstance().getReference().child("resultIDs").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                countResults(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    /**
+     * Keeps resultCounts/<uid> at the number of result ids under resultIDs/<uid> (the key "t" is
+     * no result id), as the real backend does for the app's result download.
+     */
+    private static void countResults(DataSnapshot snapshot) {
+        if (!(snapshot.getValue() instanceof Map)) return;
+        DatabaseReference counts = FirebaseDatabase.getInstance().getReference().child("resultCounts");
+        for (Map.Entry<?, ?> user : ((Map<?, ?>) snapshot.getValue()).entrySet()) {
+            long count = 0;
+            if (user.getValue() instanceof Map) {
+                Map<?, ?> ids = (Map<?, ?>) user.getValue();
+                count = ids.size() - (ids.containsKey("t") ? 1 : 0);
+            } else if (user.getValue() instanceof java.util.List) {
+                count = ((java.util.List<?>) user.getValue()).size();
+            }
+            counts.child((String) user.getKey()).setValue(count, null);
+        }
     }
 
     public int getPort() {
@@ -107,6 +141,7 @@ public class CourseServer {
 
     public void stop() {
         server.stop(0);
+        FirebaseDatabase.getInstance().getReference().child("resultIDs").removeEventListener(resultCounter);
     }
 
     /** A student account, as mobileregister makes one. */

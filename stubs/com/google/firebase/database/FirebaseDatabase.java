@@ -16,6 +16,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final Map<String, Object> root = new TreeMap<>();
+    private final List<Map.Entry<List<String>, ValueEventListener>> listeners = new ArrayList<>();
     private final ExecutorService callbacks = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "FirebaseDatabase-callbacks");
         thread.setDaemon(true);
@@ -37,6 +38,31 @@ public class FirebaseDatabase {
         callbacks.execute(runnable);
     }
 
+    synchronized void addListener(List<String> path, ValueEventListener listener) {
+        listeners.add(new java.util.AbstractMap.SimpleImmutableEntry<>(path, listener));
+        report(path, listener);
+    }
+
+    synchronized void removeListener(List<String> path, ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getKey().equals(path) && entry.getValue() == listener);
+    }
+
+    private void report(List<String> path, ValueEventListener listener) {
+        final Object value = read(path);
+        callback(() -> listener.onDataChange(new DataSnapshot(value)));
+    }
+
+    /** Calls the listeners of every location at, above or below the changed one. */
+    private void changed(List<String> path) {
+        for (Map.Entry<List<String>, ValueEventListener> entry : listeners) {
+            List<String> watched = entry.getKey();
+            int common = Math.min(watched.size(), path.size());
+            if (watched.subList(0, common).equals(path.subList(0, common))) {
+                report(watched, entry.getValue());
+            }
+        }
+    }
+
     synchronized Object read(List<String> path) {
         Object node = root;
         for (String key : path) {
@@ -46,9 +72,13 @@ public class FirebaseDatabase {
         return toValue(node);
     }
 
-    @SuppressWarnings("unchecked")
     synchronized void write(List<String> path, Object value) {
-        Object stored = toStored(value);
+        store(path, toStored(value));
+        changed(path);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void store(List<String> path, Object stored) {
         if (path.isEmpty()) {
             root.clear();
             if (stored instanceof Map) root.putAll((Map<String, Object>) stored);

@@ -21,4 +21,17 @@ public class Query {
         final Object value = database.read(path);
         database.callback(() -> listener.onDataChange(new DataSnapshot(value)));
     }
+
+    /**
+     * Reads the value of this location now and again after every change at or below it, until
+     * removed.
+     */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.addListener(path, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
 }
