@@ -68,6 +68,13 @@ public class BillingClientLifecycleTest {
     }
 
     @Test
+    public void pendingPurchaseDoesNotSetPremium() throws Exception {
+        deliver(purchase("pro", "token-1", 4)); // purchaseState 4: payment pending
+
+        assertFalse(PremiumPrefs.isPremium(app));
+    }
+
+    @Test
     public void purchaseNoLongerReportedIsDeactivatedInLog() throws Exception {
         deliver(purchase("pro", "token-1"));
         deliver(purchase("pro", "token-2"));
@@ -102,8 +109,12 @@ public class BillingClientLifecycleTest {
     }
 
     private static Purchase purchase(String sku, String token) throws Exception {
+        return purchase(sku, token, 0);
+    }
+
+    private static Purchase purchase(String sku, String token, int purchaseState) throws Exception {
         String json = "{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.calrilia.eartrainingpro\","
-                + "\"productId\":\"" + sku + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"productId\":\"" + sku + "\",\"purchaseTime\":1700000000000,\"purchaseState\":" + purchaseState + ","
                 + "\"purchaseToken\":\"" + token + "\",\"acknowledged\":false}";
         return new Purchase(json, "");
     }
