@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Builds one list fragment per tab, telling it which exercise group to show.
  */
-public class ExerciseGroupPagerAdapter extends androidx.fragment.app.o_2 {
+public class ExerciseGroupPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     int tabCount;
 
     public ExerciseGroupPagerAdapter(FragmentManager fm, int tabCount) {
@@ -17,34 +17,34 @@ public class ExerciseGroupPagerAdapter extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public Fragment q(int pos) {
+    public Fragment getItem(int pos) {
         switch (pos) {
             case 0:
-                Fragment standard = new Meter();
+                Fragment standard = new ExerciseTypeListFragment();
                 Bundle b = new Bundle();
                 b.putSerializable("SAVED_INSTANCE_TRAINING_GROUP", ExerciseGroupTabsFragment.ExerciseGroup.STANDARD);
                 standard.setArguments(b);
                 return standard;
             case 1:
-                Fragment rhythm = new Meter();
+                Fragment rhythm = new ExerciseTypeListFragment();
                 Bundle bb = new Bundle();
                 bb.putSerializable("SAVED_INSTANCE_TRAINING_GROUP", ExerciseGroupTabsFragment.ExerciseGroup.RHYTHM);
                 rhythm.setArguments(bb);
                 return rhythm;
             case 2:
-                Fragment solfege = new Meter();
+                Fragment solfege = new ExerciseTypeListFragment();
                 Bundle bbb = new Bundle();
                 bbb.putSerializable("SAVED_INSTANCE_TRAINING_GROUP", ExerciseGroupTabsFragment.ExerciseGroup.SOLFEGE);
                 solfege.setArguments(bbb);
                 return solfege;
             case 3:
-                Fragment sing = new Meter();
+                Fragment sing = new ExerciseTypeListFragment();
                 Bundle bbbb = new Bundle();
                 bbbb.putSerializable("SAVED_INSTANCE_TRAINING_GROUP", ExerciseGroupTabsFragment.ExerciseGroup.SING);
                 sing.setArguments(bbbb);
                 return sing;
             case 4:
-                Fragment theory = new Meter();
+                Fragment theory = new ExerciseTypeListFragment();
                 Bundle bbbbb = new Bundle();
                 bbbbb.putSerializable("SAVED_INSTANCE_TRAINING_GROUP", ExerciseGroupTabsFragment.ExerciseGroup.THEORY);
                 theory.setArguments(bbbbb);
@@ -55,7 +55,7 @@ public class ExerciseGroupPagerAdapter extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabCount;
     }
 }

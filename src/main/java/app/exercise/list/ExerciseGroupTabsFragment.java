@@ -46,7 +46,7 @@ public class ExerciseGroupTabsFragment extends Fragment {
         pager.setAdapter(pagerAdapter);
 
         // Keeps the tab strip in step when the pager is swiped.
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(
             new TabLayout.ViewPagerOnTabSelectedListener(pager) {
                 // Runs the stock handler first so the pager switches, then stores the index to
@@ -71,7 +71,7 @@ public class ExerciseGroupTabsFragment extends Fragment {
         pager.setCurrentItem(activeTab);
 
         getActivity().setTitle(getActivity().getResources().getString(R.string.exercise_type_title));
-        ((AppCompatActivity) getActivity()).k().v(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(null);
     }
 
     /**

@@ -64,7 +64,7 @@ public class ExerciseListAdapter extends SimpleAdapter {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.exercise_list_item, null);
         }
-        TextView title = view.findViewById(com.google.firebase.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         TextView subtitle = view.findViewById(R.id.subtitle);
 
         Map data = (Map) items.get(position);

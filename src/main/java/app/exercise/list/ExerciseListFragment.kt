@@ -243,7 +243,7 @@ class ExerciseListFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when {
             item.itemId == R.id.menuitem_Statistics -> {
-                StatisticsFragment.show(activity)
+                StatisticsFragment.show3(activity)
                 return true
             }
             item.itemId == R.id.menuitem_sorting -> {
@@ -318,7 +318,7 @@ class ExerciseListFragment : Fragment() {
             if ((lastReport != null) && (lastReport.total > 0)) {
                 // For example, a correctPercent of 75 is displayed as "75%".
                 listItem["DATA_KEY_LAST_SCORE"] = lastReport.correctPercent.toString() + "%"
-                listItem["DATA_KEY_LAST_DATE"] = lastReport.lastResultDate
+                listItem["DATA_KEY_LAST_DATE"] = lastReport.date
             }
             // looked up again by getExerciseAt when an item is clicked
             listItem["EXERCISE"] = exercise
@@ -384,7 +384,7 @@ class ExerciseListFragment : Fragment() {
             ExerciseRepository.getInstance(context).updateExercise(ex)
         }
         // Sync is requested once after the whole batch, not once per exercise.
-        AppSession.requestSync()
+        AppSession.requestResync()
     }
 
     companion object

@@ -37,7 +37,7 @@ import java.util.Map;
 public class ExerciseTypeListFragment extends Fragment {
 
     private List items;
-    private SongCatalog.TrainingGroup trainingGroup;
+    private ExerciseGroupTabsFragment.ExerciseGroup trainingGroup;
     private ListView listView;
 
     /**
@@ -91,10 +91,10 @@ public class ExerciseTypeListFragment extends Fragment {
         Bundle arguments = new Bundle();
         arguments.putSerializable("PARAM_TRAINING_TYPE", trainingType);
         fragment.setArguments(arguments);
-        FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-        transaction.o(R.id.main_fragment, fragment);
-        transaction.g(null);
-        transaction.h();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -103,22 +103,22 @@ public class ExerciseTypeListFragment extends Fragment {
      */
     private void populateList() {
         items = new ArrayList();
-        if (trainingGroup == SongCatalog.TrainingGroup.STANDARD) {
+        if (trainingGroup == ExerciseGroupTabsFragment.ExerciseGroup.STANDARD) {
             addItem(items, Exercise.TrainingType.INTERVALS, R.string.exercise_type_intervals_ident, R.string.exercise_type_intervals_ident_descr);
             addItem(items, Exercise.TrainingType.CHORDS, R.string.exercise_type_chords, R.string.exercise_type_chords_descr);
             addItem(items, Exercise.TrainingType.SCALES, R.string.exercise_type_scales, R.string.exercise_type_scales_descr);
             addItem(items, Exercise.TrainingType.MELODIES, R.string.exercise_type_melodies, R.string.exercise_type_melodies_descr);
             addItem(items, Exercise.TrainingType.CHORD_INVERSIONS, R.string.exercise_type_chord_inversions, R.string.exercise_type_chord_inversions_descr);
             addItem(items, Exercise.TrainingType.CHORD_PROGRESSIONS, R.string.exercise_type_chord_progressions, R.string.exercise_type_chord_progressions_descr);
-        } else if (trainingGroup == SongCatalog.TrainingGroup.SING) {
+        } else if (trainingGroup == ExerciseGroupTabsFragment.ExerciseGroup.SING) {
             addItem(items, Exercise.TrainingType.SING_INTERVAL, R.string.exercise_type_sing_interval, R.string.exercise_type_intervals_sing_descr);
-        } else if (trainingGroup == SongCatalog.TrainingGroup.SOLFEGE) {
+        } else if (trainingGroup == ExerciseGroupTabsFragment.ExerciseGroup.SOLFEGE) {
             addItem(items, Exercise.TrainingType.SOLFEGE_NOTE, R.string.exercise_type_solfege_single_note_ident, R.string.exercise_type_tonal_single_note_ident_descr);
             addItem(items, Exercise.TrainingType.SOLFEGE_MELODY, R.string.exercise_type_solfege_melody, R.string.exercise_type_tonal_simple_melodies_descr);
             addItem(items, Exercise.TrainingType.TONAL_MELODIES, R.string.exercise_type_melodies_in_scale, R.string.exercise_type_melodies_in_scale_descr);
-        } else if (trainingGroup == SongCatalog.TrainingGroup.RHYTHM) {
+        } else if (trainingGroup == ExerciseGroupTabsFragment.ExerciseGroup.RHYTHM) {
             addItem(items, Exercise.TrainingType.RHYTHM_DICTATION, R.string.exercise_type_rhythm_dictation, R.string.exercise_type_rhythm_dictation_descr);
-        } else if (trainingGroup == SongCatalog.TrainingGroup.THEORY) {
+        } else if (trainingGroup == ExerciseGroupTabsFragment.ExerciseGroup.THEORY) {
             addItem(items, Exercise.TrainingType.THEORY_INTERVAL_NUMBERS_IDENT, R.string.exercise_type_theory_interval_numbers_ident, R.string.exercise_type_theory_interval_numbers_ident_descr);
             addItem(items, Exercise.TrainingType.THEORY_INTERVALS_IDENT, R.string.exercise_type_theory_intervals_ident, R.string.exercise_type_theory_intervals_ident_descr);
             addItem(items, Exercise.TrainingType.THEORY_CHORDS_IDENT, R.string.exercise_type_theory_chords_ident, R.string.exercise_type_theory_chords_ident_descr);
@@ -143,9 +143,9 @@ public class ExerciseTypeListFragment extends Fragment {
         setHasOptionsMenu(true);
         // eof optionsMenu related code
         if (savedInstanceState == null)
-            trainingGroup = (SongCatalog.TrainingGroup) getArguments().getSerializable("SAVED_INSTANCE_TRAINING_GROUP");
+            trainingGroup = (ExerciseGroupTabsFragment.ExerciseGroup) getArguments().getSerializable("SAVED_INSTANCE_TRAINING_GROUP");
         else
-            trainingGroup = (SongCatalog.TrainingGroup) savedInstanceState.getSerializable("SAVED_INSTANCE_TRAINING_GROUP");
+            trainingGroup = (ExerciseGroupTabsFragment.ExerciseGroup) savedInstanceState.getSerializable("SAVED_INSTANCE_TRAINING_GROUP");
     }
 
     // optionsMenu related code

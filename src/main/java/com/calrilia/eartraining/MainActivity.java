@@ -1,7 +1,7 @@
 package com.calrilia.eartraining;
 
-import training.BasicTrainingFragment;
 import training.TrainingFragment;
+import training.TrainingIdentFragment;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -90,8 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (shouldShowAds(this)) {
             layout.getChildCount();
-            AdBannerHelper.createAdBanner(this, layout);
-            adShown = true;
+            adShown = AdBannerHelper.createAdBanner(this, layout) != null;
         } else {
             hideAdBanner();
         }
@@ -107,10 +106,10 @@ public class MainActivity extends AppCompatActivity {
 		// Back during training ends the session through the fragment (results or finish) instead
 		// of popping it.
 		if (trainingFragment != null && trainingFragment.isVisible()) {
-			if (trainingFragment instanceof TrainingFragment) {
-				((TrainingFragment) trainingFragment).showResults();
+			if (trainingFragment instanceof TrainingIdentFragment) {
+				((TrainingIdentFragment) trainingFragment).showResults();
 			} else {
-				((BasicTrainingFragment) trainingFragment).finish();
+				((TrainingFragment) trainingFragment).finish();
 			}
         } else if (trainingResultFragment != null && trainingResultFragment.isVisible()) {
             // The result screen is popped first, then the close action runs.
@@ -173,8 +172,8 @@ public class MainActivity extends AppCompatActivity {
 		// Volume keys are forwarded to a training fragment, but the event still goes to super, so
 		// the default key handling runs as well.
 		if (trainingFragment != null) {
-			if (trainingFragment instanceof TrainingFragment) {
-				TrainingFragment _activeFragment = (TrainingFragment) trainingFragment;
+			if (trainingFragment instanceof TrainingIdentFragment) {
+				TrainingIdentFragment _activeFragment = (TrainingIdentFragment) trainingFragment;
 				_activeFragment.onVolumeKey(keyCode, event);
 			}
 		}
