@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.app.Activity;
 import androidx.appcompat.widget.Toolbar;
@@ -63,13 +64,19 @@ public class AppRunner {
             case "dump": dump(root(), 0); break;
             case "click": must(find(w[1])).performClick(); break;
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
-            case "menu": ((Toolbar) activity.findViewById(id("toolbar"))).getMenu().performIdentifierAction(id(w[1]), 0); break;
+            case "menu": ((Toolbar) activity.findViewById(id("my_toolbar"))).getMenu().performIdentifierAction(id(w[1]), 0); break;
+            case "item": itemClick((AdapterView<?>) must(find(w[1])), Integer.parseInt(w[2])); break;
             case "back": activity.onBackPressed(); break;
             case "idle": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
             case "shot": shot(new File(w[1])); break;
             default: System.out.println("unknown command: " + w[0]);
         }
         idle();
+    }
+
+    /** A tap on row N of a list (rows carry no ids of their own). */
+    private static void itemClick(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     private View root() {

@@ -1,0 +1,54 @@
+package com.calrilia.eartraining;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.calrilia.eartrainingpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.analytics.HomeScreenFragment;
+import training.TrainingIdentFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Test
+    public void startShowsHomeButtons() {
+        MainActivity activity = TestApp.start();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof HomeScreenFragment);
+        for (int id : new int[] {R.id.buttonExercises, R.id.buttonCourses, R.id.buttonStatistics, R.id.buttonExOfDay,
+                R.id.followUsButton, R.id.upgradeBtn}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        // no course joined: no class button
+        assertEquals(View.GONE, activity.findViewById(R.id.buttonClass).getVisibility());
+    }
+
+    @Test
+    public void tapsReachRunningListeningSession() {
+        MainActivity activity = TestApp.start();
+        TestApp.openExerciseList(activity, 0);
+
+        TestApp.clickRow(activity.getWindow().getDecorView(), R.id.exercise_list_fragment_list, 0);
+        Dialog startDialog = ShadowDialog.getLatestDialog();
+        assertTrue(startDialog.isShowing());
+        startDialog.findViewById(R.id.btnStartExercise).performClick();
+        TestApp.idle();
+
+        Fragment training = activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment");
+        assertNotNull(training);
+        assertTrue(training instanceof TrainingIdentFragment);
+        assertTrue(training.isResumed());
+    }
+}
