@@ -11,6 +11,9 @@ import com.calrilia.eartrainingpro.R;
 import app.analytics.PermissionHelper;
 import app.settings.SingingRangeFragment;
 import app.settings.TrainingSettings;
+import app.sound.SoundsInitFragment;
+import app.util.AppUtils;
+import exercise.IntervalExercise2;
 import training.TrainingFragment;
 
 /**
@@ -39,7 +42,7 @@ public abstract class ExerciseNavigator {
     /**
      * The singing path after the start dialog: without a voice range the user sets it first (the
      * range screen comes back here through ShareNavigatorImpl.startExercise); the microphone
-     * must be granted before the singing training starts.
+     * must be granted, then startSinging.
      */
     public static void navigate(FragmentActivity activity, Exercise exercise) {
         if (!TrainingSettings.hasSingingRange(activity)) {
@@ -56,13 +59,41 @@ public abstract class ExerciseNavigator {
                 new PermissionHelper.PermissionListener() {
                     @Override
                     public void onGranted(Activity grantedActivity) {
-                        TrainingFragment.launch((FragmentActivity) grantedActivity, exercise);
+                        startSinging((FragmentActivity) grantedActivity, exercise);
                     }
 
                     @Override
                     public void onDenied(Activity deniedActivity) {
                     }
                 });
+    }
+
+    /**
+     * A sing-interval exercise whose intervals don't fit the voice range is refused with the
+     * reason; the voice sounds are loaded (on the loading screen) before the training starts.
+     */
+    private static void startSinging(FragmentActivity activity, Exercise exercise) {
+        if (exercise instanceof IntervalExercise2) {
+            String rangeProblem = exercise.getTypeLabel(activity);
+            if (rangeProblem != null) {
+                AppUtils.createDialog(activity, null, rangeProblem, activity.getString(R.string.general_ok), null);
+                return;
+            }
+        }
+        if (SoundsInitFragment.isVocalReady(activity)) {
+            TrainingFragment.launch(activity, exercise);
+            return;
+        }
+        SoundsInitFragment soundsInit = new SoundsInitFragment();
+        // fires on the loading thread once the sounds are in (or the wait timed out)
+        soundsInit.listener = () -> activity.runOnUiThread(() -> {
+            activity.getSupportFragmentManager().popBackStack();
+            TrainingFragment.launch(activity, exercise);
+        });
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment, soundsInit)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
