@@ -41,7 +41,7 @@ class HomeScreenFragment : Fragment() {
      * cancelled in its loop condition.
      */
     private inner class ExerciseOfDayProgress : AppUtils.Callback {
-        var cancelled = false
+        @Volatile var cancelled = false
             private set
         var dialog: AlertDialog? = null
 
