@@ -65,8 +65,8 @@ import music.AnswerSequence;
 import music.Pitch;
 import music.TrainingNote;
 
-import piano.PianoAnswerView;
-import piano.PianoPracticeLauncher;
+import app.piano.PianoAnswerView;
+import app.piano.PianoPracticeLauncher;
 
 import app.settings.ExercisePrefs;
 import app.settings.SettingsFragment;
@@ -106,12 +106,12 @@ public class TrainingIdentFragment extends Fragment {
         f.setArguments(bundle);
         TrainingHelper.logTrainingStart(activity, exercise, inputMethod);
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-        transaction.p(R.id.main_fragment, f, "TrainingFragment");
-        transaction.g(null);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment, f, "TrainingFragment");
+        transaction.addToBackStack(null);
 
         // Commit the transaction
-        transaction.h();
+        transaction.commit();
     }
 
     public Exercise exercise;
@@ -220,7 +220,7 @@ public class TrainingIdentFragment extends Fragment {
             ((MainActivity) getActivity()).hideAdBanner();
             // also remove padding from the main view
             rootLayout.setPadding(0,0,0,0);
-            ((AppCompatActivity) getActivity()).k().l();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
         else if (SettingsFragment.InputMethod.PIANO == inputMethod) {
             // for piano we do some forced sizing
@@ -334,11 +334,11 @@ public class TrainingIdentFragment extends Fragment {
         if (null !=  progressView) {
             progressView.setText(questionCountText + "\n" + successText);
             getActivity().setTitle("Training");
-            ((AppCompatActivity) getActivity()).k().v(null);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
         }
         else {
             getActivity().setTitle(questionCountText);
-            ((AppCompatActivity) getActivity()).k().v(successText);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(successText);
         }
 
     }
@@ -481,11 +481,11 @@ public class TrainingIdentFragment extends Fragment {
                 submitButton.setEnabled(false);
             } else {
                 // activate delete if there's something to delete
-                deleteButton.setEnabled(pianoHelper.enteredNotes != null &&
-                        pianoHelper.enteredNotes.size() > 0);
+                deleteButton.setEnabled(pianoHelper.answerNotes != null &&
+                        pianoHelper.answerNotes.size() > 0);
                 // activate submit only if the user entered as many notes as the answer has
-                submitButton.setEnabled(pianoHelper.enteredNotes != null &&
-                        pianoHelper.enteredNotes.size() == pianoHelper.expectedNotes.size());
+                submitButton.setEnabled(pianoHelper.answerNotes != null &&
+                        pianoHelper.answerNotes.size() == pianoHelper.targetNotes.size());
             }
         }
     }
@@ -578,7 +578,7 @@ public class TrainingIdentFragment extends Fragment {
     private AnswerInput createAnswerView() {
         if (SettingsFragment.InputMethod.PIANO.equals(inputMethod)) {
             PianoAnswerView result = new PianoAnswerView();
-            result.setHost(this);
+            result.attachFragment(this);
             PianoView p = result.pianoView;
             p.exercise = pianoHelper;
             p.session = this;
@@ -680,7 +680,7 @@ public class TrainingIdentFragment extends Fragment {
         if (null != pianoHelper) {
             // The piano controller gets the expected notes before the answer view is reset, so the
             // entry check for this question uses them.
-            pianoHelper.setNotes(question.getChoice().
+            pianoHelper.init(question.getChoice().
                     getNotes(question.answer, this.exercise));
         }
 
@@ -722,15 +722,15 @@ public class TrainingIdentFragment extends Fragment {
 
     private synchronized void deleteLastNote() {
         // delete will just remove the last note..
-        if (pianoHelper.enteredNotes.size() < 1)
+        if (pianoHelper.answerNotes.size() < 1)
             return;
 
-        pianoHelper.removeLastNote();
+        pianoHelper.removeLastAnswer();
 
         // update displayed notation
         MelodyExercise3 melodyExercise3 = (MelodyExercise3)this.exercise;
         notationView.layout = melodyExercise3.buildKeyNotation(
-                getContext(), question, pianoHelper.enteredNotes);
+                getContext(), question, pianoHelper.answerNotes);
         notationView.invalidate();
         updateButtons();
     }
@@ -799,7 +799,7 @@ public class TrainingIdentFragment extends Fragment {
     private synchronized void submitAnswer() {
         // -1 is passed as the choice index because a piano answer is a note list, not one of the
         // offered choices.
-        this.onAnswered(exercise.isCorrect(question, pianoHelper.enteredNotes), pianoHelper.enteredNotes, -1);
+        this.onAnswered(exercise.isCorrect(question, pianoHelper.answerNotes), pianoHelper.answerNotes, -1);
         ((PianoAnswerView)answerView).pianoView.answerMode = false;
     }
 
@@ -1046,7 +1046,7 @@ public class TrainingIdentFragment extends Fragment {
                 notationView.setVisibility(View.VISIBLE);
                 if (answerState == AnswerState.WRONG) {
                     MelodyExercise3 melodyExercise = (MelodyExercise3) exercise;
-                    notationView.layout = melodyExercise.buildMelodyNotation(getContext(), question, pianoHelper.enteredNotes);
+                    notationView.layout = melodyExercise.buildMelodyNotation(getContext(), question, pianoHelper.answerNotes);
                 } else {
                     notationView.layout = exercise.buildNotation(getContext(), question);
                 }
@@ -1262,17 +1262,17 @@ public class TrainingIdentFragment extends Fragment {
 
             SongsFragment rf = new SongsFragment();
             FragmentActivity activity = getActivity();
-            FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-            transaction.o(R.id.main_fragment, rf);
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment, rf);
 
-            transaction.g(null);
+            transaction.addToBackStack(null);
 
             // Commit the transaction
-            transaction.h();
+            transaction.commit();
             return true;
 
         } else if (item.getItemId() == R.id.menuitem_practice_piano) {
-            PianoPracticeLauncher.PianoPracticeHelper.open(getActivity());
+            PianoPracticeLauncher.Companion.show(getActivity());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1343,8 +1343,8 @@ public class TrainingIdentFragment extends Fragment {
             // piano notes and entered state restored.
             if (null != question && question.choiceIndex != -1) {
                 // simulate what we do in start round
-                pianoHelper.setNotes(question.getChoice().getNotes(question.answer, exercise));
-                pianoHelper.restoreState(answerHelperState);
+                pianoHelper.init(question.getChoice().getNotes(question.answer, exercise));
+                pianoHelper.restoreAnswers(answerHelperState);
             }
         }
 
@@ -1391,7 +1391,7 @@ public class TrainingIdentFragment extends Fragment {
         if (null != pianoHelper) {
             // The piano and answer view states are kept when only the view is destroyed, so
             // onCreateView can restore them when the view is recreated.
-            answerHelperState = pianoHelper.saveState();
+            answerHelperState = pianoHelper.serializeAnswers();
         }
 
         this.answerViewStates = answerView.saveState();
@@ -1415,7 +1415,7 @@ public class TrainingIdentFragment extends Fragment {
             outState.putSerializable(SAVED_INSTANCE_STATE_ANSWER_VIEW, answerViewStates);
         }
         if (null != pianoHelper) {
-            outState.putString(SAVED_INSTANCE_STATE_ANSWER_HELPER, pianoHelper.saveState());
+            outState.putString(SAVED_INSTANCE_STATE_ANSWER_HELPER, pianoHelper.serializeAnswers());
         } else if (null != answerHelperState) {
             outState.putString(SAVED_INSTANCE_STATE_ANSWER_HELPER, answerHelperState);
         }

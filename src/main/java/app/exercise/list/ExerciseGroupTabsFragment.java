@@ -71,7 +71,7 @@ public class ExerciseGroupTabsFragment extends Fragment {
         pager.setCurrentItem(activeTab);
 
         getActivity().setTitle(getActivity().getResources().getString(R.string.exercise_type_title));
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
     }
 
     /**
