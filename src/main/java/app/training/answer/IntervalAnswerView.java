@@ -226,7 +226,7 @@ public class IntervalAnswerView implements AnswerInput {
     }
 
     @Override
-    public void showAnswer(final Pitch pitch, final Exercise exercise, final List<TrainingItem> askForItems, final List<TrainingItem> wrongAnswerItems, final int exerciseInputIndex) {
+    public void showAnswer(final Pitch pitch, final Exercise exercise, final List askForItems, final List wrongAnswerItems, final int exerciseInputIndex) {
         throw new RuntimeException( "NOT AVAILABLE" );
     }
 
