@@ -30,7 +30,7 @@ public abstract class TrainingHelper {
      */
     public static void finishTraining(Fragment panel, Exercise exercise, DBExerciseResult result, int totalTrainingItems) {
         AppCompatActivity activity = (AppCompatActivity) panel.getActivity();
-        activity.k().x();
+        activity.getSupportActionBar().show();
         boolean showResult = result != null && SettingsFragment.isExerciseStatsEnabled(panel.getActivity(), exercise);
         Exercise.TrainingType trainingType = exercise.getType();
         Map<String, String> flurryMap = new HashMap<>();
@@ -50,7 +50,7 @@ public abstract class TrainingHelper {
         // Only signed-in users sync. The session sync state is reset afterwards.
         if (AppPreferences.isSignedIn(panel.getActivity())) {
             ExerciseRepository.getInstance(panel.getContext()).syncResults();
-            AppSession.resetSync();
+            AppSession.requestResync();
         }
         if (showResult) {
             Fragment trainingResultFragment = new TrainingResultFragment();
@@ -59,13 +59,13 @@ public abstract class TrainingHelper {
             trainingResultFragment.setArguments(bundle);
 
             // The training fragment is popped first, so the result screen takes its place.
-            panel.getActivity().getSupportFragmentManager().W0();
-            FragmentTransaction ft = panel.getActivity().getSupportFragmentManager().m();
-            ft.p(R.id.main_fragment, trainingResultFragment, "TrainingResultFragment");
-            ft.g(null);
-            ft.h();
+            panel.getActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction ft = panel.getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.main_fragment, trainingResultFragment, "TrainingResultFragment");
+            ft.addToBackStack(null);
+            ft.commit();
         } else {
-            panel.getActivity().getSupportFragmentManager().W0();
+            panel.getActivity().getSupportFragmentManager().popBackStack();
         }
 
         ((MainActivity)panel.getActivity()).updateAdBanner();
