@@ -22,9 +22,9 @@ class PianoPracticeLauncher : Fragment() {
             val fragment = PianoPracticeLauncher()
             val transaction = activity.supportFragmentManager.beginTransaction()
             // Put the fragment into the main container
-            transaction.o(R.id.main_fragment, fragment)
-            transaction.g(null)
-            transaction.h()
+            transaction.replace(R.id.main_fragment, fragment)
+            transaction.addToBackStack(null)
+            transaction.commit()
         }
     }
 
@@ -74,7 +74,7 @@ class PianoPracticeLauncher : Fragment() {
         val activity = activity as AppCompatActivity
         // Throws if the activity has no support action bar. The cast above throws if it is not an
         // AppCompatActivity.
-        activity.supportActionBar!!.v(null)
+        activity.supportActionBar!!.setSubtitle(null)
 
         // Adjust piano height now that view is ready
         adjustPianoHeight()

@@ -112,7 +112,7 @@ class SmallScrollPianoView : View {
                     val pianoView = attachedPianoView
                     // The position is passed as a fraction of this view's width, e.g. 100px of
                     // 400px gives 0.25.
-                    pianoView?.newScrollPosRatio = scrollOffset.toFloat() / width.toFloat()
+                    pianoView?.setNewScrollPosRatio(scrollOffset.toFloat() / width.toFloat())
                     invalidate()
                 }
             }
