@@ -23,7 +23,7 @@ import app.util.AppUtils;
 import app.sound.SoundPlayer;
 import app.sound.SoundPlayerManager;
 
-import keyboard.KeyLayout;
+import app.piano.PianoKeyRenderer;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -56,7 +56,7 @@ public class PianoView extends View {
     int noteCount;
     private int firstNote;
     private int octaveWidth;
-    private KeyLayout layout;
+    private PianoKeyRenderer layout;
     private int textHeight;
     private int maxScroll;
     private int contentWidth;
@@ -99,7 +99,7 @@ public class PianoView extends View {
 
         // The small overview piano must show the same number of octaves as this view.
         if (scrollPiano != null)
-            scrollPiano.noteCount = noteCount;
+            scrollPiano.visibleKeyCount = noteCount;
     }
 
     static public class KeyHighlight implements Serializable {
@@ -121,7 +121,7 @@ public class PianoView extends View {
         int x0m = midiNumber / 12;
         switch (midiNumber % 12) {
             case 0:
-                x2 = layout.getWhiteKeyOffset(0);
+                x2 = layout.getKeyEdge(0);
                 break;
             case 1:
                 x1 = layout.getBlackKeyBounds()[0];
@@ -129,8 +129,8 @@ public class PianoView extends View {
                 y2 = layout.getBlackKeyHeight();
                 break;
             case 2:
-                x1 = layout.getWhiteKeyOffset(0);
-                x2 = layout.getWhiteKeyOffset(1);
+                x1 = layout.getKeyEdge(0);
+                x2 = layout.getKeyEdge(1);
                 break;
             case 3:
                 x1 = layout.getBlackKeyBounds()[2];
@@ -138,12 +138,12 @@ public class PianoView extends View {
                 y2 = layout.getBlackKeyHeight();
                 break;
             case 4:
-                x1 = layout.getWhiteKeyOffset(1);
-                x2 = layout.getWhiteKeyOffset(2);
+                x1 = layout.getKeyEdge(1);
+                x2 = layout.getKeyEdge(2);
                 break;
             case 5:
-                x1 = layout.getWhiteKeyOffset(2);
-                x2 = layout.getWhiteKeyOffset(3);
+                x1 = layout.getKeyEdge(2);
+                x2 = layout.getKeyEdge(3);
                 break;
             case 6:
                 x1 = layout.getBlackKeyBounds()[4];
@@ -151,8 +151,8 @@ public class PianoView extends View {
                 y2 = layout.getBlackKeyHeight();
                 break;
             case 7:
-                x1 = layout.getWhiteKeyOffset(3);
-                x2 = layout.getWhiteKeyOffset(4);
+                x1 = layout.getKeyEdge(3);
+                x2 = layout.getKeyEdge(4);
                 break;
             case 8:
                 x1 = layout.getBlackKeyBounds()[6];
@@ -160,8 +160,8 @@ public class PianoView extends View {
                 y2 = layout.getBlackKeyHeight();
                 break;
             case 9:
-                x1 = layout.getWhiteKeyOffset(4);
-                x2 = layout.getWhiteKeyOffset(5);
+                x1 = layout.getKeyEdge(4);
+                x2 = layout.getKeyEdge(5);
                 break;
             case 10:
                 x1 = layout.getBlackKeyBounds()[8];
@@ -169,7 +169,7 @@ public class PianoView extends View {
                 y2 = layout.getBlackKeyHeight();
                 break;
             case 11:
-                x1 = layout.getWhiteKeyOffset(5);
+                x1 = layout.getKeyEdge(5);
                 x2 = octaveWidth;
                 break;
             default:
@@ -301,7 +301,7 @@ public class PianoView extends View {
         if (midiAdd < 0) {
             // White keys are found by dividing by the rounded key width. With 7 white keys this
             // gives slots 0 to 6; an x_note beyond slot 6 leaves midiAdd at -1.
-            switch (x_note / Math.round(layout.getKeyWidth())) {
+            switch (x_note / Math.round(layout.getUnitWidth())) {
                 case 0:
                     midiAdd = 0;
                     break;
@@ -346,34 +346,34 @@ public class PianoView extends View {
                 xdelta = layout.getBlackKeyBounds()[0];
                 break;
             case 2:
-                xdelta = layout.getWhiteKeyOffset(0);
+                xdelta = layout.getKeyEdge(0);
                 break;
             case 3:
                 xdelta = layout.getBlackKeyBounds()[2];
                 break;
             case 4:
-                xdelta = layout.getWhiteKeyOffset(1);
+                xdelta = layout.getKeyEdge(1);
                 break;
             case 5:
-                xdelta = layout.getWhiteKeyOffset(2);
+                xdelta = layout.getKeyEdge(2);
                 break;
             case 6:
                 xdelta = layout.getBlackKeyBounds()[4];
                 break;
             case 7:
-                xdelta = layout.getWhiteKeyOffset(3);
+                xdelta = layout.getKeyEdge(3);
                 break;
             case 8:
                 xdelta = layout.getBlackKeyBounds()[6];
                 break;
             case 9:
-                xdelta = layout.getWhiteKeyOffset(4);
+                xdelta = layout.getKeyEdge(4);
                 break;
             case 10:
                 xdelta = layout.getBlackKeyBounds()[8];
                 break;
             case 11:
-                xdelta = layout.getWhiteKeyOffset(5);
+                xdelta = layout.getKeyEdge(5);
                 break;
         }
         return midiNumber / 12 * octaveWidth + xdelta;
@@ -395,34 +395,34 @@ public class PianoView extends View {
         int xdelta = 0;
         switch (midiNumber % 12) {
             case 0:
-                xdelta = layout.getWhiteKeyOffset(0);
+                xdelta = layout.getKeyEdge(0);
                 break;
             case 1:
                 xdelta = layout.getBlackKeyBounds()[1];
                 break;
             case 2:
-                xdelta = layout.getWhiteKeyOffset(1);
+                xdelta = layout.getKeyEdge(1);
                 break;
             case 3:
                 xdelta = layout.getBlackKeyBounds()[3];
                 break;
             case 4:
-                xdelta = layout.getWhiteKeyOffset(2);
+                xdelta = layout.getKeyEdge(2);
                 break;
             case 5:
-                xdelta = layout.getWhiteKeyOffset(3);
+                xdelta = layout.getKeyEdge(3);
                 break;
             case 6:
                 xdelta = layout.getBlackKeyBounds()[5];
                 break;
             case 7:
-                xdelta = layout.getWhiteKeyOffset(4);
+                xdelta = layout.getKeyEdge(4);
                 break;
             case 8:
                 xdelta = layout.getBlackKeyBounds()[7];
                 break;
             case 9:
-                xdelta = layout.getWhiteKeyOffset(5);
+                xdelta = layout.getKeyEdge(5);
                 break;
             case 10:
                 xdelta = layout.getBlackKeyBounds()[9];
@@ -449,46 +449,46 @@ public class PianoView extends View {
         switch (midiNumber % 12) {
             case 0:
                 r1 = new Rect(0, 0, layout.getBlackKeyBounds()[0], layout.getBlackKeyHeight());
-                r2 = new Rect(0, layout.getBlackKeyHeight(), layout.getWhiteKeyOffset(0), y2);
+                r2 = new Rect(0, layout.getBlackKeyHeight(), layout.getKeyEdge(0), y2);
                 break;
             case 1:
                 r1 = new Rect(layout.getBlackKeyBounds()[0], 0, layout.getBlackKeyBounds()[1], layout.getBlackKeyHeight());
                 break;
             case 2:
                 r1 = new Rect(layout.getBlackKeyBounds()[1], 0, layout.getBlackKeyBounds()[2], layout.getBlackKeyHeight());
-                r2 = new Rect(layout.getWhiteKeyOffset(0), layout.getBlackKeyHeight(), layout.getWhiteKeyOffset(1), y2);
+                r2 = new Rect(layout.getKeyEdge(0), layout.getBlackKeyHeight(), layout.getKeyEdge(1), y2);
                 break;
             case 3:
                 r1 = new Rect(layout.getBlackKeyBounds()[2], 0, layout.getBlackKeyBounds()[3], layout.getBlackKeyHeight());
                 break;
             case 4:
-                r1 = new Rect(layout.getBlackKeyBounds()[3], 0, layout.getWhiteKeyOffset(2), layout.getBlackKeyHeight());
-                r2 = new Rect(layout.getWhiteKeyOffset(1), layout.getBlackKeyHeight(), layout.getWhiteKeyOffset(2), y2);
+                r1 = new Rect(layout.getBlackKeyBounds()[3], 0, layout.getKeyEdge(2), layout.getBlackKeyHeight());
+                r2 = new Rect(layout.getKeyEdge(1), layout.getBlackKeyHeight(), layout.getKeyEdge(2), y2);
                 break;
             case 5:
-                r1 = new Rect(layout.getWhiteKeyOffset(2), 0, layout.getBlackKeyBounds()[4], layout.getBlackKeyHeight());
-                r2 = new Rect(layout.getWhiteKeyOffset(2), layout.getBlackKeyHeight(), layout.getWhiteKeyOffset(3), y2);
+                r1 = new Rect(layout.getKeyEdge(2), 0, layout.getBlackKeyBounds()[4], layout.getBlackKeyHeight());
+                r2 = new Rect(layout.getKeyEdge(2), layout.getBlackKeyHeight(), layout.getKeyEdge(3), y2);
                 break;
             case 6:
                 r1 = new Rect(layout.getBlackKeyBounds()[4], 0, layout.getBlackKeyBounds()[5], layout.getBlackKeyHeight());
                 break;
             case 7:
                 r1 = new Rect(layout.getBlackKeyBounds()[5], 0, layout.getBlackKeyBounds()[6], layout.getBlackKeyHeight());
-                r2 = new Rect(layout.getWhiteKeyOffset(3), layout.getBlackKeyHeight(), layout.getWhiteKeyOffset(4), y2);
+                r2 = new Rect(layout.getKeyEdge(3), layout.getBlackKeyHeight(), layout.getKeyEdge(4), y2);
                 break;
             case 8:
                 r1 = new Rect(layout.getBlackKeyBounds()[6], 0, layout.getBlackKeyBounds()[7], layout.getBlackKeyHeight());
                 break;
             case 9:
                 r1 = new Rect(layout.getBlackKeyBounds()[7], 0, layout.getBlackKeyBounds()[8], layout.getBlackKeyHeight());
-                r2 = new Rect(layout.getWhiteKeyOffset(4), layout.getBlackKeyHeight(), layout.getWhiteKeyOffset(5), y2);
+                r2 = new Rect(layout.getKeyEdge(4), layout.getBlackKeyHeight(), layout.getKeyEdge(5), y2);
                 break;
             case 10:
                 r1 = new Rect(layout.getBlackKeyBounds()[8], 0, layout.getBlackKeyBounds()[9], layout.getBlackKeyHeight());
                 break;
             case 11:
                 r1 = new Rect(layout.getBlackKeyBounds()[9], 0, octaveWidth, layout.getBlackKeyHeight());
-                r2 = new Rect(layout.getWhiteKeyOffset(5), layout.getBlackKeyHeight(), octaveWidth, y2);
+                r2 = new Rect(layout.getKeyEdge(5), layout.getBlackKeyHeight(), octaveWidth, y2);
                 break;
         }
         if (r1 != null) {
@@ -519,7 +519,7 @@ public class PianoView extends View {
         // onSizeChanged.
         updateLayout();
 
-        layout = new KeyLayout(getContext(), true);
+        layout = new PianoKeyRenderer(getContext(), true);
     }
 
     /**
@@ -540,7 +540,7 @@ public class PianoView extends View {
         KeyHighlight hKey = new KeyHighlight();
         hKey.color = color;
         hKey.marker = marker;
-        if (exercise.showLabels()) {
+        if (exercise.isInOrderNonTonal()) {
             KeyHighlight oldKey = (KeyHighlight) highlightedKeys.get(midiKey);
             if (oldKey != null) {
                 keyText = oldKey.text + ",";
@@ -568,7 +568,7 @@ public class PianoView extends View {
 
         for (int i = from; i <= to && i < noteCount; i++) {
             int x1 = i * octaveWidth;
-            layout.drawWhiteKey(canvas, x1);
+            layout.drawKeys(canvas, x1);
         }
 
         // Pressed keys are drawn before the highlights, so markers and labels stay on top of the
@@ -654,18 +654,18 @@ public class PianoView extends View {
         int midiNumber2 = firstNote + midiNumber;
         TrainingNote note = new TrainingNote(midiNumber2);
         SoundPlayer.StreamHandle hSound = null;
-        if (exercise == null || !answerMode || exercise.isLocked()) {
+        if (exercise == null || !answerMode || exercise.isIncomplete()) {
             hSound = SoundPlayerManager.getInstance(getContext()).getSoundPlayer()
                     .playNote(Pitch.fromMidiByKey(note.midi, true));
         }
         if (exercise != null && answerMode) {
-            PianoController.Feedback fb = exercise.getFeedback(note);
+            PianoController.Result fb = exercise.checkAnswer(note);
             // A finished answer leaves answer mode, so later presses only play sound. A hint marks
             // the pressed key with the next round number.
-            if (fb.done) {
+            if (fb.correct) {
                 answerMode = false;
-            } else if (fb.hint) {
-                putKey(midiNumber, hintColor, exercise.getCurrentRound() + 1, KeyMarker.FULL_CIRCLE);
+            } else if (fb.complete) {
+                putKey(midiNumber, hintColor, exercise.getAnswerCount() + 1, KeyMarker.FULL_CIRCLE);
             }
         }
         return hSound;
@@ -677,7 +677,7 @@ public class PianoView extends View {
      */
     public void setExercise(Pitch note, TrainingItem choiceNote, Exercise exercise) {
         TrainingNote rootNote = resolveNote(note, choiceNote, exercise);
-        intervalMode = PianoController.isIntervalExercise(exercise);
+        intervalMode = PianoController.shouldSkipRoot(exercise);
 
         highlightedKeys.clear();
         putKey(toKeyIndex(rootNote), correctColor, 1, pickMarker(choiceNote, exercise, true));
@@ -720,9 +720,9 @@ public class PianoView extends View {
             scrollPos = ((noteX(toKeyIndex(rootNote)) + noteRight(toKeyIndex(rootNote))) / 2) - w / 2;
         } else {
             if (choiceNote.getKeyType() == Intervals.Direction.ASCENDING) {
-                scrollPos = noteX(toKeyIndex(rootNote)) - layout.getWhiteKeyOffset(0) / 2;
+                scrollPos = noteX(toKeyIndex(rootNote)) - layout.getKeyEdge(0) / 2;
             } else { // descending
-                scrollPos = noteRight(toKeyIndex(rootNote)) - w + layout.getWhiteKeyOffset(0) / 2;
+                scrollPos = noteRight(toKeyIndex(rootNote)) - w + layout.getKeyEdge(0) / 2;
             }
         }
 
@@ -837,13 +837,13 @@ public class PianoView extends View {
         maxScroll = contentWidth - width;
         if (scrollPiano != null)
             scrollPiano.setViewRegionWidthRatio(width / (float) contentWidth);
-        layout.resize(height, octaveWidth);
+        layout.layout(height, octaveWidth);
     }
 
     private void measureText() {
         // The text size is tied to the key width. "00" is the reference string for the label
         // height used to centre labels.
-        keyHeight = Math.round(layout.getKeyWidth());
+        keyHeight = Math.round(layout.getUnitWidth());
         textPaint.setTextSize(keyHeight * 2 / 5);
         textPaint.getTextBounds("00".toCharArray(), 0, 2, textBounds);
         textHeight = textBounds.height();
