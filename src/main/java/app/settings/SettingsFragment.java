@@ -30,7 +30,6 @@ import app.analytics.Analytics;
 import app.analytics.PermissionHelper;
 import app.db.ExerciseRepository;
 import app.exercise.Exercise;
-import app.server.ServerSync;
 import app.settings.ExercisePrefs.PianoKeyWidth;
 import app.settings.TrainingSettings.ThemeMode;
 import app.sync.AppPreferences;
@@ -445,7 +444,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Sign in / Register
         if(AppPreferences.isSignedIn(sharedPreferences)) {
             signInPreference.setTitle(getResources().getString(R.string.school_sign_out));
-            String displayName = AppSession.getDisplayName();
+            String displayName = AppSession.getUserName();
             // The username is shown in parentheses after the display name, or on its own when
             // there is no display name.
             String summary = displayName != null ? displayName + "(" + AppPreferences.getSignedInUsername(getActivity()) + ")": AppPreferences.getSignedInUsername(getActivity());
@@ -477,6 +476,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         ThemeMode themeMode = TrainingSettings.getTheme(getActivity());
         themePreference.setSummary(themeMode.stringResId);
+
+        // Octave range, tempo, singing sensitivity and tonal note names
+        Context context = getActivity();
+        findPreference("octave_range").setSummary(Pitch.fromMidiSharp(getOctaveRangeMin(context, null)).toLocalizedNameWithOctave(null)
+            + " - " + Pitch.fromMidiSharp(getOctaveRangeMax(context, null)).toLocalizedNameWithOctave(null));
+        findPreference(PREF_TEMPO).setSummary(getString(R.string.settings_tempo_summary, TrainingSettings.getTempoIntervals(context),
+            TrainingSettings.getTempoScales(context), TrainingSettings.getTempoMelodies(context),
+            TrainingSettings.getTempoChordProgs(context), TrainingSettings.getTempoRhythm(context)));
+        findPreference(KEY_PREF_SING_SENSITIVITY).setSummary(getString(R.string.settings_sing_sensitivity_summary,
+            ExercisePrefs.getSingingSensitivityRange(context, null), ExercisePrefs.getSingingSensitivityMinTime(context, null)));
+        findPreference(PREF_TONAL_EXERCISES).setSummary(ExercisePrefs.getToneNames(context).labelResId);
     }
 
     /**
@@ -494,8 +504,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     public static void showFirstRunDialog(Fragment fragment, final View.OnClickListener confirmListener) {
         FragmentManager fm = fragment. getActivity().getSupportFragmentManager();
-        TonalExercisesFirstRunDialogFragment settingsDialogFragment = new TonalExercisesFirstRunDialogFragment();
-        settingsDialogFragment.listener =(confirmListener);
+        TonalExercisesFirstRunDialog settingsDialogFragment = new TonalExercisesFirstRunDialog();
+        settingsDialogFragment.dialogConfirmedCallback =(confirmListener);
         settingsDialogFragment.setTargetFragment(fragment, 0);
         settingsDialogFragment.show(fm, "TonalExercisesSettingsFirstRunDialogFragment");
     }
@@ -687,7 +697,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private static void triggerSync(Activity activity) {
-        ServerSync.getInstance(activity).getSyncService().startSync();
+        AppSession.requestSkipWait();
     }
 
     private void showPianoKeyWidthDialog() {

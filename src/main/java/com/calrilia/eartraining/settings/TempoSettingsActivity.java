@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.analytics.Analytics;
-import settings.TrainingSettings;
+import app.settings.TrainingSettings;
 import app.util.AppUtils;
 import com.calrilia.eartrainingpro.R;
 
