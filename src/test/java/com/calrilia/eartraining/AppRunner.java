@@ -10,17 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.app.Activity;
+import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +36,9 @@ public class AppRunner {
     static final String LAUNCHER = "com.calrilia.eartraining.MainActivity";
 
     private Activity activity;
+    /** The screen shown and the ones below it (started screens are followed, back returns). */
+    private ActivityController<? extends Activity> controller;
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -44,7 +51,8 @@ public class AppRunner {
         // the course/login server stand-in on this machine; the app's server requests go to it
         courseserver.CourseServer server = courseserver.CourseServer.start(Integer.getInteger("courseserver.port", 0));
         System.out.println("course server on port " + server.getPort());
-        activity = Robolectric.buildActivity(main).setup().get();
+        controller = Robolectric.buildActivity(main).setup();
+        activity = controller.get();
         idle();
         System.out.println("started " + activity.getApplication().getClass().getSimpleName() + " + " + activity.getClass().getSimpleName());
         String commands = System.getProperty("launch.commands", "dump");
@@ -61,20 +69,62 @@ public class AppRunner {
         System.out.println("> " + line);
         switch (w[0]) {
             case "dump": dump(root(), 0); break;
-            case "click": must(find(w[1])).performClick(); break;
+            case "click": click(line.substring(w[0].length()).trim()); break;
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
-            case "menu": ((Toolbar) activity.findViewById(id("toolbar"))).getMenu().performIdentifierAction(id(w[1]), 0); break;
+            case "menu": shadowOf(activity).clickMenuItem(id(w[1])); break;
             case "back": activity.onBackPressed(); break;
             case "idle": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
             case "shot": shot(new File(w[1])); break;
             default: System.out.println("unknown command: " + w[0]);
         }
         idle();
+        follow();
+    }
+
+    /** click ID, or click TEXT: the clickable view (or its nearest clickable parent, e.g. a settings row) showing TEXT. */
+    private void click(String name) {
+        View v = find(name);
+        if (v == null) v = withText(root(), name);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        must(v).performClick();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Starts the app's screens the last command started (intents leaving the app are only printed); a finished screen gives way to the one below. */
+    private void follow() throws Exception {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) { System.out.println("intent leaving the app: " + next); continue; }
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            boolean clearTask = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            if (activity.isFinishing() || clearTask) controller.pause().stop().destroy(); else below.push(controller.pause().stop());
+            while (clearTask && !below.isEmpty()) below.pop().destroy();
+            controller = Robolectric.buildActivity(cls, next).setup();
+            activity = controller.get();
+            System.out.println("started " + cls.getSimpleName());
+            idle();
+        }
+        if (activity.isFinishing() && !below.isEmpty()) {
+            controller.pause().stop().destroy();
+            controller = below.pop().start().resume();
+            activity = controller.get();
+            System.out.println("back to " + activity.getClass().getSimpleName());
+            idle();
+        }
     }
 
     private View root() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == activity)
+                ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private int id(String name) {

@@ -6,8 +6,9 @@ import org.junit.runner.Result;
 /**
  * Starts the app (Application + MainActivity) under Robolectric outside of a test run.
  * Commands come from the arguments, or from standard input with "-":
- *   dump | click ID | type ID TEXT | menu ID | back | shot FILE.png | idle MS | quit
+ *   dump | click ID or TEXT (a row showing TEXT, e.g. a setting) | type ID TEXT | menu ID | back | shot FILE.png | idle MS | quit
  * IDs are resource entry names ("start"), or "android:id/button1" for framework ids (dialog buttons).
+ * Screens the app starts are followed; back returns to the screen below.
  */
 public final class Launch {
     public static void main(String[] args) {
