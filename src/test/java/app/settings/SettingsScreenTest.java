@@ -1,0 +1,120 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+
+import com.calrilia.eartraining.MainActivity;
+import com.calrilia.eartraining.settings.SettingsActivity;
+import com.calrilia.eartrainingpro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private Application app;
+    private SettingsActivity activity;
+    private SettingsFragment fragment;
+
+    @Before
+    public void openSettings() {
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Preference click(String key) {
+        Preference preference = fragment.findPreference(key);
+        preference.performClick();
+        idle();
+        return preference;
+    }
+
+    private static void pickOctaves(AlertDialog dialog, int lowest, int highest) {
+        ((Spinner) dialog.findViewById(R.id.spinnerLowestOctave)).setSelection(lowest);
+        ((Spinner) dialog.findViewById(R.id.spinnerHighestOctave)).setSelection(highest);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void octaveRangeRefusesInvertedAndTooSmallRangesAndStoresAValidOne() {
+        Preference octaveRange = click("octave_range");
+        String summaryBefore = octaveRange.getSummary().toString();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView error = dialog.findViewById(R.id.textViewError);
+
+        pickOctaves(dialog, 3, 0); // C5 .. C3
+        assertEquals(app.getString(R.string.range_invalid), error.getText().toString());
+        pickOctaves(dialog, 0, 0); // C2 .. C3: 24 notes
+        assertEquals(app.getString(R.string.range_min), error.getText().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals(48, SettingsFragment.getOctaveRangeMin(app, null));
+
+        pickOctaves(dialog, 0, 1); // C2 .. C4: 36 notes
+        assertFalse(dialog.isShowing());
+        assertEquals(36, SettingsFragment.getOctaveRangeMin(app, null));
+        assertEquals(71, SettingsFragment.getOctaveRangeMax(app, null));
+        assertNotEquals(summaryBefore, octaveRange.getSummary().toString());
+    }
+
+    @Test
+    public void autoAdvanceSwitchIsWhatTrainingReads() {
+        assertFalse(SettingsFragment.isAutoAdvanceEnabled(app));
+        Preference autoAdvance = click(SettingsFragment.KEY_AUTO_ADVANCE_TO_NEXT_QUESTION);
+        assertTrue(SettingsFragment.isAutoAdvanceEnabled(app));
+        assertEquals(app.getString(R.string.settings_auto_advance_on), autoAdvance.getSummary().toString());
+    }
+
+    @Test
+    public void dailyGoalIsStoredAndShown() {
+        Preference goal = click(SettingsFragment.PREF_DAILY_PRACTICE_MINIMUM_DURATION);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDuration)).setText("15");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(15, TrainingSettings.getDailyPracticeTime(app));
+        assertEquals("15 minutes", goal.getSummary().toString());
+    }
+
+    @Test
+    public void choosingAnotherThemeStoresItAndRestartsTheApp() {
+        click(SettingsFragment.PREF_THEME);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick(); // dark
+        idle();
+
+        assertEquals(TrainingSettings.ThemeMode.DARK, TrainingSettings.getTheme(app));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
+    }
+}
