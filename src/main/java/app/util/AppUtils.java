@@ -9,10 +9,20 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.calrilia.eartraining.AboutActivity;
+import com.calrilia.eartraining.inappbilling.UpgradeActivity;
+import com.calrilia.eartraining.settings.SettingsActivity;
+import com.calrilia.eartrainingpro.R;
+
+import app.analytics.Analytics;
+import app.settings.TrainingSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -100,6 +110,28 @@ public abstract class AppUtils {
     }
 
     /**
+     * Opens the upgrade screen; source tells which premium gate sent the user there.
+     */
+    public static void openUpgrade(Activity activity, String source) {
+        Analytics.getInstance(activity).logCustom(Analytics.warningLevel, "Open upgrade", source);
+        activity.startActivity(new Intent(activity, UpgradeActivity.class));
+    }
+
+    /**
+     * Handles the items of general_menu; returns false for any other id, which the fragments own.
+     */
+    public static boolean onMenuItemSelected(MenuItem item, Activity activity) {
+        if (item.getItemId() == R.id.menuitem_Settings) {
+            activity.startActivity(new Intent(activity, SettingsActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.menuitem_About) {
+            activity.startActivity(new Intent(activity, AboutActivity.class));
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Returns null when the package info cannot be read.
      */
     public static String getVersionName(Context context) {
@@ -161,6 +193,16 @@ public abstract class AppUtils {
 
     public static int getOrangeColor() {
         return Color.parseColor("#FF9800");
+    }
+
+    public static void applyTheme(TrainingSettings.ThemeMode themeMode) {
+        if (themeMode == TrainingSettings.ThemeMode.LIGHT) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        } else if (themeMode == TrainingSettings.ThemeMode.DARK) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
     }
 
     public static boolean isDarkTheme(Context context) {
