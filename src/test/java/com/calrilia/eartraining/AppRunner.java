@@ -66,6 +66,8 @@ public class AppRunner {
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
             case "menu": ((Toolbar) activity.findViewById(id("my_toolbar"))).getMenu().performIdentifierAction(id(w[1]), 0); break;
             case "item": itemClick((AdapterView<?>) must(find(w[1])), Integer.parseInt(w[2])); break;
+            case "clickin": must(clickable(must(find(w[1])), new int[] {Integer.parseInt(w[2])})).performClick(); break;
+            case "wait": Thread.sleep(Long.parseLong(w[1])); break;
             case "back": activity.onBackPressed(); break;
             case "idle": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
             case "shot": shot(new File(w[1])); break;
@@ -77,6 +79,19 @@ public class AppRunner {
     /** A tap on row N of a list (rows carry no ids of their own). */
     private static void itemClick(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** The n-th visible clickable view inside v (depth first), for views without ids such as answer buttons. */
+    private static View clickable(View v, int[] n) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.isClickable() && !(v instanceof ViewGroup) && n[0]-- == 0) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i), n);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View root() {
