@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,13 +39,14 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tapsReachRunningListeningSession() {
+    public void tapsReachRunningListeningSessionAndAnswer() throws Exception {
         MainActivity activity = TestApp.start();
         TestApp.openExerciseList(activity, 0);
 
         TestApp.clickRow(activity.getWindow().getDecorView(), R.id.exercise_list_fragment_list, 0);
         Dialog startDialog = ShadowDialog.getLatestDialog();
         assertTrue(startDialog.isShowing());
+        startDialog.findViewById(R.id.radioInputMethodButtons).performClick();
         startDialog.findViewById(R.id.btnStartExercise).performClick();
         TestApp.idle();
 
@@ -50,5 +54,31 @@ public class HomeScreenTest {
         assertNotNull(training);
         assertTrue(training instanceof TrainingIdentFragment);
         assertTrue(training.isResumed());
+
+        // the first question: once loaded, tapping an answer button answers it
+        ViewGroup answers = activity.findViewById(R.id.answerViewContainer);
+        Button first = null;
+        for (int i = 0; i < 100 && (first == null || !first.isEnabled()); i++) {
+            Thread.sleep(50);
+            TestApp.idle();
+            first = firstButton(answers);
+        }
+        assertNotNull(first);
+        first.performClick();
+        TestApp.idle();
+        String caption = ((TextView) activity.findViewById(R.id.textViewTrainingCaption)).getText().toString();
+        assertTrue(caption, caption.equals(activity.getString(R.string.training_caption_correct))
+                || caption.equals(activity.getString(R.string.training_caption_wrong)));
+    }
+
+    private static Button firstButton(View view) {
+        if (view instanceof Button) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = firstButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
