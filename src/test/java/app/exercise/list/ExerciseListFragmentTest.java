@@ -26,6 +26,7 @@ import com.calrilia.eartrainingpro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ import app.db.ExerciseRepository;
 import app.exercise.Exercise;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.calrilia.eartraining.DeviceAudioTrack.class)
 public class ExerciseListFragmentTest {
 
     private static Exercise exerciseAt(ListView list, int position) {

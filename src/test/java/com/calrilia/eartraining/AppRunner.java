@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Not a test (surefire skips the name): the Robolectric-run body of {@link Launch}. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceAudioTrack.class)
 public class AppRunner {
     /** The launcher activity the manifest names, looked up by name. */
     static final String LAUNCHER = "com.calrilia.eartraining.MainActivity";

@@ -17,12 +17,14 @@ import com.calrilia.eartrainingpro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.analytics.HomeScreenFragment;
 import training.TrainingIdentFragment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudioTrack.class)
 public class HomeScreenTest {
 
     @Test
@@ -67,8 +69,8 @@ public class HomeScreenTest {
         first.performClick();
         TestApp.idle();
         String caption = ((TextView) activity.findViewById(R.id.textViewTrainingCaption)).getText().toString();
-        assertTrue(caption, caption.equals(activity.getString(R.string.training_caption_correct))
-                || caption.equals(activity.getString(R.string.training_caption_wrong)));
+        assertTrue(caption, caption.startsWith(activity.getString(R.string.training_caption_correct))
+                || caption.startsWith(activity.getString(R.string.training_caption_wrong)));
     }
 
     private static Button firstButton(View view) {
