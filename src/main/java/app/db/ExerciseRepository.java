@@ -393,8 +393,7 @@ public class ExerciseRepository {
      * range set) are skipped.
      */
     public void generateStressTestData(Activity activity) {
-        List<DBExercise> exercises = exerciseDao.queryBuilder().whereOr(
-                DBExerciseDao.Properties.Archived.isNull(), DBExerciseDao.Properties.Archived.eq(0)).list();
+        List<DBExercise> exercises = whereNotArchived(exerciseDao.queryBuilder()).list();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 200; i++) {
             DBExercise dbExercise = exercises.get(Exercise.random.nextInt(exercises.size()));
