@@ -26,7 +26,11 @@ import app.notation.BarlineElement;
 import app.notation.NoteSymbol;
 import app.notation.builder.AccidentalSign;
 import app.notation.builder.NotationBuilder;
+import music.AnswerSequence;
 import music.Clef;
+import music.Degree;
+import music.Meter;
+import music.NoteDuration;
 import music.KeySignature;
 import music.Pitch;
 import music.TiedNote;
@@ -39,12 +43,13 @@ public class NotationViewTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Clef, key signature, notes with accidentals, a chord, a rest and a barline. */
+    /** Clef, key signature, notes with accidentals, a red note, a chord, a rest and a barline. */
     private Staff buildStaff() {
         NotationBuilder builder = NotationBuilder.createWithOptions(context, Clef.TREBLE,
                 new KeySignature(true, Pitch.NOTE_D_4), null);
         builder.addNote(Pitch.NOTE_E_4, null);
         builder.addNote(Pitch.parse("Bb4"), null);
+        builder.addNote(Pitch.NOTE_G_4, Color.RED);
         builder.addChord(Arrays.asList(Pitch.NOTE_G_4, Pitch.NOTE_C_4, Pitch.NOTE_E_4), null);
         builder.addRestElement(TiedNote.WHOLE, null, false, true);
         builder.score.addElement(new BarlineElement());
@@ -91,7 +96,7 @@ public class NotationViewTest {
     @Test
     public void staffSurvivesSaveAndRestore() {
         NotationView view = sized(new NotationView(context));
-        view.scrollTop = 120;
+        view.scrollTop = 60;
         view.scrollMin = 40;
         view.layout = buildStaff();
         int ink = inkPixels(view);
@@ -103,7 +108,8 @@ public class NotationViewTest {
         restored.onRestoreInstanceState(NotationView.SavedState.CREATOR.createFromParcel(parcel));
         parcel.recycle();
 
-        assertEquals(120f, restored.scrollTop, 0f);
+        assertEquals(60f, restored.scrollTop, 0f);
+        // the red answer note keeps its colour (red pixels are not counted as ink)
         assertEquals(ink, inkPixels(restored));
     }
 
@@ -154,5 +160,25 @@ public class NotationViewTest {
             view.layout = builder.score;
             assertTrue(inkPixels(view) > 0);
         }
+    }
+
+    @Test
+    public void rhythmGetsABarlineAfterEveryFullBar() {
+        NotationBuilder builder = new NotationBuilder();
+        builder.createSingleStaff(context);
+        builder.addClef(new Meter(2, 4), 0);
+        Pitch quarter = new Pitch(Degree.A, 4, null, NoteDuration.QUARTER, false);
+        AnswerSequence rhythm = new AnswerSequence(new Meter(2, 4));
+        rhythm.addSteps(Arrays.asList(quarter, quarter, TiedNote.HALF, quarter, TiedNote.EIGHTH, TiedNote.EIGHTH));
+        builder.addElements(rhythm, true, true);
+
+        int barlines = 0;
+        for (Object element : ((Bar) builder.score.bars.get(0)).elements)
+            if (element instanceof BarlineElement)
+                barlines++;
+        assertEquals(3, barlines);
+        NotationView view = sized(new NotationView(context));
+        view.layout = builder.score;
+        assertTrue(inkPixels(view) > 0);
     }
 }
