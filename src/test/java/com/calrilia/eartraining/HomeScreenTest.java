@@ -58,6 +58,31 @@ public class HomeScreenTest {
         assertTrue(training.isResumed());
 
         // the first question: once loaded, tapping an answer button answers it
+        answerFirstQuestion(activity);
+        String caption = ((TextView) activity.findViewById(R.id.textViewTrainingCaption)).getText().toString();
+        assertTrue(caption, caption.startsWith(activity.getString(R.string.training_caption_correct))
+                || caption.startsWith(activity.getString(R.string.training_caption_wrong)));
+    }
+
+    @Test
+    public void backAfterAnAnswerEndsSessionWithItsResult() throws Exception {
+        MainActivity activity = TestApp.start();
+        TestApp.openExerciseList(activity, 0);
+        TestApp.clickRow(activity.getWindow().getDecorView(), R.id.exercise_list_fragment_list, 0);
+        Dialog startDialog = ShadowDialog.getLatestDialog();
+        startDialog.findViewById(R.id.radioInputMethodButtons).performClick();
+        startDialog.findViewById(R.id.btnStartExercise).performClick();
+        TestApp.idle();
+        answerFirstQuestion(activity);
+
+        activity.onBackPressed();
+        TestApp.idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TrainingResultFragment"));
+    }
+
+    /** Waits until the first question is loaded, then taps its first answer button. */
+    private static void answerFirstQuestion(MainActivity activity) throws InterruptedException {
         ViewGroup answers = activity.findViewById(R.id.answerViewContainer);
         Button first = null;
         for (int i = 0; i < 100 && (first == null || !first.isEnabled()); i++) {
@@ -68,9 +93,6 @@ public class HomeScreenTest {
         assertNotNull(first);
         first.performClick();
         TestApp.idle();
-        String caption = ((TextView) activity.findViewById(R.id.textViewTrainingCaption)).getText().toString();
-        assertTrue(caption, caption.startsWith(activity.getString(R.string.training_caption_correct))
-                || caption.startsWith(activity.getString(R.string.training_caption_wrong)));
     }
 
     private static Button firstButton(View view) {
