@@ -1,6 +1,8 @@
 package http2
 
-import a4.d_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /** Receives the streams that a server pushes, one callback per event. */
 interface PushObserver {
@@ -12,7 +14,7 @@ interface PushObserver {
     fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean
 
     /** A chunk of response data corresponding to a pushed stream.  */
-    fun onData(streamId: Int, source: d_2, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
     /** Indicates that the stream has been reset.  */
     fun onReset(streamId: Int, errorCode: ErrorCode)
@@ -23,10 +25,10 @@ interface PushObserver {
         val NONE: PushObserver = object : PushObserver {
             override fun onRequest(streamId: Int, requestHeaders: List<Header>) = true
             override fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean) = true
-            override fun onData(streamId: Int, source: d_2, byteCount: Int, last: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
                 // The byte count is widened to Long for this call. Nothing else is done with the
                 // pushed data.
-                source.p(byteCount.toLong())
+                source.skip(byteCount.toLong())
                 return true
             }
 

@@ -1,7 +1,5 @@
 package io;
 
-import errors.ThrowableUtils;
-
 import java.io.Closeable;
 
 public abstract class IoUtils {
@@ -20,7 +18,7 @@ public abstract class IoUtils {
                     try {
                         resource.close();
                     } catch (Throwable closeException) {
-                        ThrowableUtils.addSuppressed(cause, closeException);
+                        cause.addSuppressed(closeException);
                     }
                 }
             }

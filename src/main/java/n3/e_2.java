@@ -4,5 +4,5 @@ public interface e_2 extends Cloneable {
 	/**
 	 * Returns an a0_2 from execute.
 	 */
-	public a0_2 execute();
+	public okhttp3.Response execute();
 }

@@ -3,6 +3,7 @@ package reflect;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.reflect.KAnnotatedElement;
 import kotlin.reflect.KType;
 import kotlin.reflect.KVisibility;
 
@@ -10,7 +11,7 @@ import kotlin.reflect.KVisibility;
  * Exposes the members of a callable declaration and lets it be invoked either by position or by a
  * parameter map.
  */
-public interface Callable extends Annotated{
+public interface Callable extends KAnnotatedElement{
    List getParameters();
    KType getReturnType();
    List getTypeParameters();

@@ -1,8 +1,10 @@
 package reflect;
 
+import kotlin.reflect.KAnnotatedElement;
+
 /**
  * A declaration that carries annotations and has a name.
  */
-public interface Named extends Declaration, Annotated{
+public interface Named extends Declaration, KAnnotatedElement{
    String getName();
 }

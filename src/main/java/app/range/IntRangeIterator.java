@@ -2,9 +2,9 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import app.collections.AbstractIntIterator;
+import kotlin.collections.IntIterator;
 
-public final class IntRangeIterator extends AbstractIntIterator {
+public final class IntRangeIterator extends IntIterator {
 
     /**
      * The range is empty when step points away from end. The end is inclusive and must be hit

@@ -2,9 +2,9 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import app.collections.AbstractLongIterator;
+import kotlin.collections.LongIterator;
 
-public final class LongRangeIterator extends AbstractLongIterator {
+public final class LongRangeIterator extends LongIterator {
 
     /**
      * Same rules as the int version. (10, 0, -5) yields 10, 5, 0, and (0, 10, -5) is empty.

@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * A declared element; it adds no members.
+ */
+public interface Declaration {
+}
