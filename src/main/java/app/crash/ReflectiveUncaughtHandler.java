@@ -2,25 +2,25 @@ package app.crash;
 
 import android.os.Build;
 
-import h3.h0_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import q2.g_2;
-
 /**
  * Runs the thread's uncaught-exception pre-handler before this handler's own work, and only on API
  * 26 and 27.
  */
-public final class ReflectiveUncaughtHandler extends q2.a_2 implements h0_2 {
+public final class ReflectiveUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // 'this' marks that the reflective lookup has not been done yet
     private volatile Object _preHandler = this; 
    
     public ReflectiveUncaughtHandler() {
-        super(h0_2.f);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class ReflectiveUncaughtHandler extends q2.a_2 implements h0_2 {
     }
 
     @Override
-    public void C(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         boolean apiInRange;
         // Outside API 26 to 27 nothing is done, so the pre-handler is never looked up or called.
         if (26 <= Build.VERSION.SDK_INT) {
@@ -66,9 +66,13 @@ public final class ReflectiveUncaughtHandler extends q2.a_2 implements h0_2 {
             final Method preHandler = this.findPreHandler();
             Object preHandlerResult;
             if (preHandler != null) {
-                // Reflection exceptions from this call are not caught and propagate to the caller,
-                // as the throws clause declares.
-                preHandlerResult = preHandler.invoke((Object)null);
+                // Reflection exceptions from this call are not caught and propagate to the caller
+                // unchanged.
+                try {
+                    preHandlerResult = preHandler.invoke((Object)null);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw ReflectiveUncaughtHandler.<RuntimeException>sneakyThrow(e);
+                }
             } else {
                 preHandlerResult = null;
             }
@@ -84,5 +88,10 @@ public final class ReflectiveUncaughtHandler extends q2.a_2 implements h0_2 {
                 handler.uncaughtException(Thread.currentThread(), exception);
             }
         }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

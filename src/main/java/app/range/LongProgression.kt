@@ -1,7 +1,5 @@
 package app.range
 
-import app.progression.ProgressionUtils
-
 public abstract class LongProgression(
     start: Long,
     endInclusive: Long,
@@ -21,7 +19,7 @@ public abstract class LongProgression(
     /**
      * The last element in the progression.
      */
-    public val last: Long = ProgressionUtils.lastElement(start, endInclusive, step)
+    public val last: Long = kotlin.ranges.LongProgression.fromClosedRange(start, endInclusive, step).last
 
     /**
      * The step of the progression.

@@ -2,7 +2,8 @@ package app.tls
 
 import android.net.ssl.SSLSockets
 import android.os.Build
-import app.net.tls.TlsPlatform
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform as TlsPlatform
 import java.io.IOException
 import javax.net.ssl.SSLSocket
 
@@ -37,7 +38,7 @@ internal class AndroidSocketAdapter : TlsProvider {
         /**
          * SSLSockets and applicationProtocol need API level 29, so older devices get no adapter.
          */
-        fun isAvailable(): Boolean = TlsPlatform.isAndroid() && Build.VERSION.SDK_INT >= 29
+        fun isAvailable(): Boolean = TlsPlatform.isAndroid && Build.VERSION.SDK_INT >= 29
     }
 
     override fun isSupported() = isAvailable()

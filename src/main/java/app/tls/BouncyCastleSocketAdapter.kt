@@ -1,7 +1,8 @@
 package app.tls
 
-import app.net.tls.BouncyCastlePlatform
-import app.net.tls.TlsPlatform
+import okhttp3.Protocol
+import okhttp3.internal.platform.BouncyCastlePlatform
+import okhttp3.internal.platform.Platform as TlsPlatform
 import org.bouncycastle.jsse.BCSSLSocket
 import javax.net.ssl.SSLSocket
 
@@ -26,14 +27,14 @@ internal class BouncyCastleSocketAdapter : TlsProvider {
         }
     }
 
-    override fun isSupported(): Boolean = BouncyCastlePlatform.isAvailable()
+    override fun isSupported(): Boolean = BouncyCastlePlatform.isSupported
 
     companion object {
         private val factory = object : SocketAdapterFactory {
             override fun matchesSocket(sslSocket: SSLSocket): Boolean {
                 // This matches only when the BouncyCastle platform is available and the socket is
                 // a BCSSLSocket.
-                return BouncyCastlePlatform.isAvailable() && sslSocket is BCSSLSocket
+                return BouncyCastlePlatform.isSupported && sslSocket is BCSSLSocket
             }
 
             override fun create(sslSocket: SSLSocket): TlsProvider {

@@ -10,6 +10,6 @@ import javax.net.ssl.SSLSocket;
 public interface TlsProvider {
     boolean isCompatible(SSLSocket socket);
     String getSelectedProtocol(SSLSocket socket);
-    void setProtocols(SSLSocket socket, String serverHostname, List protocols);
+    void setProtocols(SSLSocket socket, String serverHostname, List<okhttp3.Protocol> protocols);
     boolean isSupported();
 }
