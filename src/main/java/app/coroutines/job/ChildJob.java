@@ -1,5 +1,7 @@
 package app.coroutines.job;
 
+import kotlinx.coroutines.Job;
+
 /**
  * Adds no members to Job; it only types the values returned by createChildJob.
  */

@@ -1,20 +1,22 @@
 package app.coroutines.job;
 
-import app.lang.Result;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
 
 public abstract class ContinuationKt {
     public ContinuationKt() {
         super();
     }
 
-    public static final CancellableContinuation createChildHandle(Job job) {
-        return new CancellableContinuationImpl(job);
+    public static final CompletableDeferred createChildHandle(Job job) {
+        return CompletableDeferredKt.CompletableDeferred(job);
     }
 
     /**
      * Bit 0 of mask replaces job with null; marker is unused.
      */
-    public static CancellableContinuation createChildHandle(Job parent, int mask, Object marker) {
+    public static CompletableDeferred createChildHandle(Job parent, int mask, Object marker) {
         if((mask & 1) != 0) {
             parent = null;
         }
@@ -26,8 +28,8 @@ public abstract class ContinuationKt {
      * A result carrying an exception resumes with that exception; anything else is passed on as
      * the value.
      */
-    public static final boolean resumeWithResult(CancellableContinuation cont, Object result) {
-        Throwable e = Result.exceptionOf(result);
-        return e == null ? cont.resumeWithValue(result) : cont.resumeWithException(e);
+    public static final boolean resumeWithResult(CompletableDeferred cont, Object result) {
+        Throwable e = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
+        return e == null ? cont.complete(result) : cont.completeExceptionally(e);
     }
 }

@@ -1,7 +1,8 @@
 package app.coroutines.job;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
-import kotlinx.coroutines.scheduling.DefaultIoScheduler;
 import kotlinx.coroutines.scheduling.DefaultScheduler;
 
 /**
@@ -16,8 +17,8 @@ public final class Dispatchers {
     static {
         INSTANCE = new Dispatchers();
         Default = DefaultScheduler.INSTANCE;
-        Unconfined = UnconfinedDispatcher.INSTANCE;
-        IO = DefaultIoScheduler.INSTANCE;
+        Unconfined = kotlinx.coroutines.Unconfined.INSTANCE;
+        IO = DefaultScheduler.INSTANCE.getIO();
     }
 
     private Dispatchers() {

@@ -3,11 +3,16 @@ package app.coroutines.job;
 import java.util.Iterator;
 import java.util.concurrent.CancellationException;
 
-import app.flow.Flow;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.sequences.Sequence;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.DisposeOnCompletion;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
 
 abstract class JobImplKt {
-    public static final ChildJob createChildJob(Job parent) {
+    public static final CompletableJob createChildJob(Job parent) {
         return new JobImpl(parent);
     }
 
@@ -15,7 +20,7 @@ abstract class JobImplKt {
      * Bit 0 of mask replaces parent with null, so mask 1 gives a parentless job; marker is never
      * read.
      */
-    public static ChildJob createChildJob(Job parent, int mask, Object marker) {
+    public static CompletableJob createChildJob(Job parent, int mask, Object marker) {
         if((mask & 1) != 0) {
             parent = null;
         }
@@ -27,7 +32,7 @@ abstract class JobImplKt {
      * A context without a Job makes this a no-op.
      */
     public static final void cancelCoroutine(CoroutineContext ctx, CancellationException cause) {
-        Job job = (Job)ctx.get(Job.key);
+        Job job = (Job)ctx.get(Job.Key);
         if(job != null) {
             job.cancel(cause);
         }
@@ -46,12 +51,12 @@ abstract class JobImplKt {
      * ctx has no Job or the job reports null children.
      */
     public static final void cancelChildren(CoroutineContext ctx, CancellationException cause) {
-        Job job = (Job)ctx.get(Job.key);
+        Job job = (Job)ctx.get(Job.Key);
         if(job == null) {
             return;
         }
 
-        Flow children = job.getChildren();
+        Sequence children = job.getChildren();
         if(children != null) {
             Iterator iterator = children.iterator();
             while(iterator.hasNext()) {
@@ -87,7 +92,7 @@ abstract class JobImplKt {
      * A context without a Job counts as active and returns normally.
      */
     public static final void ensureActive(CoroutineContext ctx) {
-        Job job = (Job)ctx.get(Job.key);
+        Job job = (Job)ctx.get(Job.Key);
         if(job != null) {
             JobKt.ensureActive(job);
         }
@@ -95,7 +100,7 @@ abstract class JobImplKt {
     }
 
     public static final Job requireJob(CoroutineContext ctx) {
-        Job job = (Job)ctx.get(Job.key);
+        Job job = (Job)ctx.get(Job.Key);
         if(job == null) {
             throw new IllegalStateException(("Current context doesn\'t contain Job in it: " + ctx).toString());
         }

@@ -3,6 +3,9 @@ package app.coroutines.job;
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
 
 /**
  * Public entry points; every method forwards unchanged to JobImplKt, which holds the logic.
@@ -12,7 +15,7 @@ public abstract class JobKt {
         super();
     }
 
-    public static final ChildJob createChildJob(Job parent) {
+    public static final CompletableJob createChildJob(Job parent) {
         return JobImplKt.createChildJob(parent);
     }
 
@@ -20,7 +23,7 @@ public abstract class JobKt {
      * Default-argument overload. When bit 0 of mask is set, parent is dropped and the child has no
      * parent. The marker is ignored.
      */
-    public static ChildJob createChildJob(Job parent, int mask, Object marker) {
+    public static CompletableJob createChildJob(Job parent, int mask, Object marker) {
         return JobImplKt.createChildJob(parent, mask, marker);
     }
 
