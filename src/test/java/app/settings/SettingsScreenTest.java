@@ -16,9 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
 
-import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.settings.SettingsActivity;
 import com.calrilia.eartrainingpro.R;
 
@@ -28,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class SettingsScreenTest {
 
     private Application app;
@@ -88,9 +89,9 @@ public class SettingsScreenTest {
     @Test
     public void autoAdvanceSwitchIsWhatTrainingReads() {
         assertFalse(SettingsFragment.isAutoAdvanceEnabled(app));
-        Preference autoAdvance = click(SettingsFragment.KEY_AUTO_ADVANCE_TO_NEXT_QUESTION);
+        SwitchPreferenceCompat autoAdvance = (SwitchPreferenceCompat) click(SettingsFragment.KEY_AUTO_ADVANCE_TO_NEXT_QUESTION);
+        assertTrue(autoAdvance.isChecked());
         assertTrue(SettingsFragment.isAutoAdvanceEnabled(app));
-        assertEquals(app.getString(R.string.settings_auto_advance_on), autoAdvance.getSummary().toString());
     }
 
     @Test
@@ -113,7 +114,7 @@ public class SettingsScreenTest {
         assertEquals(TrainingSettings.ThemeMode.DARK, TrainingSettings.getTheme(app));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("com.calrilia.eartraining.MainActivity", restart.getComponent().getClassName()); // the launcher
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
     }

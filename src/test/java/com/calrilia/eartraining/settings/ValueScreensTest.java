@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.settings.ExercisePrefs;
@@ -24,6 +25,7 @@ import app.settings.TrainingSettings;
 
 /** The tempo and singing sensitivity screens refuse values out of their range with the screen's own message. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ValueScreensTest {
 
     private static String enterAndConfirm(Activity activity, int field, String text, int okButton) {
