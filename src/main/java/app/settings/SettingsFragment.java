@@ -477,8 +477,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         ThemeMode themeMode = TrainingSettings.getTheme(getActivity());
         themePreference.setSummary(themeMode.stringResId);
 
-        // Octave range, tempo, singing sensitivity and tonal note names
+        // Language (the system's), octave range, tempo, singing sensitivity and tonal note names
         Context context = getActivity();
+        findPreference(PREF_LANGUAGE_PREF).setSummary(getResources().getConfiguration().locale.getDisplayLanguage());
         findPreference("octave_range").setSummary(Pitch.fromMidiSharp(getOctaveRangeMin(context, null)).toLocalizedNameWithOctave(null)
             + " - " + Pitch.fromMidiSharp(getOctaveRangeMax(context, null)).toLocalizedNameWithOctave(null));
         findPreference(PREF_TEMPO).setSummary(getString(R.string.settings_tempo_summary, TrainingSettings.getTempoIntervals(context),
