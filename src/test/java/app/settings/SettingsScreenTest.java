@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -103,6 +104,17 @@ public class SettingsScreenTest {
         idle();
         assertEquals(15, TrainingSettings.getDailyPracticeTime(app));
         assertEquals("15 minutes", goal.getSummary().toString());
+    }
+
+    @Test
+    public void tonalExercisesDialogStoresTheNoteNames() {
+        Preference tonal = click("PREF_TONAL_EXERCISES");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TonalExercisesSettingsDialogFragment");
+        dialog.getDialog().findViewById(R.id.radioNumbers).performClick();
+        dialog.getDialog().findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals(ExercisePrefs.TonalNoteNames.NUMBERS, ExercisePrefs.getToneNames(app));
+        assertEquals(app.getString(R.string.tonal_exercise_note_names_numbers), tonal.getSummary().toString());
     }
 
     @Test
