@@ -99,7 +99,7 @@ public class TonalMelodiesFragment extends ExerciseEditFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).k().v(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
                 Exercise.TrainingType.TONAL_MELODIES.getName(getActivity()));
 
     }

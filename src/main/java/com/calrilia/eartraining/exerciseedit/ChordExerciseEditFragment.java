@@ -411,7 +411,7 @@ public class ChordExerciseEditFragment extends ExerciseEditFragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         String title = Exercise.TrainingType.CHORDS.getName(getActivity());
         // Sets the screen title to the chords training type's name.
-        activity.k().v(title);
+        activity.getSupportActionBar().setTitle(title);
     }
 
     @Override

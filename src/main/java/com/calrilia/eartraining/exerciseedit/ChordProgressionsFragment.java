@@ -421,7 +421,7 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).k().v(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
                 Exercise.TrainingType.CHORD_PROGRESSIONS.getName(getActivity()));
     }
 

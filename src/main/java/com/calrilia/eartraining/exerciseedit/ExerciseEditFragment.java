@@ -115,7 +115,7 @@ public abstract class ExerciseEditFragment extends Fragment {
             }
             // The activity is finished before AppSession is told that exercises changed.
             getActivity().finish();
-            AppSession.onExercisesChanged();
+            AppSession.requestResync();
         }
     }
 

@@ -83,7 +83,7 @@ public class IntervalsEditFragment extends ExerciseEditFragment
     {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.k().v(Exercise.TrainingType.SING_INTERVAL.getName(getActivity()));
+        activity.getSupportActionBar().setTitle(Exercise.TrainingType.SING_INTERVAL.getName(getActivity()));
     }
 
     @Override

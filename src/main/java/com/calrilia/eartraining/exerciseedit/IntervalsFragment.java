@@ -122,7 +122,7 @@ public class IntervalsFragment extends ExerciseEditFragment
 	public void onResume()
 	{
 		super.onResume();
-		((AppCompatActivity)getActivity()).k().v(TrainingType.INTERVALS.getName(getActivity()));		
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(TrainingType.INTERVALS.getName(getActivity()));		
 	}
 	
 	// get currently checked items

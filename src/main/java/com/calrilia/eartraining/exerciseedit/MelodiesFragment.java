@@ -17,7 +17,7 @@ import com.calrilia.eartrainingpro.R;
 
 import answer.Interval;
 import exercise.IntervalExercise;
-import exercise.MelodiesExercise;
+import exercise.MelodyExercise;
 import app.exercise.Exercise;
 import app.exercise.Exercise.TrainingType;
 import app.util.AppUtils;
@@ -89,7 +89,7 @@ public class MelodiesFragment extends ExerciseEditFragment
 	public void onResume()
 	{
 		super.onResume();
-		((AppCompatActivity)getActivity()).k().v(TrainingType.MELODIES.getName(getActivity()));		
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(TrainingType.MELODIES.getName(getActivity()));		
 	}
 	
 	// get currently checked items
@@ -106,7 +106,7 @@ public class MelodiesFragment extends ExerciseEditFragment
 	@Override
 	protected void loadParams(final DBExercise exercise)
 	{
-		MelodiesExercise melodiesExercise = new MelodiesExercise(exercise);
+		MelodyExercise melodiesExercise = new MelodyExercise(exercise);
 		
 		// note count
 		((Spinner)getView().findViewById(R.id.exercise_edit_options_melodies_steps_count)).setSelection(melodiesExercise.getNoteCount() - 1);
@@ -211,7 +211,7 @@ public class MelodiesFragment extends ExerciseEditFragment
 			return checkedItems;
 		
 		// convert to exercise
-		MelodiesExercise melodyExercise = (MelodiesExercise)Exercise.createExercise(exercise);
+		MelodyExercise melodyExercise = (MelodyExercise)Exercise.createExercise(exercise);
 		
 		// select checkboxes
 		List<Interval> melodyIntervals = melodyExercise.getIntervals();

@@ -133,7 +133,7 @@ public class MelodyEditFragment extends ExerciseEditFragment
     {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.k().v(Exercise.TrainingType.SOLFEGE_MELODY.getName(getActivity()));
+        activity.getSupportActionBar().setTitle(Exercise.TrainingType.SOLFEGE_MELODY.getName(getActivity()));
     }
 
     @Override

@@ -81,7 +81,7 @@ public class RhythmDictationFragment extends ExerciseEditFragment
     public void onResume()
     {
         super.onResume();
-        ((AppCompatActivity)getActivity()).k().v(TrainingType.RHYTHM_DICTATION.getName(getActivity()));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(TrainingType.RHYTHM_DICTATION.getName(getActivity()));
     }
 
     // load param to UI

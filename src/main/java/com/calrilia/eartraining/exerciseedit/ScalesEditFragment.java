@@ -83,7 +83,7 @@ public class ScalesEditFragment extends ExerciseEditFragment
     {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.k().v(Exercise.TrainingType.SCALES.getName(getActivity()));
+        activity.getSupportActionBar().setTitle(Exercise.TrainingType.SCALES.getName(getActivity()));
     }
 
     @Override

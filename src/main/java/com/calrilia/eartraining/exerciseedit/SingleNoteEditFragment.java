@@ -132,7 +132,7 @@ public class SingleNoteEditFragment extends ExerciseEditFragment
     {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.k().v(Exercise.TrainingType.SOLFEGE_NOTE.getName(getActivity()));
+        activity.getSupportActionBar().setTitle(Exercise.TrainingType.SOLFEGE_NOTE.getName(getActivity()));
     }
 
     @Override
