@@ -1,0 +1,252 @@
+package com.calrilia.eartraining.exerciseedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calrilia.eartraining.dao.DBExercise;
+import com.calrilia.eartraining.dao.DBExerciseResult;
+import com.calrilia.eartraining.dao.DaoSession;
+import com.calrilia.eartrainingpro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.db.ExerciseRepository;
+import app.exercise.Exercise;
+import app.exercise.Exercise.TrainingType;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseEditActivityTest {
+
+    private Context context;
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // Each test gets a new app data directory; drop the repository opened on the previous one.
+        Field instance = ExerciseRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ExerciseRepository previous = (ExerciseRepository) instance.get(null);
+        if (previous != null) {
+            Field session = ExerciseRepository.class.getDeclaredField("daoSession");
+            session.setAccessible(true);
+            ((DaoSession) session.get(previous)).getDatabase().close();
+        }
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private ExerciseEditActivity start(TrainingType type, DBExercise exercise, boolean duplicate) {
+        Intent intent = new Intent(context, ExerciseEditActivity.class);
+        intent.putExtra("TRAINING_TYPE", type);
+        if (exercise != null) intent.putExtra("PARAM_EXERCISE", exercise);
+        if (duplicate) intent.putExtra("PARAM_DUPLICATE", true);
+        ExerciseEditActivity activity = Robolectric.buildActivity(ExerciseEditActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void name(ExerciseEditActivity activity, String name) {
+        ((EditText) activity.findViewById(R.id.exercise_edit_fragment_edit_name)).setText(name);
+    }
+
+    /** Taps the checkbox rows of the editor's list. */
+    private static void tapRows(ExerciseEditActivity activity, int... rows) {
+        ListView list = activity.findViewById(R.id.exercise_edit_fragment_list);
+        for (int row : rows) {
+            list.getAdapter().getView(row, null, list).performClick();
+        }
+    }
+
+    private static void menu(ExerciseEditActivity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    private List<DBExercise> customs(TrainingType type) {
+        return ExerciseRepository.getInstance(context).queryExercises(type, false, false, null, true);
+    }
+
+    private DBExercise saved(TrainingType type, String title, String params) {
+        DBExercise exercise = new DBExercise();
+        exercise.setTitle(title);
+        exercise.setTrainingType(type.ordinal());
+        exercise.setCustom(1);
+        exercise.setArchived(0);
+        exercise.setParams(params);
+        ExerciseRepository.getInstance(context).insertExercise(exercise);
+        return exercise;
+    }
+
+    /** Done refuses the selection: an alert, nothing stored, the screen stays. */
+    private void assertRefused(ExerciseEditActivity activity, TrainingType type) {
+        int before = customs(type).size();
+        ShadowAlertDialog.reset();
+        menu(activity, R.id.menuitem_Done);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(before, customs(type).size());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Done stores the one custom exercise of the type and closes the screen. */
+    private DBExercise assertCreated(ExerciseEditActivity activity, TrainingType type, String title) {
+        menu(activity, R.id.menuitem_Done);
+        assertTrue(activity.isFinishing());
+        List<DBExercise> list = customs(type);
+        assertEquals(1, list.size());
+        assertEquals(title, list.get(0).getTitle());
+        return list.get(0);
+    }
+
+    @Test
+    public void createdIntervalExerciseIsListedAndStarts() {
+        ExerciseEditActivity activity = start(TrainingType.INTERVALS, null, false);
+        name(activity, "Thirds");
+        tapRows(activity, 3, 4);
+        DBExercise created = assertCreated(activity, TrainingType.INTERVALS, "Thirds");
+        assertEquals("1;0;3,4", created.getParams());
+
+        boolean listed = false;
+        for (Exercise exercise : Exercise.loadExercisesByType(context, TrainingType.INTERVALS, false)) {
+            if (exercise.getDbExercise().getId().equals(created.getId())) {
+                listed = true;
+                assertNotNull(exercise.nextQuestion(context, 0));
+            }
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void intervalsNeedTwoCheckedAndCancelStoresNothing() {
+        ExerciseEditActivity activity = start(TrainingType.INTERVALS, null, false);
+        name(activity, "One");
+        tapRows(activity, 5);
+        assertRefused(activity, TrainingType.INTERVALS);
+
+        menu(activity, R.id.menuitem_Cancel);
+        assertTrue(activity.isFinishing());
+        assertEquals(0, customs(TrainingType.INTERVALS).size());
+    }
+
+    @Test
+    public void editUpdatesInPlaceUntilResultsExistThenArchivesAndInserts() {
+        DBExercise exercise = saved(TrainingType.INTERVALS, "Mine", "1;0;3,4");
+        long id = exercise.getId();
+
+        ExerciseEditActivity activity = start(TrainingType.INTERVALS, exercise, false);
+        tapRows(activity, 7);
+        menu(activity, R.id.menuitem_Done);
+        assertEquals(1, customs(TrainingType.INTERVALS).size());
+        assertEquals("1;0;3,4,7", ExerciseRepository.getInstance(context).loadExercise(id).getParams());
+
+        DBExerciseResult result = new DBExerciseResult();
+        result.setExerciseId(id);
+        result.setDate(new Date());
+        result.setDuration(60);
+        ExerciseRepository.getInstance(context).insertResultWithDetails(result, new ArrayList<>());
+
+        activity = start(TrainingType.INTERVALS, ExerciseRepository.getInstance(context).loadExercise(id), false);
+        tapRows(activity, 3);
+        menu(activity, R.id.menuitem_Done);
+        DBExercise old = ExerciseRepository.getInstance(context).loadExercise(id);
+        assertEquals(Integer.valueOf(1), old.getArchived());
+        assertEquals("1;0;3,4,7", old.getParams());
+        List<DBExercise> list = customs(TrainingType.INTERVALS);
+        assertEquals(1, list.size());
+        assertNotEquals(id, (long) list.get(0).getId());
+        assertEquals("1;0;4,7", list.get(0).getParams());
+    }
+
+    @Test
+    public void duplicateIsStoredAsNewExercise() {
+        DBExercise exercise = saved(TrainingType.INTERVALS, "Mine", "1;0;3,4");
+        long id = exercise.getId();
+        ExerciseEditActivity activity = start(TrainingType.INTERVALS, exercise, true);
+        name(activity, "Copy");
+        menu(activity, R.id.menuitem_Done);
+
+        assertEquals(2, customs(TrainingType.INTERVALS).size());
+        assertEquals("Mine", ExerciseRepository.getInstance(context).loadExercise(id).getTitle());
+        assertEquals("Copy", customs(TrainingType.INTERVALS).get(1).getTitle());
+        assertEquals("1;0;3,4", customs(TrainingType.INTERVALS).get(1).getParams());
+    }
+
+    @Test
+    public void chordEditorNeedsTwoChords() {
+        ExerciseEditActivity activity = start(TrainingType.CHORDS, null, false);
+        name(activity, "Triads");
+        tapRows(activity, 0);
+        assertRefused(activity, TrainingType.CHORDS);
+        tapRows(activity, 1);
+        DBExercise created = assertCreated(activity, TrainingType.CHORDS, "Triads");
+        assertNotNull(Exercise.createExercise(created).nextQuestion(context, 0));
+    }
+
+    @Test
+    public void scaleEditorNeedsTwoScales() {
+        ExerciseEditActivity activity = start(TrainingType.SCALES, null, false);
+        name(activity, "Modes");
+        tapRows(activity, 0);
+        assertRefused(activity, TrainingType.SCALES);
+        tapRows(activity, 1);
+        DBExercise created = assertCreated(activity, TrainingType.SCALES, "Modes");
+        assertNotNull(Exercise.createExercise(created).nextQuestion(context, 0));
+    }
+
+    @Test
+    public void melodyEditorNeedsTwoIntervals() {
+        ExerciseEditActivity activity = start(TrainingType.MELODIES, null, false);
+        name(activity, "Steps");
+        tapRows(activity, 1);
+        assertRefused(activity, TrainingType.MELODIES);
+        tapRows(activity, 2);
+        DBExercise created = assertCreated(activity, TrainingType.MELODIES, "Steps");
+        assertEquals("1;2,3;1", created.getParams());
+    }
+
+    @Test
+    public void rhythmEditorAddsNotesThroughItsDialog() {
+        ExerciseEditActivity activity = start(TrainingType.RHYTHM_DICTATION, null, false);
+        name(activity, "Beats");
+        addNote(activity);
+        assertRefused(activity, TrainingType.RHYTHM_DICTATION);
+        addNote(activity);
+        DBExercise created = assertCreated(activity, TrainingType.RHYTHM_DICTATION, "Beats");
+        assertNotNull(Exercise.createExercise(created).nextQuestion(context, 0));
+    }
+
+    private static void addNote(ExerciseEditActivity activity) {
+        activity.findViewById(R.id.exercise_edit_fragment_rhythmdict_add_note).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOK).performClick();
+        idle();
+    }
+
+    @Test
+    public void chordInversionsHaveNoEditor() {
+        assertTrue(start(TrainingType.CHORD_INVERSIONS, null, false).isFinishing());
+    }
+}
