@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.calrilia.eartraining.MainActivity;
+import com.calrilia.eartraining.TestApp;
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartraining.dao.DBExerciseResult;
 import com.calrilia.eartraining.dao.DaoSession;
@@ -24,12 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import app.db.ExerciseRepository;
 import app.exercise.Exercise;
@@ -58,11 +67,22 @@ public class ExerciseEditActivityTest {
     private ExerciseEditActivity start(TrainingType type, DBExercise exercise, boolean duplicate) {
         Intent intent = new Intent(context, ExerciseEditActivity.class);
         intent.putExtra("TRAINING_TYPE", type);
-        if (exercise != null) intent.putExtra("PARAM_EXERCISE", exercise);
+        if (exercise != null) intent.putExtra("PARAM_EXERCISE", parcelled(exercise));
         if (duplicate) intent.putExtra("PARAM_DUPLICATE", true);
         ExerciseEditActivity activity = Robolectric.buildActivity(ExerciseEditActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** A Serializable extra reaches the started activity as a copy, as it does through a Parcel. */
+    private static DBExercise parcelled(DBExercise exercise) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(exercise);
+            return (DBExercise) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle() {
@@ -135,6 +155,35 @@ public class ExerciseEditActivityTest {
                 listed = true;
                 assertNotNull(exercise.nextQuestion(context, 0));
             }
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void listAddButtonCreatesExerciseTheListThenShows() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.idle();
+        ListView list = TestApp.openExerciseList(main.get(), 0);
+        int count = list.getCount();
+        TestApp.click(main.get(), R.id.exercise_list_fragment_add_button);
+        Intent add = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+
+        ExerciseEditActivity activity = Robolectric.buildActivity(ExerciseEditActivity.class, add).setup().get();
+        idle();
+        name(activity, "Thirds");
+        tapRows(activity, 3, 4);
+        menu(activity, R.id.menuitem_Done);
+        assertTrue(activity.isFinishing());
+
+        main.restart().start().resume();
+        TestApp.idle();
+        list = main.get().findViewById(R.id.exercise_list_fragment_list);
+        assertEquals(count + 1, list.getCount());
+        boolean listed = false;
+        for (int i = 0; i < list.getCount(); i++) {
+            Exercise exercise = (Exercise) ((Map<?, ?>) list.getItemAtPosition(i)).get("EXERCISE");
+            listed |= "Thirds".equals(exercise.getDbExercise().getTitle());
         }
         assertTrue(listed);
     }
@@ -241,7 +290,7 @@ public class ExerciseEditActivityTest {
     private static void addNote(ExerciseEditActivity activity) {
         activity.findViewById(R.id.exercise_edit_fragment_rhythmdict_add_note).performClick();
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOK).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         idle();
     }
 
