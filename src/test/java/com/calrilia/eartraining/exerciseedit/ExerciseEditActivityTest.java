@@ -153,7 +153,7 @@ public class ExerciseEditActivityTest {
         for (Exercise exercise : Exercise.loadExercisesByType(context, TrainingType.INTERVALS, false)) {
             if (exercise.getDbExercise().getId().equals(created.getId())) {
                 listed = true;
-                assertNotNull(exercise.nextQuestion(context, 0));
+                assertNotNull(exercise.nextQuestion(context, Integer.MAX_VALUE));
             }
         }
         assertTrue(listed);
@@ -251,7 +251,7 @@ public class ExerciseEditActivityTest {
         assertRefused(activity, TrainingType.CHORDS);
         tapRows(activity, 1);
         DBExercise created = assertCreated(activity, TrainingType.CHORDS, "Triads");
-        assertNotNull(Exercise.createExercise(created).nextQuestion(context, 0));
+        assertNotNull(Exercise.createExercise(created).nextQuestion(context, Integer.MAX_VALUE));
     }
 
     @Test
@@ -262,7 +262,7 @@ public class ExerciseEditActivityTest {
         assertRefused(activity, TrainingType.SCALES);
         tapRows(activity, 1);
         DBExercise created = assertCreated(activity, TrainingType.SCALES, "Modes");
-        assertNotNull(Exercise.createExercise(created).nextQuestion(context, 0));
+        assertNotNull(Exercise.createExercise(created).nextQuestion(context, Integer.MAX_VALUE));
     }
 
     @Test
@@ -284,7 +284,7 @@ public class ExerciseEditActivityTest {
         assertRefused(activity, TrainingType.RHYTHM_DICTATION);
         addNote(activity);
         DBExercise created = assertCreated(activity, TrainingType.RHYTHM_DICTATION, "Beats");
-        assertNotNull(Exercise.createExercise(created).nextQuestion(context, 0));
+        assertNotNull(Exercise.createExercise(created).nextQuestion(context, Integer.MAX_VALUE));
     }
 
     private static void addNote(ExerciseEditActivity activity) {
