@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.TestApp;
@@ -287,11 +289,61 @@ public class ExerciseEditActivityTest {
         assertNotNull(Exercise.createExercise(created).nextQuestion(context, Integer.MAX_VALUE));
     }
 
+    @Test
+    public void chordProgressionEditorAddsAndDeletesChords() {
+        ExerciseEditActivity activity = start(TrainingType.CHORD_PROGRESSIONS, null, false);
+        name(activity, "Cadence");
+        for (int degree : new int[]{0, 5, 7}) {
+            activity.findViewById(R.id.exercise_edit_fragment_chord_progs_add_button).performClick();
+            idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((Spinner) dialog.findViewById(R.id.spinnerChordDegree1)).setSelection(degree);
+            dialog.findViewById(R.id.btnOK).performClick();
+            idle();
+        }
+        ListView list = activity.findViewById(R.id.exercise_edit_fragment_list);
+        assertEquals(3, list.getCount());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, list.getCount());
+        assertEquals("V", list.getItemAtPosition(1).toString());
+
+        DBExercise created = assertCreated(activity, TrainingType.CHORD_PROGRESSIONS, "Cadence");
+        assertNotNull(Exercise.createExercise(created).nextQuestion(context, Integer.MAX_VALUE));
+    }
+
     private static void addNote(ExerciseEditActivity activity) {
         activity.findViewById(R.id.exercise_edit_fragment_rhythmdict_add_note).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         idle();
+    }
+
+    @Test
+    public void everyEditorSavesWhatItLoads() {
+        // The two solfege editors are left out: their base-scale listener needs the list that is
+        // looked up after loadParams, and Robolectric calls the listener inside setSelection where
+        // Android calls it after the next layout.
+        TrainingType[] types = {TrainingType.INTERVALS, TrainingType.CHORDS, TrainingType.SCALES,
+                TrainingType.MELODIES, TrainingType.CHORD_PROGRESSIONS, TrainingType.SING_INTERVAL,
+                TrainingType.RHYTHM_DICTATION, TrainingType.TONAL_MELODIES};
+        for (TrainingType type : types) {
+            DBExercise source = ExerciseRepository.getInstance(context).queryExercises(type, false, false, null, false).get(0);
+            // a copy of the built-in, then a copy of that copy: both store the same params
+            for (int copies = 1; copies <= 2; copies++) {
+                ExerciseEditActivity activity = start(type, source, true);
+                menu(activity, R.id.menuitem_Done);
+                assertTrue(type.name(), activity.isFinishing());
+                List<DBExercise> list = customs(type);
+                assertEquals(type.name(), copies, list.size());
+                source = list.get(copies - 1);
+            }
+            assertEquals(type.name(), customs(type).get(0).getParams(), source.getParams());
+        }
     }
 
     @Test
