@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+
+import com.calrilia.eartraining.DeviceAudioTrack;
 import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.TestApp;
 import com.calrilia.eartraining.dao.DBExercise;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +51,7 @@ import app.exercise.Exercise;
 import app.exercise.Exercise.TrainingType;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudioTrack.class) // a started exercise plays its question
 public class ExerciseEditActivityTest {
 
     private Context context;
@@ -144,25 +149,7 @@ public class ExerciseEditActivityTest {
     }
 
     @Test
-    public void createdIntervalExerciseIsListedAndStarts() {
-        ExerciseEditActivity activity = start(TrainingType.INTERVALS, null, false);
-        name(activity, "Thirds");
-        tapRows(activity, 3, 4);
-        DBExercise created = assertCreated(activity, TrainingType.INTERVALS, "Thirds");
-        assertEquals("1;0;3,4", created.getParams());
-
-        boolean listed = false;
-        for (Exercise exercise : Exercise.loadExercisesByType(context, TrainingType.INTERVALS, false)) {
-            if (exercise.getDbExercise().getId().equals(created.getId())) {
-                listed = true;
-                assertNotNull(exercise.nextQuestion(context, Integer.MAX_VALUE));
-            }
-        }
-        assertTrue(listed);
-    }
-
-    @Test
-    public void listAddButtonCreatesExerciseTheListThenShows() {
+    public void intervalExerciseAddedFromTheListIsListedAndStarts() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.idle();
         ListView list = TestApp.openExerciseList(main.get(), 0);
@@ -175,19 +162,30 @@ public class ExerciseEditActivityTest {
         idle();
         name(activity, "Thirds");
         tapRows(activity, 3, 4);
-        menu(activity, R.id.menuitem_Done);
-        assertTrue(activity.isFinishing());
+        DBExercise created = assertCreated(activity, TrainingType.INTERVALS, "Thirds");
+        assertEquals("1;0;3,4", created.getParams());
 
         main.restart().start().resume();
         TestApp.idle();
         list = main.get().findViewById(R.id.exercise_list_fragment_list);
         assertEquals(count + 1, list.getCount());
-        boolean listed = false;
+        int row = -1;
         for (int i = 0; i < list.getCount(); i++) {
             Exercise exercise = (Exercise) ((Map<?, ?>) list.getItemAtPosition(i)).get("EXERCISE");
-            listed |= "Thirds".equals(exercise.getDbExercise().getTitle());
+            if ("Thirds".equals(exercise.getDbExercise().getTitle())) row = i;
         }
-        assertTrue(listed);
+        assertTrue(row >= 0);
+
+        // and it starts
+        TestApp.clickRow(main.get().getWindow().getDecorView(), R.id.exercise_list_fragment_list, row);
+        android.app.Dialog startDialog = ShadowDialog.getLatestDialog();
+        startDialog.findViewById(R.id.radioInputMethodButtons).performClick();
+        startDialog.findViewById(R.id.btnStartExercise).performClick();
+        TestApp.idle();
+        Fragment training = main.get().getSupportFragmentManager().findFragmentByTag("TrainingFragment");
+        assertNotNull(training);
+        assertTrue(training.isResumed());
+        main.pause().stop().destroy();
     }
 
     @Test
