@@ -184,7 +184,7 @@ public class LearnLessonsListFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuitem_Statistics) {
-            StatisticsFragment.show(this.getActivity());
+            StatisticsFragment.show3(this.getActivity());
             return true;
         } else if (item.getItemId() == R.id.menuitem_Settings) {
             Intent intent = new Intent(this.getActivity(), SettingsActivity.class);

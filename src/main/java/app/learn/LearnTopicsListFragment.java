@@ -179,7 +179,7 @@ public class LearnTopicsListFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuitem_Statistics) {
-            StatisticsFragment.show(this.getActivity());
+            StatisticsFragment.show3(this.getActivity());
             return true;
         } else if (item.getItemId() == R.id.menuitem_Settings) {
             Intent intent = new Intent(this.getActivity(), SettingsActivity.class);

@@ -151,7 +151,7 @@ public class SocialShareFragment extends Fragment {
         sessionItems = result.getEntries();
         // Sorts the list returned by the report in place.
         Collections.sort(sessionItems, (o1, o2) -> compareEntries(o1, o2));
-        loadTexts(exercise.getTrainingType(), dbExerciseResult.getDuration());
+        loadTexts(exercise.getTrainingType(), dbExerciseResult.getDuration() != null ? dbExerciseResult.getDuration() : 0);
     }
 
     private void shareRenderedImage() {
@@ -189,9 +189,9 @@ public class SocialShareFragment extends Fragment {
         FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
         // Replaces the main fragment and adds to the back stack, so Back returns to the previous
         // screen.
-        transaction.o(R.id.main_fragment, newFragment);
-        transaction.g(null);
-        transaction.h();
+        transaction.replace(R.id.main_fragment, newFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void renderShareImage() {
@@ -401,7 +401,7 @@ public class SocialShareFragment extends Fragment {
         super.onResume();
         Analytics.getInstance(getContext()).logScreen("ShareFragment");
         getActivity().setTitle(getResources().getString(R.string.socialshare_title));
-        ((AppCompatActivity)getActivity()).k().v(null);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(null);
 
         // Every resume rerenders with the first image, whatever selectedIndex was restored.
         selectImage(0);

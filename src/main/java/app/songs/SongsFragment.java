@@ -74,10 +74,10 @@ public class SongsFragment extends Fragment {
       args.putInt("PARAM_INTERVAL_ST", interval);
       songSelectionFragment.setArguments(args);
 
-      final FragmentTransaction trans = getActivity().getSupportFragmentManager().m();
-      trans.o(R.id.main_fragment, songSelectionFragment);
-      trans.g(null);
-      trans.h();
+      final FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+      trans.replace(R.id.main_fragment, songSelectionFragment);
+      trans.addToBackStack(null);
+      trans.commit();
    }
 
    private void showEditHint(final int interval) {
@@ -132,7 +132,7 @@ public class SongsFragment extends Fragment {
       Analytics.getInstance(getContext()).logScreen("SongsFragment");
       
       getActivity().setTitle(getResources().getString(R.string.songs_fragment_title));
-      ((AppCompatActivity)getActivity()).k().v(null);
+      ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(null);
       
       // The rows are rebuilt on each resume, so custom songs edited on another screen show up
       // here.

@@ -73,7 +73,7 @@ public class SessionStatsFragment extends Fragment {
 
 		// The share entry is added with item id Menu.NONE, so that id is what identifies it here.
 		if (item.getItemId() == Menu.NONE) {
-			 SocialShareFragment.shareResult(getActivity(), resultId);
+			 SocialShareFragment.show2(getActivity(), resultId);
 		}
 
 		return true;

@@ -122,10 +122,10 @@ public class StatisticsFragment extends Fragment {
         StatisticsFragment fragment = new StatisticsFragment();
 
         // Adds the fragment to the back stack, so pressing back returns to the previous screen.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-        transaction.o(R.id.main_fragment, fragment);
-        transaction.g(null);
-        transaction.h();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /////////////////////////// OVERRIDDEN METHODS ///////////////////////////
@@ -176,7 +176,7 @@ public class StatisticsFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         pagerAdapter = new StatisticsPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -237,7 +237,7 @@ public class StatisticsFragment extends Fragment {
         super.onResume();
 
         getActivity().setTitle(getResources().getString(R.string.stats_title));
-        ((AppCompatActivity) getActivity()).k().v(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
         // Runs on every resume; it only reloads when the cache has been cleared.
         loadStatistics();
     }

@@ -182,8 +182,8 @@ public class StatisticsOverviewFragment extends Fragment {
                         // Matching is by result id. A result with no detail rows still adds its
                         // duration.
                         if(detail.getExerciseResultId() == dbResult.getId().longValue()) {
-                            dayStats.correctCount += detail.getCorrect().intValue();
-                            dayStats.incorrectCount += detail.getIncorrect().intValue();
+                            dayStats.correctCount += detail.getCorrect();
+                            dayStats.incorrectCount += detail.getIncorrect();
                         }
                     }
 
@@ -481,8 +481,8 @@ public class StatisticsOverviewFragment extends Fragment {
                 while(it3.hasNext()) {
                     DBExerciseResultDetail detail = it3.next();
                     if(detail.getExerciseResultId() == res.getId().longValue()) {
-                        correct += detail.getCorrect().intValue();
-                        incorrect += detail.getIncorrect().intValue();
+                        correct += detail.getCorrect();
+                        incorrect += detail.getIncorrect();
                     }
                 }
 

@@ -2,12 +2,12 @@ package app.statistics;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pager for the three statistics tabs. The count comes from the caller.
  */
-public class StatisticsPagerAdapter extends o_2 {
+public class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
 
     int pageCount = 0;
     public StatisticsPagerAdapter(FragmentManager fm, int pageCount) {
@@ -17,12 +17,12 @@ public class StatisticsPagerAdapter extends o_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         if(position == 0)
             return new StatisticsOverviewFragment();
         else if(position == 1)
@@ -34,8 +34,13 @@ public class StatisticsPagerAdapter extends o_2 {
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
+    }
+
+    /** Recreates the pages, so they show the newly loaded report. */
+    public void reload() {
+        notifyDataSetChanged();
     }
 }

@@ -131,7 +131,7 @@ public class TrainingResultFragment extends Fragment {
 
 		getActivity().setTitle(getResources().getString(R.string.training_finished_title));
 
-		((AppCompatActivity) getActivity()).k().v(null);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
 
 		// bindTodayStats must run before bindTodayGoal because it loads todayResults, which
 		// bindTodayGoal iterates.
@@ -151,7 +151,7 @@ public class TrainingResultFragment extends Fragment {
 		lastTrainingTitle.setText(title);
 
 		String duration = getResources().getString(R.string.stats_duration,
-				AppUtils.formatDuration(this.result.getDuration()));
+				AppUtils.formatDuration(this.result.getDuration() != null ? this.result.getDuration() : 0));
 		lastTrainingSubtitle.setText(duration);
 	}
 
@@ -426,7 +426,7 @@ public class TrainingResultFragment extends Fragment {
 
 		// The back stack is popped before starting the exercise, so this result screen is not
 		// returned to afterwards.
-		getActivity().getSupportFragmentManager().W0();
+		getActivity().getSupportFragmentManager().popBackStack();
 
 		ExerciseNavigator.ShareNavigatorImpl.startExercise(this, getActivity(), Exercise.createExercise(this.exercise));
 	}
@@ -436,7 +436,7 @@ public class TrainingResultFragment extends Fragment {
 	 */
 	private void shareResult() {
 		Analytics.getInstance(getContext()).logCustom("Share", "TrainingFinished - clicked", "");
-		SocialShareFragment.shareResult(getActivity(), this.resultId);
+		SocialShareFragment.show2(getActivity(), this.resultId);
 	}
 
 	@Override
