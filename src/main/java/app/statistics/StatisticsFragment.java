@@ -49,6 +49,10 @@ public class StatisticsFragment extends Fragment {
     StatisticsPagerAdapter pagerAdapter;
 
     private void reloadContent() {
+        // The view may be gone by the time the load finishes (the user left the screen).
+        if (getView() == null) {
+            return;
+        }
         pagerAdapter.reload();
         setLoading(false);
     }

@@ -69,6 +69,11 @@ public class TrainingResultScreenTest {
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.todayDetailList)).getChildCount());
         assertTrue(text(activity, R.id.dailyGoalText2).contains(AppUtils.formatDuration(540)));
         assertTrue(text(activity, R.id.txtRemaining).contains(AppUtils.formatDuration(360)));
+
+        // Back closes the result screen (MainActivity then runs TrainingResultActions)
+        activity.onBackPressed();
+        TestApp.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TrainingResultFragment") == null);
     }
 
     @Test
