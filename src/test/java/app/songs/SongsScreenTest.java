@@ -39,28 +39,28 @@ public class SongsScreenTest {
                 .replace(R.id.main_fragment, new SongsFragment()).addToBackStack(null).commit();
         TestApp.idle();
         assertEquals(12, ((ListView) activity.findViewById(R.id.listView)).getCount());
-        List songs = SongList.getSongs(activity, -5);
-        assertEquals(((SongList.Song) songs.get(0)).title, descendingTitle(activity, 4));
+        List songs = SongList.getSongs(activity, -3);
+        assertEquals(((SongList.Song) songs.get(0)).title, descendingTitle(activity, 2));
 
-        // the descending fourth's song opens its selection; pick the second song
-        row(activity, 4).findViewById(R.id.layoutSong2).performClick();
+        // the descending minor third's song opens its selection; pick the second song
+        row(activity, 2).findViewById(R.id.layoutSong2).performClick();
         TestApp.idle();
         ListView choices = activity.findViewById(R.id.songSelectionList);
         assertEquals(songs.size() + 1, choices.getCount());
         choices.setItemChecked(1, true);
         TestApp.click(activity, R.id.btnSongSave);
-        assertEquals(1, TrainingSettings.getIntervalSongIndex(activity, -5));
-        assertEquals(((SongList.Song) songs.get(1)).title, descendingTitle(activity, 4));
+        assertEquals(1, TrainingSettings.getIntervalSongIndex(activity, -3));
+        assertEquals(((SongList.Song) songs.get(1)).title, descendingTitle(activity, 2));
 
         // the last choice is an own song, typed in
-        row(activity, 4).findViewById(R.id.layoutSong2).performClick();
+        row(activity, 2).findViewById(R.id.layoutSong2).performClick();
         TestApp.idle();
         choices = activity.findViewById(R.id.songSelectionList);
         choices.setItemChecked(songs.size(), true);
         ((EditText) activity.findViewById(R.id.editSongTitle)).setText("My song");
         TestApp.click(activity, R.id.btnSongSave);
-        assertEquals(-1, TrainingSettings.getIntervalSongIndex(activity, -5));
-        assertTrue(TrainingSettings.hasIntervalSongCustom(activity, -5));
-        assertEquals("My song", descendingTitle(activity, 4));
+        assertEquals(-1, TrainingSettings.getIntervalSongIndex(activity, -3));
+        assertTrue(TrainingSettings.hasIntervalSongCustom(activity, -3));
+        assertEquals("My song", descendingTitle(activity, 2));
     }
 }

@@ -59,6 +59,10 @@ public class StatisticsScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(MainActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The bucket rows of the overview's list (separators are plain views), newest first. */
     private static List<LinearLayout> bucketRows(MainActivity activity) {
         LinearLayout details = activity.findViewById(R.id.detailsLinearLayout);

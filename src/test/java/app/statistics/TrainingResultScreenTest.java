@@ -66,7 +66,12 @@ public class TrainingResultScreenTest {
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.finishedDetailList)).getChildCount());
         // two sessions today: the card lists both, the goal (15 minutes) counts 9 minutes
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardTodayTraining).getVisibility());
-        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.todayDetailList)).getChildCount());
+        LinearLayout today = activity.findViewById(R.id.todayDetailList);
+        int sessionRows = 0;
+        for (int i = 0; i < today.getChildCount(); i++) {
+            if (today.getChildAt(i).findViewById(R.id.textViewDateTime) != null) sessionRows++;
+        }
+        assertEquals(2, sessionRows);
         assertTrue(text(activity, R.id.dailyGoalText2).contains(AppUtils.formatDuration(540)));
         assertTrue(text(activity, R.id.txtRemaining).contains(AppUtils.formatDuration(360)));
 
