@@ -21,12 +21,13 @@ import java.util.List;
 import answer.Interval;
 import app.analytics.Analytics;
 import app.settings.TrainingSettings;
+import app.statistics.ExerciseReport;
 import app.util.AppUtils;
 
 /**
  * Chooses the reference song of one interval (arg "PARAM_INTERVAL_ST", semitones, negative for
  * descending): one of the interval's songs from SongList, or a custom song the user types in.
- * The choice is stored as the song index of TrainingSettings; -1 means the custom song.
+ * The title names the interval with its direction. The choice is stored as the song index of TrainingSettings; -1 means the custom song.
  */
 public class SongSelectionFragment extends Fragment {
 
@@ -100,7 +101,7 @@ public class SongSelectionFragment extends Fragment {
         super.onResume();
         Analytics.getInstance(getContext()).logScreen("SongSelectionFragment");
 
-        String intervalName = AppUtils.capitalizeWords(new Interval(intervalST).format(getActivity(), null, null));
+        String intervalName = AppUtils.capitalizeWords(new Interval(intervalST).format(getActivity(), null, ExerciseReport.Mode.ONE_SESSION));
         getActivity().setTitle(intervalName);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
     }
