@@ -132,10 +132,10 @@ public class LearnLessonsListFragment extends Fragment {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // Replaces the main container and adds the change to the back stack, so Back returns
             // to the list.
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.o(R.id.main_fragment, fnew);
-            fragmentTransaction.g(null);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_fragment, fnew);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
             // Marked read as soon as it is opened, not when reading ends. Text lessons have no
             // other completion signal.
@@ -184,7 +184,7 @@ public class LearnLessonsListFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuitem_Statistics) {
-            StatisticsFragment.show(this.getActivity());
+            StatisticsFragment.show3(this.getActivity());
             return true;
         } else if (item.getItemId() == R.id.menuitem_Settings) {
             Intent intent = new Intent(this.getActivity(), SettingsActivity.class);
@@ -199,7 +199,7 @@ public class LearnLessonsListFragment extends Fragment {
         super.onResume();
         Analytics.getInstance(getContext()).logScreen("LearnLessonsListFragment_" + topic.key2);
         this.getActivity().setTitle(topic.titleRes);
-        ((AppCompatActivity) getActivity()).k().v("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
     }
 
     @Override

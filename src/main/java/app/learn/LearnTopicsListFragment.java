@@ -135,10 +135,10 @@ public class LearnTopicsListFragment extends Fragment {
         lessonsListFragment.setArguments(args);
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.o(R.id.main_fragment, lessonsListFragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.main_fragment, lessonsListFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public void onTopicClick(int index) {
@@ -179,7 +179,7 @@ public class LearnTopicsListFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuitem_Statistics) {
-            StatisticsFragment.show(this.getActivity());
+            StatisticsFragment.show3(this.getActivity());
             return true;
         } else if (item.getItemId() == R.id.menuitem_Settings) {
             Intent intent = new Intent(this.getActivity(), SettingsActivity.class);
@@ -197,7 +197,7 @@ public class LearnTopicsListFragment extends Fragment {
         // Cards are built here rather than in onCreateView so progress and premium state refresh
         // after returning from a lesson or a purchase.
         loadTopicCards(topicsLayout);
-        ((AppCompatActivity) getActivity()).k().v("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
     }
 
     @Override

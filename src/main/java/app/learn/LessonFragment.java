@@ -73,7 +73,7 @@ public class LessonFragment extends Fragment {
 
         // Throws if the topic has no lesson list or lessonIndex is out of range. Restored state
         // must therefore point at a lesson that still exists in the catalog.
-        lesson = LessonCatalog.topicLessons.get(topic).get(lessonIndex);
+        lesson = (LessonCatalog.Lesson) LessonCatalog.topicLessons.get(topic).get(lessonIndex);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class LessonFragment extends Fragment {
 
         Activity activity = getActivity();
         activity.setTitle(topic.titleRes);
-        ((AppCompatActivity)activity).k().u(lesson.titleRes);
+        ((AppCompatActivity)activity).getSupportActionBar().setSubtitle(lesson.titleRes);
     }
 
     @Override
@@ -138,15 +138,15 @@ public class LessonFragment extends Fragment {
         lessonContainer.addView(title);
 
         for(int i = 0; i < lesson.parts.length; i++) {
-            LessonCatalog.LessonPart part = lesson.parts[i];
-            if(part instanceof LessonCatalog.TextPart) {
-                LessonCatalog.TextPart textPart = (LessonCatalog.TextPart)part;
+            LessonCatalog.Lesson.LessonPart part = lesson.parts[i];
+            if(part instanceof LessonCatalog.Lesson.TextPart) {
+                LessonCatalog.Lesson.TextPart textPart = (LessonCatalog.Lesson.TextPart)part;
                 TextView view = new TextView(getContext());
                 view.setText(textPart.textRes);
 
                 lessonContainer.addView(view);
-            } else if(part instanceof LessonCatalog.ImagePart) {
-                LessonCatalog.ImagePart imagePart = (LessonCatalog.ImagePart)part;
+            } else if(part instanceof LessonCatalog.Lesson.ImagePart) {
+                LessonCatalog.Lesson.ImagePart imagePart = (LessonCatalog.Lesson.ImagePart)part;
 
                 ImageView imageView = new ImageView(getContext());
                 imageView.setImageResource(imagePart.drawableRes);
@@ -155,7 +155,7 @@ public class LessonFragment extends Fragment {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(imagePart.dimenRes));
                 lessonContainer.addView(imageView, params);
-            } else if(part instanceof LessonCatalog.SpacerPart) {
+            } else if(part instanceof LessonCatalog.Lesson.SpacerPart) {
                 // Inflated with a null parent, so this layout's root layout params are dropped.
                 // Size and margins come only from imageParams below.
                 View view = inflater.inflate(R.layout.learn_lessons_musictheory_app, null, false);
@@ -171,7 +171,7 @@ public class LessonFragment extends Fragment {
                 // store page.
                 view.setOnClickListener(this::openAbout);
                 lessonContainer.addView(view, imageParams);
-            } else if(part instanceof LessonCatalog.IntervalPart) {
+            } else if(part instanceof LessonCatalog.Lesson.IntervalPart) {
                 if(!intervalHintShown) {
                     TextView text = new TextView(getContext());
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -186,7 +186,7 @@ public class LessonFragment extends Fragment {
                     intervalHintShown = true;
                 }
 
-                LessonCatalog.IntervalPart intervalPart = (LessonCatalog.IntervalPart)part;
+                LessonCatalog.Lesson.IntervalPart intervalPart = (LessonCatalog.Lesson.IntervalPart)part;
                 int semitones = intervalPart.semitones;
                 NotationView imageView = buildIntervalView(semitones);
 
@@ -213,7 +213,7 @@ public class LessonFragment extends Fragment {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 lessonContainer.addView(label, labelParams);
-            } else if(part instanceof LessonCatalog.ChordPart) {
+            } else if(part instanceof LessonCatalog.Lesson.ChordPart) {
                 if(!intervalHintShown) {
                     TextView text = new TextView(getContext());
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -228,7 +228,7 @@ public class LessonFragment extends Fragment {
                     intervalHintShown = true;
                 }
 
-                LessonCatalog.ChordPart chordPart = (LessonCatalog.ChordPart)part;
+                LessonCatalog.Lesson.ChordPart chordPart = (LessonCatalog.Lesson.ChordPart)part;
                 NotationView imageView = buildChordView(chordPart.interval, chordPart.inversion);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
