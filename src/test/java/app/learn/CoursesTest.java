@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioTrack;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -46,6 +51,7 @@ import training.ResultReport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CoursesTest.CapturingAudioTrack.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoursesTest {
 
     /** The speaker: keeps how many 16-bit samples each play wrote (44.1 kHz stereo). */
@@ -70,6 +76,8 @@ public class CoursesTest {
         cards.getChildAt(topic).performClick();
         TestApp.idle();
         TestApp.clickRow(activity.getWindow().getDecorView(), R.id.lessonsList, lesson);
+        // a frame: the new screen is measured and laid out
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
 
@@ -81,9 +89,10 @@ public class CoursesTest {
         return views;
     }
 
-    /** Taps the staff from left to right; gives the lengths of what the taps played. */
+    /** Draws the staff, then taps it from left to right; gives the lengths of what the taps played. */
     private static Set<Integer> playedAcross(NotationView view) {
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         Set<Integer> played = new TreeSet<>();
         for (int x = 0; x < view.getWidth(); x += 4) {
             CapturingAudioTrack.written = null;
@@ -136,6 +145,7 @@ public class CoursesTest {
         assertNotNull(startDialog);
         assertEquals((long) exercise.getId(), startDialog.requireArguments().getLong("exid"));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioInputMethodButtons).performClick();
         dialog.findViewById(R.id.btnStartExercise).performClick();
         TestApp.idle();
 
