@@ -135,10 +135,10 @@ public class LearnTopicsListFragment extends Fragment {
         lessonsListFragment.setArguments(args);
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.o(R.id.main_fragment, lessonsListFragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.main_fragment, lessonsListFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public void onTopicClick(int index) {
@@ -197,7 +197,7 @@ public class LearnTopicsListFragment extends Fragment {
         // Cards are built here rather than in onCreateView so progress and premium state refresh
         // after returning from a lesson or a purchase.
         loadTopicCards(topicsLayout);
-        ((AppCompatActivity) getActivity()).k().v("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
     }
 
     @Override
