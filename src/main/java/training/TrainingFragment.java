@@ -37,9 +37,9 @@ import app.sound.SoundPlayer;
 import app.sound.SoundPlayerManager;
 import app.songs.SongsFragment;
 import app.util.AppUtils;
-import piano.PianoPracticeLauncher;
+import app.piano.PianoPracticeLauncher;
 import exercise.IntervalExercise2;
-import tuning.ValueScaler;
+import app.pitch2.ValueScaler;
 import music.Pitch;
 import app.settings.ExercisePrefs;
 
@@ -139,7 +139,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
     }
 
     private void clearTunerText() {
-        tunerIndicator.statusText = null;
+        tunerIndicator.noteName = null;
         tunerIndicator.invalidate();
     }
 
@@ -148,7 +148,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
     }
 
     private void clearTunerStatus() {
-        tunerIndicator.statusText = null;
+        tunerIndicator.noteName = null;
         tunerIndicator.invalidate();
     }
 
@@ -354,10 +354,10 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
             tunerResetFuture.cancel(false);
             tunerExecutor.shutdown();
         }
-        tunerIndicator.statusText = "n/a";
+        tunerIndicator.noteName = "n/a";
         tunerIndicator.invalidate();
 
-        Pitch answerPitch = ((Interval) question.getChoice()).getAnswerInterval().getAnswerPitch(question.answer);
+        Pitch answerPitch = ((Interval) question.getChoice()).transpose(question.answer);
         SoundPlayerManager.getInstance(getContext()).getSoundPlayer().playNote(answerPitch);
         tunerExecutor =  Executors.newScheduledThreadPool(1);
         tunerResetFuture = tunerExecutor.schedule(TrainingFragment.this::clearTunerTextOnUiThread, RECORDING_DELAY_MS, TimeUnit.MILLISECONDS);
@@ -368,7 +368,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
             tunerResetFuture.cancel(false);
             tunerExecutor.shutdown();
         }
-        tunerIndicator.statusText = "n/a";
+        tunerIndicator.noteName = "n/a";
         tunerIndicator.invalidate();
 
         startRecording();
@@ -424,7 +424,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
     private void evaluateAnswer() {
         discardOldSamples();
 
-        Pitch correctAnswer = ((Interval) question.getChoice()).answerPitch(question.answer);
+        Pitch correctAnswer = ((Interval) question.getChoice()).transpose(question.answer);
         // tolerance is in semitones. A preference value of 50 gives 0.5, a band of plus or minus
         // half a semitone.
         float minCorrect = ValueScaler.midiToFrequency(correctAnswer.midiNumber() - tolerance, 440.0f);
@@ -483,10 +483,10 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
         bundle.putLong(PARAM_EXERCISE_ID_KEY, exercise.getDbExercise().getId());
         fragment.setArguments(bundle);
         TrainingHelper.logTrainingStart(fragmentActivity, exercise, SettingsFragment.InputMethod.BUTTONS);
-        FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().m();
-        ft.p(R.id.main_fragment, fragment, "TrainingFragment");
-        ft.g(null);
-        ft.h();
+        FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_fragment, fragment, "TrainingFragment");
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public static final String PARAM_EXERCISE_ID_KEY = "SAVED_INSTANCE_STATE_EXERCISE_ID";
@@ -553,14 +553,14 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuitem_interval_songs) {
             SongsFragment songsFragment = new SongsFragment();
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().m();
-            ft.o(R.id.main_fragment, songsFragment);
-            ft.g(null);
-            ft.h();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.main_fragment, songsFragment);
+            ft.addToBackStack(null);
+            ft.commit();
             return true;
         }
         if (item.getItemId() == R.id.menuitem_practice_piano) {
-            PianoPracticeLauncher.INSTANCE.launch(getActivity());
+            PianoPracticeLauncher.Companion.show(getActivity());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -599,7 +599,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
         resetSamples();
         pitchSource = PitchDetector.getInstance(getContext());
         pitchSource.setListener(this);
-        pitchSource.smoother.windowSize = 200;
+        pitchSource.smoother.gapMs = 200;
 
         // roundNo 0 means a fresh session. After a restore, only the views are rebuilt and the
         // saved question is kept.
@@ -628,7 +628,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
         String title = TrainingHelper.questionCountText(getContext(), totalRounds, count, roundNo);
         String subtitle = getString(R.string.stats_success_rate, successRate);
         getActivity().setTitle(title);
-        ((AppCompatActivity)getActivity()).k().v(subtitle);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(subtitle);
     }
 
     private void updateCaption() {
@@ -640,7 +640,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
             captionText.setText(lastAnswerCorrect ? "Correct" : "Wrong");
 
             Interval currentInterval = (Interval)question.getChoice();
-            Pitch destinationPitch = currentInterval.answerPitch(question.answer);
+            Pitch destinationPitch = currentInterval.transpose(question.answer);
             String captionCorrectAnswer = AppUtils.capitalize(currentInterval.describe(getContext(), false, currentInterval.getHalftones() > 0, false), true) + "\n"
                     + "from " + question.answer.toLocalizedNameWithOctave(null) + " is " + destinationPitch.toLocalizedNameWithOctave(null) + ".";
             captionCorrectAnswer += "\n" + "You were accurate " + ((!lastAnswerCorrect && lastAccuracy > 0) ? "only " : "") + lastAccuracy + "% of time.";
@@ -713,7 +713,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
     }
 
     @Override
-    public void onPitchSample(float pitch) {
+    public void onPitch(float pitch) {
         // While answering, samples are stored only once the question note has stopped playing.
         // After answering, each sample drives the tuner display instead.
         if (state == TrainingState.ANSWERING) {
@@ -732,7 +732,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
             // Cents offset from the nearest note, computed as 1200·log2 of the frequency ratio.
             // Example: a ratio of 1.0058 gives about +10 cents.
             int centsIrrelevant = (int) Math.round(Math.log(pitch / ValueScaler.midiToFrequency(nearestMidiNr, TrainingSettings.getReferencePitch())) / Math.log(2) * 1200);
-            tunerIndicator.showPitch(exactMidiNr, nearestMidiNr, pitch, centsIrrelevant);
+            tunerIndicator.setPitch(exactMidiNr, nearestMidiNr, pitch, centsIrrelevant);
             getActivity().runOnUiThread(this::invalidateTuner);
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import scale.ValueScaler;
+import app.pitch2.ValueScaler;
 
 import app.settings.TrainingSettings;
 
@@ -121,18 +121,18 @@ public class SingFreqChartView extends View {
         float[] frequenciesSorted = Arrays.copyOf(frequencies, frequencies.length);
         Arrays.sort(frequenciesSorted);
         medianScaled = frequenciesSorted[frequencies.length / 2];
-        this.centerFreq = ValueScaler.scale(medianScaled, TrainingSettings.getReferencePitch());
+        this.centerFreq = ValueScaler.frequencyToMidi(medianScaled, TrainingSettings.getReferencePitch());
         // The median pitch sits at mid-height, so the trace stays centred whatever key is sung.
         this.centerY = viewHeight / 2;
 
         for(int i = 0; i < frequencies.length; i++) {
-            float freqScaled = ValueScaler.scale(frequencies[i], TrainingSettings.getReferencePitch());
+            float freqScaled = ValueScaler.frequencyToMidi(frequencies[i], TrainingSettings.getReferencePitch());
             int y = freqToY(freqScaled);
             yCoords[i] = y;
         }
         // The target band is converted with the same centre, so it moves together with the trace.
-        this.lowFreqY = freqToY(ValueScaler.scale(this.lowFreq, TrainingSettings.getReferencePitch()));
-        this.highFreqY = freqToY(ValueScaler.scale(this.highFreq, TrainingSettings.getReferencePitch()));
+        this.lowFreqY = freqToY(ValueScaler.frequencyToMidi(this.lowFreq, TrainingSettings.getReferencePitch()));
+        this.highFreqY = freqToY(ValueScaler.frequencyToMidi(this.highFreq, TrainingSettings.getReferencePitch()));
 
     }
 
