@@ -1,5 +1,13 @@
 package training;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -32,6 +40,18 @@ public class Microphone implements ShadowAudioRecord.AudioRecordSource {
             Thread.currentThread().interrupt();
         }
         return sizeInShorts;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (30 s at most), moving the app's clock along
+     * with real time (it stands still under Robolectric) in steps of at most 10 ms.
+     */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 3000);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /** SoundPool under Robolectric never reports a load; the device does, at once here. */

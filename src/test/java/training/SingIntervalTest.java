@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import answer.Interval;
 import app.db.ExerciseRepository;
@@ -64,16 +63,6 @@ public class SingIntervalTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** Lets the main looper and the app's threads run until the condition holds (20 s at most). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            TestApp.idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The frequency of the interval's second note from the question's base note. */
     private static float targetHz(Fragment training) throws Exception {
         Field field = TrainingFragment.class.getDeclaredField("question");
@@ -88,7 +77,7 @@ public class SingIntervalTest {
         microphone.toneHz = hz;
         activity.findViewById(R.id.btnStartSinging).performClick();
         View next = activity.findViewById(R.id.btnNext);
-        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        Microphone.runUntil(() -> next.getVisibility() == View.VISIBLE);
         return ((TextView) activity.findViewById(R.id.textViewTrainingCaption)).getText().toString();
     }
 
@@ -118,7 +107,7 @@ public class SingIntervalTest {
         assertEquals(67, TrainingSettings.getSingingRangeMax(app, -1));
 
         // the voice sounds load, then the singing session runs
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment") != null);
+        Microphone.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment") != null);
         Fragment training = activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment");
         assertTrue(training instanceof TrainingFragment);
 

@@ -1,12 +1,10 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import com.calrilia.eartraining.settings.SingingRangeActivity;
 import com.calrilia.eartrainingpro.R;
@@ -45,12 +43,7 @@ public class SingingRangeScreenTest {
 
         ActivityController<SingingRangeActivity> controller = Robolectric.buildActivity(SingingRangeActivity.class).setup();
         TunerIndicatorView tuner = controller.get().findViewById(R.id.tunerIndicator);
-        long end = System.currentTimeMillis() + 10000;
-        while (!tuner.hasPitch) {
-            assertTrue("no pitch shown", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Microphone.runUntil(() -> tuner.hasPitch);
 
         Field noteIndex = TunerIndicatorView.class.getDeclaredField("noteIndex");
         noteIndex.setAccessible(true);
