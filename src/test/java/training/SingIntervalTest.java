@@ -99,7 +99,6 @@ public class SingIntervalTest {
         // no voice range yet: the range screen comes first and starts the exercise once saved
         Fragment range = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertTrue(range instanceof SingingRangeFragment);
-        ShadowDialog.getLatestDialog().dismiss();
         ((Spinner) activity.findViewById(R.id.spinnerLowestNote)).setSelection(48 - 40);   // C3
         ((Spinner) activity.findViewById(R.id.spinnerHighestNote)).setSelection(67 - 40);  // G4
         activity.findViewById(R.id.btnOK).performClick();
