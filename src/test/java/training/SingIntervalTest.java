@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,9 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,8 +57,12 @@ public class SingIntervalTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(microphone);
+    }
+
+    private long singIntervalExerciseId() {
+        return ExerciseRepository.getInstance(app)
+                .getExercisesByType(Exercise.TrainingType.SING_INTERVAL).keySet().iterator().next();
     }
 
     @After
@@ -83,9 +91,9 @@ public class SingIntervalTest {
 
     @Test
     public void sungIntervalIsJudgedByItsPitchAndSaved() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity activity = TestApp.start();
-        long exerciseId = ExerciseRepository.getInstance(app)
-                .getExercisesByType(Exercise.TrainingType.SING_INTERVAL).keySet().iterator().next();
+        long exerciseId = singIntervalExerciseId();
         Exercise exercise = Exercise.loadExercise(activity, exerciseId);
 
         // the start dialog of a singing exercise, two questions
@@ -132,5 +140,38 @@ public class SingIntervalTest {
         TestApp.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TrainingResultFragment"));
+    }
+
+    @Test
+    public void microphoneAnswerIsRelayedToTheSingingStart() throws Exception {
+        TrainingSettings.setSingingRangeMinMidi(app, 48);
+        TrainingSettings.setSingingRangeMaxMidi(app, 67);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Exercise exercise = Exercise.loadExercise(activity, singIntervalExerciseId());
+
+        // refused: the session does not start
+        ExerciseNavigator.navigate(activity, exercise);
+        TestApp.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        TestApp.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment"));
+
+        // allowed: the voice sounds load and the session starts
+        ExerciseNavigator.navigate(activity, exercise);
+        TestApp.idle();
+        request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        Microphone.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment") != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment").isResumed());
     }
 }
