@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.List;
 
@@ -24,11 +23,9 @@ import music.TiedNote;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The equality and stored codes training uses to check an answer and to read stored results back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnswerCodesTest {
 
     @Test

@@ -28,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SettingsScreenTest {
 
     private Application app;
@@ -120,8 +118,8 @@ public class SettingsScreenTest {
     @Test
     public void choosingAnotherThemeStoresItAndRestartsTheApp() {
         click(SettingsFragment.PREF_THEME);
+        // no idle(): the night mode change also recreates activities earlier tests left behind in this JVM
         ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick(); // dark
-        idle();
 
         assertEquals(TrainingSettings.ThemeMode.DARK, TrainingSettings.getTheme(app));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());

@@ -3,7 +3,6 @@ package app.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.media.AudioTrack;
 
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = SoundPathTest.CapturingAudioTrack.class)
+@Config(shadows = SoundPathTest.CapturingAudioTrack.class)
 public class SoundPathTest {
 
     /** Keeps the 16-bit samples the app writes to the AudioTrack (the stock shadow drops them). */

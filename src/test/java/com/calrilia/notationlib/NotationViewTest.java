@@ -3,7 +3,6 @@ package com.calrilia.notationlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -36,7 +34,6 @@ import music.Pitch;
 import music.TiedNote;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // EarTrainingApplication is not in the build yet
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotationViewTest {
     private static final int W = 800, H = 300;

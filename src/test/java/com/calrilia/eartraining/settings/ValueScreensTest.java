@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.settings.ExercisePrefs;
@@ -25,7 +24,6 @@ import app.settings.TrainingSettings;
 
 /** The tempo and singing sensitivity screens refuse values out of their range with the screen's own message. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ValueScreensTest {
 
     private static String enterAndConfirm(Activity activity, int field, String text, int okButton) {

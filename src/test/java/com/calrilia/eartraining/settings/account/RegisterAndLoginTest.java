@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.sync.AppPreferences;
 import courseserver.CourseServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // EarTrainingApplication is not in the build yet
 public class RegisterAndLoginTest {
     private CourseServer server;
     private RegisterAndLoginActivity activity;

@@ -3,14 +3,11 @@ package com.calrilia.guitartools.modes.tuner.audiojni;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // EarTrainingApplication is not in the build yet
 public class JniPitchMPMTest {
 
     // as PitchDetector uses it: first rate of its list, 1024-sample window
