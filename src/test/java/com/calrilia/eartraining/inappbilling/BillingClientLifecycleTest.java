@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -31,7 +30,6 @@ import app.purchase.PurchaseEntry;
 import app.settings.PremiumPrefs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // EarTrainingApplication is not in the build yet
 public class BillingClientLifecycleTest {
 
     private Application app;

@@ -3,14 +3,12 @@ package com.calrilia.eartraining.inappbilling.billingdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -21,7 +19,6 @@ import app.purchase.PurchaseDao;
 import app.purchase.PurchaseEntry;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // EarTrainingApplication is not in the build yet
 public class BillingDatabaseTest {
 
     // Room refuses queries on the main thread
