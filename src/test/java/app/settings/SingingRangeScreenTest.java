@@ -43,7 +43,9 @@ public class SingingRangeScreenTest {
 
         ActivityController<SingingRangeActivity> controller = Robolectric.buildActivity(SingingRangeActivity.class).setup();
         TunerIndicatorView tuner = controller.get().findViewById(R.id.tunerIndicator);
-        Microphone.runUntil(() -> tuner.hasPitch);
+        // the detector's median window still holds what it heard before: half a second more
+        int[] polls = {0};
+        Microphone.runUntil(() -> tuner.hasPitch && ++polls[0] > 50);
 
         Field noteIndex = TunerIndicatorView.class.getDeclaredField("noteIndex");
         noteIndex.setAccessible(true);
