@@ -46,6 +46,7 @@ import app.pitch.PitchDetector;
 import app.pitch2.ValueScaler;
 import app.settings.SingingRangeFragment;
 import app.settings.TrainingSettings;
+import app.sound.SoundPlayerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.LoadingSoundPool.class)
@@ -55,9 +56,14 @@ public class SingIntervalTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowAudioRecord.setSource(microphone);
+        // The sound player is one per process: a fresh one loads its notes through this test's SoundPool
+        // (the stock shadow's load is not thread-safe and can leave an earlier test's player stuck).
+        Field player = SoundPlayerManager.class.getDeclaredField("instance");
+        player.setAccessible(true);
+        player.set(null, null);
     }
 
     private long singIntervalExerciseId() {
