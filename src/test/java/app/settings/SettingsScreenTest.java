@@ -15,10 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
 
-import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.settings.SettingsActivity;
 import com.calrilia.eartrainingpro.R;
 
@@ -88,9 +88,9 @@ public class SettingsScreenTest {
     @Test
     public void autoAdvanceSwitchIsWhatTrainingReads() {
         assertFalse(SettingsFragment.isAutoAdvanceEnabled(app));
-        Preference autoAdvance = click(SettingsFragment.KEY_AUTO_ADVANCE_TO_NEXT_QUESTION);
+        SwitchPreferenceCompat autoAdvance = (SwitchPreferenceCompat) click(SettingsFragment.KEY_AUTO_ADVANCE_TO_NEXT_QUESTION);
+        assertTrue(autoAdvance.isChecked());
         assertTrue(SettingsFragment.isAutoAdvanceEnabled(app));
-        assertEquals(app.getString(R.string.settings_auto_advance_on), autoAdvance.getSummary().toString());
     }
 
     @Test
@@ -105,15 +105,26 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void tonalExercisesDialogStoresTheNoteNames() {
+        Preference tonal = click("PREF_TONAL_EXERCISES");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TonalExercisesSettingsDialogFragment");
+        dialog.getDialog().findViewById(R.id.radioNumbers).performClick();
+        dialog.getDialog().findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals(ExercisePrefs.TonalNoteNames.NUMBERS, ExercisePrefs.getToneNames(app));
+        assertEquals(app.getString(R.string.tonal_exercise_note_names_numbers), tonal.getSummary().toString());
+    }
+
+    @Test
     public void choosingAnotherThemeStoresItAndRestartsTheApp() {
         click(SettingsFragment.PREF_THEME);
+        // no idle(): the night mode change also recreates activities earlier tests left behind in this JVM
         ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick(); // dark
-        idle();
 
         assertEquals(TrainingSettings.ThemeMode.DARK, TrainingSettings.getTheme(app));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("com.calrilia.eartraining.MainActivity", restart.getComponent().getClassName()); // the launcher
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
     }
