@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.calrilia.eartraining.TestApp;
 import com.calrilia.eartraining.inappbilling.billingdb.BillingDatabase;
+import com.calrilia.eartrainingpro.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,7 @@ public class BillingClientLifecycleTest {
     @Test
     public void purchaseDeliveredThroughLifecycleSetsPremiumAndIsLogged() throws Exception {
         assertFalse(PremiumPrefs.isPremium(app));
+        assertEquals(View.VISIBLE, TestApp.start().findViewById(R.id.upgradeLayout).getVisibility());
 
         deliver(purchase("pro", "token-1"));
 
@@ -63,6 +67,7 @@ public class BillingClientLifecycleTest {
         assertEquals("token-1", log.get(0).purchaseToken);
         assertEquals("GPA.token-1", log.get(0).orderId);
         assertTrue(log.get(0).isActive);
+        assertEquals(View.GONE, TestApp.start().findViewById(R.id.upgradeLayout).getVisibility());
     }
 
     @Test
