@@ -43,6 +43,8 @@ public class AppRunner {
     private ActivityController<? extends Activity> controller;
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
+    private courseserver.CourseServer server;
+
     @Test
     public void run() throws Exception {
         Class<? extends Activity> main;
@@ -52,7 +54,7 @@ public class AppRunner {
             throw new AssertionError(LAUNCHER + " is not in the build yet (README, \"Left out of the build\")");
         }
         // the course/login server stand-in on this machine; the app's server requests go to it
-        courseserver.CourseServer server = courseserver.CourseServer.start(Integer.getInteger("courseserver.port", 0));
+        server = courseserver.CourseServer.start(Integer.getInteger("courseserver.port", 0));
         System.out.println("course server on port " + server.getPort());
         controller = Robolectric.buildActivity(main).setup();
         activity = controller.get();
@@ -72,6 +74,7 @@ public class AppRunner {
         System.out.println("> " + line);
         switch (w[0]) {
             case "dump": dump(root(), 0); break;
+            case "course": addCourse(w[1], w.length > 2 ? w[2] : w[1]); break;
             case "click": click(line.substring(w[0].length()).trim()); break;
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
             case "menu": shadowOf(activity).clickMenuItem(id(w[1])); break;
@@ -143,6 +146,15 @@ public class AppRunner {
             }
         }
         return null;
+    }
+
+    /** The server side's data: a teacher's course with this code, as the course web site would create it. */
+    private void addCourse(String code, String name) {
+        String teacher = "teacher@example.org";
+        server.addTeacher(teacher, app.util.AppUtils.sha1Hex("teacher"), "Teacher");
+        long now = System.currentTimeMillis();
+        server.addCourse(teacher, code, name, now, now + 365L * 24 * 3600 * 1000, "Welcome to " + name);
+        System.out.println("course " + code + " added");
     }
 
     private View root() {

@@ -6,7 +6,7 @@ import org.junit.runner.Result;
 /**
  * Starts the app (Application + MainActivity) under Robolectric outside of a test run.
  * Commands come from the arguments, or from standard input with "-":
- *   dump | click ID or TEXT (a row showing TEXT, e.g. a setting) | item LIST N | clickin ID N | type ID TEXT | menu ID
+ *   dump | course CODE [NAME] (the server side adds a teacher's course) | click ID or TEXT (a row showing TEXT, e.g. a setting) | item LIST N | clickin ID N | type ID TEXT | menu ID
  *   | back | shot FILE.png | idle MS | wait MS | quit
  * IDs are resource entry names ("start"), or "android:id/button1" for framework ids (dialog buttons).
  * Screens the app starts are followed; back returns to the screen below.
