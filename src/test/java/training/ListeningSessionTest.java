@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -97,6 +99,9 @@ public class ListeningSessionTest {
                 && !activity.findViewById(R.id.btnNext).isEnabled()); i++) {
             Thread.sleep(50);
             TestApp.idle();
+            // the screen draws its views (Robolectric lays them out but draws none); the piano takes answers once drawn
+            View screen = activity.getWindow().getDecorView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         assertNotNull(training.question);
     }
