@@ -69,16 +69,19 @@ public class ListeningSessionTest {
         TrainingIdentFragment training = (TrainingIdentFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment");
         TextView progress = activity.findViewById(R.id.txtProgress);
+        TextView caption = activity.findViewById(R.id.textViewTrainingCaption);
 
         waitForQuestion(activity, training);
         assertTrue(progress.getText().toString(), progress.getText().toString().endsWith("Success rate: 0%"));
         answer(activity, training, true);
+        assertTrue(caption.getText().toString(), caption.getText().toString().startsWith("Correct!"));
         assertTrue(progress.getText().toString(), progress.getText().toString().endsWith("Success rate: 100%"));
 
         activity.findViewById(R.id.btnNext).performClick();
         TestApp.idle();
         waitForQuestion(activity, training);
         answer(activity, training, false);
+        assertTrue(caption.getText().toString(), caption.getText().toString().startsWith("Wrong"));
         assertTrue(progress.getText().toString(), progress.getText().toString().endsWith("Success rate: 50%"));
 
         ExerciseRepository repository = ExerciseRepository.getInstance(activity);
