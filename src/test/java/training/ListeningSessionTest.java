@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.TestApp;
 import com.calrilia.eartraining.dao.DBExerciseResultDetail;
+import com.calrilia.eartraining.dao.DaoSession;
 import com.calrilia.eartraining.training.pianoview.PianoView;
 import com.calrilia.eartrainingpro.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -58,6 +61,17 @@ public class ListeningSessionTest {
     public ListeningSessionTest(TrainingType type, InputMethod inputMethod) {
         this.type = type;
         this.inputMethod = inputMethod;
+    }
+
+    /** The repository is one per process: each case saves into, and leaves behind, its own app's database. */
+    @Before
+    @After
+    public void freshDatabase() throws Exception {
+        Field instance = ExerciseRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ExerciseRepository previous = (ExerciseRepository) instance.get(null);
+        if (previous != null) ((DaoSession) field(previous, "daoSession")).getDatabase().close();
+        instance.set(null, null);
     }
 
     @Test
