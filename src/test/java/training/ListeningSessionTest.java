@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.TestApp;
 import com.calrilia.eartraining.dao.DBExerciseResultDetail;
-import com.calrilia.eartraining.dao.DaoSession;
 import com.calrilia.eartraining.training.pianoview.PianoView;
 import com.calrilia.eartrainingpro.R;
 
@@ -67,11 +66,7 @@ public class ListeningSessionTest {
     @Before
     @After
     public void freshDatabase() throws Exception {
-        Field instance = ExerciseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ExerciseRepository previous = (ExerciseRepository) instance.get(null);
-        if (previous != null) ((DaoSession) field(previous, "daoSession")).getDatabase().close();
-        instance.set(null, null);
+        TestApp.freshDatabase();
     }
 
     @Test

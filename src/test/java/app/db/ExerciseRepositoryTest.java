@@ -17,8 +17,8 @@ import app.settings.TrainingSettings;
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartraining.dao.DBExerciseResult;
 import com.calrilia.eartraining.dao.DBExerciseResultDetail;
-import com.calrilia.eartraining.dao.DaoSession;
 
+import com.calrilia.eartraining.TestApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import training.ResultReport;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -39,15 +38,7 @@ public class ExerciseRepositoryTest {
     @Before
     public void freshDatabase() throws Exception {
         // Each test gets a new app data directory; drop the instance opened on the previous one.
-        Field instance = ExerciseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ExerciseRepository previous = (ExerciseRepository) instance.get(null);
-        if (previous != null) {
-            Field session = ExerciseRepository.class.getDeclaredField("daoSession");
-            session.setAccessible(true);
-            ((DaoSession) session.get(previous)).getDatabase().close();
-        }
-        instance.set(null, null);
+        TestApp.freshDatabase();
         context = RuntimeEnvironment.getApplication();
     }
 

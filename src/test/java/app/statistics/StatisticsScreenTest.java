@@ -52,7 +52,7 @@ public class StatisticsScreenTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        StatsFixtures.freshDatabase();
+        TestApp.freshDatabase();
     }
 
     private static String text(View root, int id) {

@@ -9,10 +9,8 @@ import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartraining.dao.DBExerciseResult;
 import com.calrilia.eartraining.dao.DBExerciseResultDetail;
-import com.calrilia.eartraining.dao.DaoSession;
 import com.calrilia.eartrainingpro.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -27,18 +25,6 @@ final class StatsFixtures {
     private StatsFixtures() {
     }
 
-    /** Each test gets a new app data directory; drop the database opened on the previous one. */
-    static void freshDatabase() throws Exception {
-        Field instance = ExerciseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ExerciseRepository previous = (ExerciseRepository) instance.get(null);
-        if (previous != null) {
-            Field session = ExerciseRepository.class.getDeclaredField("daoSession");
-            session.setAccessible(true);
-            ((DaoSession) session.get(previous)).getDatabase().close();
-        }
-        instance.set(null, null);
-    }
 
     static DBExercise intervalExercise(MainActivity activity) {
         return ExerciseRepository.getInstance(activity)

@@ -32,7 +32,7 @@ public class TrainingResultScreenTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        StatsFixtures.freshDatabase();
+        TestApp.freshDatabase();
     }
 
     /** Opens the result screen the way TrainingHelper.finishTraining does. */

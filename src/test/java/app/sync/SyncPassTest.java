@@ -14,13 +14,13 @@ import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartraining.dao.DBExerciseGroup;
 import com.calrilia.eartraining.dao.DBExerciseResult;
 import com.calrilia.eartraining.dao.DBExerciseResultDetail;
-import com.calrilia.eartraining.dao.DaoSession;
 import com.calrilia.eartraining.serverservices.ServerSyncDiagnosisActivity;
 import com.calrilia.eartrainingpro.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import com.calrilia.eartraining.TestApp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,15 +55,7 @@ public class SyncPassTest {
         Field auth = FirebaseAuth.class.getDeclaredField("instance");
         auth.setAccessible(true);
         auth.set(null, null);
-        Field repository = ExerciseRepository.class.getDeclaredField("instance");
-        repository.setAccessible(true);
-        ExerciseRepository previous = (ExerciseRepository) repository.get(null);
-        if (previous != null) {
-            Field session = ExerciseRepository.class.getDeclaredField("daoSession");
-            session.setAccessible(true);
-            ((DaoSession) session.get(previous)).getDatabase().close();
-        }
-        repository.set(null, null);
+        TestApp.freshDatabase();
         context = RuntimeEnvironment.getApplication();
         server = CourseServer.start(0);
     }

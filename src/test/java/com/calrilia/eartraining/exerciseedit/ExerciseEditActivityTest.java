@@ -22,7 +22,6 @@ import com.calrilia.eartraining.MainActivity;
 import com.calrilia.eartraining.TestApp;
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartraining.dao.DBExerciseResult;
-import com.calrilia.eartraining.dao.DaoSession;
 import com.calrilia.eartrainingpro.R;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -59,15 +57,7 @@ public class ExerciseEditActivityTest {
     @Before
     public void freshDatabase() throws Exception {
         // Each test gets a new app data directory; drop the repository opened on the previous one.
-        Field instance = ExerciseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ExerciseRepository previous = (ExerciseRepository) instance.get(null);
-        if (previous != null) {
-            Field session = ExerciseRepository.class.getDeclaredField("daoSession");
-            session.setAccessible(true);
-            ((DaoSession) session.get(previous)).getDatabase().close();
-        }
-        instance.set(null, null);
+        TestApp.freshDatabase();
         context = RuntimeEnvironment.getApplication();
     }
 
