@@ -1,49 +1,34 @@
 package app.training.answer;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import answer.MelodicLine;
 import answer.TrainingItem;
-import app.exercise.Exercise;
 import app.exercise.Question;
 import exercise.ChordProgressionExercise;
 import music.ChordSymbol;
-import music.Pitch;
-import training.TrainingIdentFragment;
 
 /**
  * Chord progressions: one button per chord of the exercise (named in its key); once as many
  * chords as the progression has are picked, the offered progression with these chords (or, if
  * none has them, a new one) is the answer.
  */
-public class ChordProgressionAnswerView implements AnswerInput {
+public class ChordProgressionAnswerView extends TappedChoicesInput<Integer> {
 
-    private TrainingIdentFragment host;
-    private final ChoiceButtons buttons = new ChoiceButtons();
     private ChordProgressionExercise exercise;
     private Question question;
-    private ArrayList<Integer> picked = new ArrayList<>();
-
-    public void setHost(TrainingIdentFragment host) {
-        this.host = host;
-    }
 
     public void setup(ChordProgressionExercise exercise, Question question) {
         this.exercise = exercise;
         this.question = question;
-        picked = new ArrayList<>();
-        if (buttons.isCreated()) {
-            showButtons();
-        }
+        restart();
     }
 
-    private void showButtons() {
+    @Override
+    protected void showButtons() {
         if (exercise == null) {
             return;
         }
@@ -53,10 +38,10 @@ public class ChordProgressionAnswerView implements AnswerInput {
             labels.add(((ChordSymbol) chord).formatChord(exercise.baseScale, false));
         }
         buttons.setLabels(labels, index -> {
-            picked.add(index);
-            if (picked.size() == ((MelodicLine) question.getChoice()).steps.size()) {
-                TrainingItem answer = answerFor(picked);
-                picked = new ArrayList<>();
+            userAnswer.add(index);
+            if (userAnswer.size() == ((MelodicLine) question.getChoice()).steps.size()) {
+                TrainingItem answer = answerFor(userAnswer);
+                userAnswer = new ArrayList<>();
                 host.checkAnswer(answer);
             }
         });
@@ -74,51 +59,5 @@ public class ChordProgressionAnswerView implements AnswerInput {
             }
         }
         return line;
-    }
-
-    @Override
-    public void createView(FrameLayout answerFrame) {
-        buttons.createView(answerFrame);
-        showButtons();
-    }
-
-    @Override
-    public void reset(Pitch pitch, TrainingItem askFor, Exercise exercise) {
-        picked = new ArrayList<>();
-    }
-
-    @Override
-    public void markAnswer(Pitch pitch, TrainingItem askFor, TrainingItem wrongAnswer) {
-        // the session shows the right progression in its notation
-    }
-
-    @Override
-    public void showAnswer(Pitch pitch, Exercise exercise, List answerNotes, List enteredNotes, int wrongIndex) {
-        throw new RuntimeException("progression answers are marked with markAnswer");
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        buttons.setEnabled(enabled);
-    }
-
-    @Override
-    public boolean isAnswerable() {
-        return buttons.isCreated();
-    }
-
-    @Override
-    public HashMap saveState() {
-        HashMap<String, Object> state = new HashMap<>();
-        state.put("picked", picked);
-        return state;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void restoreState(Map<String, Object> state) {
-        if (state.get("picked") != null) {
-            picked = (ArrayList<Integer>) state.get("picked");
-        }
     }
 }
