@@ -35,9 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceAudioTrack.class)
 public class AppRunner {
-    /** The launcher activity the manifest names, looked up by name. */
-    static final String LAUNCHER = "com.calrilia.eartraining.MainActivity";
-
     private Activity activity;
     /** The screen shown and the ones below it (started screens are followed, back returns). */
     private ActivityController<? extends Activity> controller;
@@ -47,16 +44,10 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
-        Class<? extends Activity> main;
-        try {
-            main = Class.forName(LAUNCHER).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(LAUNCHER + " is not in the build yet (README, \"Left out of the build\")");
-        }
         // the course/login server stand-in on this machine; the app's server requests go to it
         server = courseserver.CourseServer.start(Integer.getInteger("courseserver.port", 0));
         System.out.println("course server on port " + server.getPort());
-        controller = Robolectric.buildActivity(main).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
         System.out.println("started " + activity.getApplication().getClass().getSimpleName() + " + " + activity.getClass().getSimpleName());

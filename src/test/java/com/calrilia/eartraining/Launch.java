@@ -13,14 +13,6 @@ import org.junit.runner.Result;
  */
 public final class Launch {
     public static void main(String[] args) {
-        for (String name : new String[] {"com.calrilia.eartraining.EarTrainingApplication", AppRunner.LAUNCHER}) {
-            try {
-                Class.forName(name, false, Launch.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                System.err.println(name + " is not in the build yet (README, \"Left out of the build\"): the app can't start");
-                System.exit(1);
-            }
-        }
         // AppRunner runs in Robolectric's sandbox class loader (its own copy of every class): hand over via a system property
         System.setProperty("launch.commands", args.length > 0 ? String.join(" ", args) : System.getProperty("launch", "dump"));
         Result r = new JUnitCore().run(AppRunner.class);
