@@ -207,9 +207,6 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             // The billing client is ready. You can query purchases here.
             querySkuDetails();
             queryPurchases();
-        } else {
-            // No store to sell through: publish an empty answer so the Upgrade screen can say so.
-            skuDetails.postValue(Collections.emptyMap());
         }
     }
 
@@ -306,7 +303,6 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.getResponseCode());
-                    return;
                 }
                 forwardPurchases(BillingClientLifecycle.this, list, "inapp");
             }
@@ -317,7 +313,6 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.getResponseCode());
-                    return;
                 }
                 forwardPurchases(BillingClientLifecycle.this, list, "subs");
             }

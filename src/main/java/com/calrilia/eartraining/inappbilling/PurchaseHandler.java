@@ -122,7 +122,6 @@ public abstract class PurchaseHandler {
         boolean premiumYearlyFlagEuro10 = false;
         boolean premiumMonthlyFlag = false;
         for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue; // pending: not paid yet
             for (String sku : purchase.getSkus()) {
                 switch (sku) {
                     case "pro":

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -24,7 +23,6 @@ import app.math.Lists;
 import app.settings.PremiumPrefs;
 import app.util.AppUtils;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -77,10 +75,8 @@ public class UpgradeActivity extends AppCompatActivity {
 
     private void buy() {
         if (EarTrainingApplication.initialized) return;
-        if (null == viewModel.getProSkuDetails() && !Lists.isPlayServicesAvailable(this) && ThemeUtils.isSupported()) {
+        if (null == viewModel.getProSkuDetails() && !Lists.isPlayServicesAvailable(this)) {
             ThemeUtils.resetTheme(this);
-        } else if (null == viewModel.getProSkuDetails()) {
-            showStoreUnavailable();
         } else {
             SkuDetails skuDetails = viewModel.getProSkuDetails();
             Analytics.getInstance(this).logCustom("Upgrade", "onBuy", skuDetails.getSku());
@@ -90,14 +86,8 @@ public class UpgradeActivity extends AppCompatActivity {
                     .build();
             EarTrainingApplication application = (EarTrainingApplication) getApplication();
             BillingClientLifecycle billing = application.getBillingLifecycle();
-            if (billing.launchBillingFlow(this, "pro", billingFlowParams) != BillingClient.BillingResponseCode.OK) {
-                showStoreUnavailable();
-            }
+            billing.launchBillingFlow(this, "pro", billingFlowParams);
         }
-    }
-
-    private void showStoreUnavailable() {
-        Toast.makeText(this, R.string.upgrade_store_unavailable, Toast.LENGTH_LONG).show();
     }
 
     private void showPrivacy() {
@@ -144,7 +134,7 @@ public class UpgradeActivity extends AppCompatActivity {
             if (null != viewModel.getProSkuDetails()) {
                 showPriceButton(this);
                 setLoading(false);
-            } else if (ThemeUtils.isSupported() || null != viewModel.getSkuDetailsLiveData().getValue()) {
+            } else if (ThemeUtils.isSupported()){
                 showDefaultPriceButton(this);
                 setLoading(false);
             }

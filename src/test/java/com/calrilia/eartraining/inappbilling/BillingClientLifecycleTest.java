@@ -71,13 +71,6 @@ public class BillingClientLifecycleTest {
     }
 
     @Test
-    public void pendingPurchaseDoesNotSetPremium() throws Exception {
-        deliver(purchase("pro", "token-1", 4)); // purchaseState 4: payment pending
-
-        assertFalse(PremiumPrefs.isPremium(app));
-    }
-
-    @Test
     public void purchaseNoLongerReportedIsDeactivatedInLog() throws Exception {
         deliver(purchase("pro", "token-1"));
         deliver(purchase("pro", "token-2"));
@@ -86,17 +79,6 @@ public class BillingClientLifecycleTest {
         for (PurchaseEntry entry : purchaseLog()) activeByToken.put(entry.purchaseToken, entry.isActive);
         assertEquals(Boolean.FALSE, activeByToken.get("token-1"));
         assertEquals(Boolean.TRUE, activeByToken.get("token-2"));
-    }
-
-    @Test
-    public void storeNotReachableLeavesPremiumAsItWasAndPublishesNoSkuDetails() throws Exception {
-        // No store here: setup ends unavailable, the Upgrade screen gets an empty SKU answer.
-        assertEquals(Collections.emptyMap(), billing.skuDetails.getValue());
-
-        deliver(purchase("pro", "token-1"));
-        billing.queryPurchases(); // fails: the client is not connected
-
-        assertTrue(PremiumPrefs.isPremium(app));
     }
 
     private void deliver(Purchase purchase) throws Exception {
@@ -112,12 +94,8 @@ public class BillingClientLifecycleTest {
     }
 
     private static Purchase purchase(String sku, String token) throws Exception {
-        return purchase(sku, token, 0);
-    }
-
-    private static Purchase purchase(String sku, String token, int purchaseState) throws Exception {
         String json = "{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.calrilia.eartrainingpro\","
-                + "\"productId\":\"" + sku + "\",\"purchaseTime\":1700000000000,\"purchaseState\":" + purchaseState + ","
+                + "\"productId\":\"" + sku + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
                 + "\"purchaseToken\":\"" + token + "\",\"acknowledged\":false}";
         return new Purchase(json, "");
     }

@@ -1,11 +1,7 @@
 package com.calrilia.eartraining.inappbilling;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 
 import com.android.billingclient.api.SkuDetails;
@@ -18,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -33,18 +28,6 @@ public class UpgradeActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-    }
-
-    @Test
-    public void buyReportsThatTheStoreCannotBeReached() {
-        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle(); // no store here: billing setup ends unavailable
-
-        Button buy = activity.findViewById(R.id.btnBuy);
-        assertEquals(View.VISIBLE, buy.getVisibility());
-        buy.performClick();
-
-        assertEquals(activity.getString(R.string.upgrade_store_unavailable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
