@@ -476,18 +476,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         ThemeMode themeMode = TrainingSettings.getTheme(getActivity());
         themePreference.setSummary(themeMode.stringResId);
-
-        // Language (the system's), octave range, tempo, singing sensitivity and tonal note names
-        Context context = getActivity();
-        findPreference(PREF_LANGUAGE_PREF).setSummary(getResources().getConfiguration().locale.getDisplayLanguage());
-        findPreference("octave_range").setSummary(Pitch.fromMidiSharp(getOctaveRangeMin(context, null)).toLocalizedNameWithOctave(null)
-            + " - " + Pitch.fromMidiSharp(getOctaveRangeMax(context, null)).toLocalizedNameWithOctave(null));
-        findPreference(PREF_TEMPO).setSummary(getString(R.string.settings_tempo_summary, TrainingSettings.getTempoIntervals(context),
-            TrainingSettings.getTempoScales(context), TrainingSettings.getTempoMelodies(context),
-            TrainingSettings.getTempoChordProgs(context), TrainingSettings.getTempoRhythm(context)));
-        findPreference(KEY_PREF_SING_SENSITIVITY).setSummary(getString(R.string.settings_sing_sensitivity_summary,
-            ExercisePrefs.getSingingSensitivityRange(context, null), ExercisePrefs.getSingingSensitivityMinTime(context, null)));
-        findPreference(PREF_TONAL_EXERCISES).setSummary(ExercisePrefs.getToneNames(context).labelResId);
     }
 
     /**

@@ -2,7 +2,6 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +65,7 @@ public class SettingsScreenTest {
 
     @Test
     public void octaveRangeRefusesInvertedAndTooSmallRangesAndStoresAValidOne() {
-        Preference octaveRange = click("octave_range");
-        String summaryBefore = octaveRange.getSummary().toString();
+        click("octave_range");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextView error = dialog.findViewById(R.id.textViewError);
 
@@ -82,7 +80,6 @@ public class SettingsScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals(36, SettingsFragment.getOctaveRangeMin(app, null));
         assertEquals(71, SettingsFragment.getOctaveRangeMax(app, null));
-        assertNotEquals(summaryBefore, octaveRange.getSummary().toString());
     }
 
     @Test
@@ -106,13 +103,12 @@ public class SettingsScreenTest {
 
     @Test
     public void tonalExercisesDialogStoresTheNoteNames() {
-        Preference tonal = click("PREF_TONAL_EXERCISES");
+        click("PREF_TONAL_EXERCISES");
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TonalExercisesSettingsDialogFragment");
         dialog.getDialog().findViewById(R.id.radioNumbers).performClick();
         dialog.getDialog().findViewById(R.id.btnOK).performClick();
         idle();
         assertEquals(ExercisePrefs.TonalNoteNames.NUMBERS, ExercisePrefs.getToneNames(app));
-        assertEquals(app.getString(R.string.tonal_exercise_note_names_numbers), tonal.getSummary().toString());
     }
 
     @Test
