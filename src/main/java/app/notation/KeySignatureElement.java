@@ -60,8 +60,6 @@ public class KeySignatureElement extends NotationSymbol implements Serializable 
         RectF acD = style.glyphBounds(
                 accidental == AccidentalSign.FLAT ? Glyph.ACCIDENTAL_FLAT : Glyph.ACCIDENTAL_SHARP);
 
-        // For a clef not listed here the offsets stay null, and layout then throws as soon as
-        // count is above 0.
         float[] baseOffsets = null;
         if (clef.equals(Clef.TREBLE)
                 || clef.equals(Clef.TREBLE_8VA)
