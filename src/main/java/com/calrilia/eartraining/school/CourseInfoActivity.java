@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calrilia.eartraining.d0.CourseStore;
-import app.analytics.Analytics;
+import com.calrilia.eartraining.AnalyticsTracker;
 import com.calrilia.eartraining.utils.ActivityHelper;
-import app.util.AppUtils;
+import com.calrilia.eartraining.utils.AppNavigator;
 import com.calrilia.eartrainingpro.R;
 
 import java.text.DateFormat;
@@ -83,10 +83,10 @@ public class CourseInfoActivity extends AppCompatActivity {
             v.findViewById(R.id.btnStartCourse).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Analytics.getInstance(context).logCustom("ServerServices", "JoinCourse-StartCourse", "");
+                    AnalyticsTracker.getInstance(context).trackEvent("ServerServices", "JoinCourse-StartCourse", "");
                     // The course is marked started before the main screen opens.
                     CourseStore.setCourseStarted(CourseInfoActivity.this, true);
-                    AppUtils.restartApp(CourseInfoActivity.this);
+                    AppNavigator.startMainActivity(CourseInfoActivity.this);
                 }
             });
         }
@@ -128,6 +128,6 @@ public class CourseInfoActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.getInstance(this).logScreen("CourseInfoActivity");
+        AnalyticsTracker.getInstance(this).trackScreen("CourseInfoActivity");
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.calrilia.eartraining.d0.ServerTask;
 import com.calrilia.eartraining.d0.CourseSession;
-import app.analytics.Analytics;
+import com.calrilia.eartraining.AnalyticsTracker;
 import com.calrilia.eartraining.utils.ActivityHelper;
 import com.calrilia.eartrainingpro.R;
 
@@ -174,7 +174,7 @@ public class JoinCourseActivity extends Activity {
                         "&action=1";       // 1 join, 0 leave
                 return url;
 			} catch (UnsupportedEncodingException e) {
-				Analytics.getInstance(JoinCourseActivity.this).logException(e);
+				AnalyticsTracker.getInstance(JoinCourseActivity.this).trackException(e);
 				// Returns null when the UTF-8 encoding step fails.
 				return null;
 			}
@@ -223,7 +223,7 @@ public class JoinCourseActivity extends Activity {
 			} else
 			{
 				// show error
-				Analytics.getInstance(JoinCourseActivity.this).logCustom("Join", "Error:" + resultCode, "");
+				AnalyticsTracker.getInstance(JoinCourseActivity.this).trackEvent("Join", "Error:" + resultCode, "");
 				courseCodeField.setError(activity.getResources().getString(R.string.school_course_code_invalid));
 				courseCodeField.requestFocus();
 			}

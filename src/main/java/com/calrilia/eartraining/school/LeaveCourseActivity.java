@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.calrilia.eartraining.d0.ServerTask;
 import com.calrilia.eartraining.d0.CourseStore;
-import app.analytics.Analytics;
+import com.calrilia.eartraining.AnalyticsTracker;
 import com.calrilia.eartraining.utils.ActivityHelper;
 import com.calrilia.eartrainingpro.R;
 
@@ -140,7 +140,7 @@ public class LeaveCourseActivity extends Activity {
                         "&action=0";       // 1 join, 0 leave
                 return url;
             } catch (UnsupportedEncodingException e) {
-                Analytics.getInstance(LeaveCourseActivity.this).logException(e);
+                AnalyticsTracker.getInstance(LeaveCourseActivity.this).trackException(e);
                 return null;
             }
         }
@@ -176,7 +176,7 @@ public class LeaveCourseActivity extends Activity {
 			} else
 			{
 				// show error
-				Analytics.getInstance(LeaveCourseActivity.this).logCustom("Leave", "Error:" + resultCode, "");
+				AnalyticsTracker.getInstance(LeaveCourseActivity.this).trackEvent("Leave", "Error:" + resultCode, "");
 			}
 		}
 

@@ -22,7 +22,7 @@ import com.calrilia.eartraining.settings.DisplayScale;
 import com.calrilia.eartraining.sound.SoundManager;
 import com.calrilia.eartraining.sound.playback.SoundHandle;
 import com.calrilia.eartraining.training.TrainingSession;
-import app.util.AppUtils;
+import com.calrilia.eartraining.utils.AppNavigator;
 
 import music.theory.model.Interval;
 import music.theory.model.Note;
@@ -140,7 +140,7 @@ public class PianoView extends View {
         overlayPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         outlinePaint.setAntiAlias(true);
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth(AppUtils.dpToPx(2, getContext()));
+        outlinePaint.setStrokeWidth(AppNavigator.dpToPx(2, getContext()));
         fillPaint.setAntiAlias(true);
         labelPaint.setAntiAlias(true);
         labelPaint.setTextAlign(Paint.Align.CENTER);
