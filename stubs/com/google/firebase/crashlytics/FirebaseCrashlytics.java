@@ -2,22 +2,16 @@ package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which no registry
  * here serves. Only the members the app calls. Nothing is sent anywhere: recorded exceptions go to
- * the log and are kept in memory for whoever wants to read them.
+ * the log.
  */
 public final class FirebaseCrashlytics {
 
     private static final String TAG = "FirebaseCrashlytics";
 
     private static FirebaseCrashlytics instance;
-
-    private final List<Throwable> recorded = Collections.synchronizedList(new ArrayList<>());
 
     private FirebaseCrashlytics() {
     }
@@ -34,12 +28,5 @@ public final class FirebaseCrashlytics {
             return;
         }
         Log.w(TAG, "recorded non-fatal exception", throwable);
-        recorded.add(throwable);
-    }
-
-    public List<Throwable> getRecordedExceptions() {
-        synchronized (recorded) {
-            return new ArrayList<>(recorded);
-        }
     }
 }
