@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A melody of key tones (SolfegeNoteAnswer) in playing order; the code is their codes joined by ",".
+ * A melody of one-note answers in playing order (key tones, SolfegeNoteAnswer, here; scale steps in
+ * MelodyRhythmAnswer); the code is their codes joined by ",".
  */
 public class MelodyAnswer extends TrainingItem {
 
@@ -38,7 +39,7 @@ public class MelodyAnswer extends TrainingItem {
     public String format(Context context, Exercise exercise, ExerciseReport.Mode mode) {
         String text = "";
         for (Object tone : tones) {
-            text += ((SolfegeNoteAnswer) tone).format(context, exercise, mode) + " ";
+            text += ((TrainingItem) tone).format(context, exercise, mode) + " ";
         }
         return text.trim();
     }
@@ -50,7 +51,7 @@ public class MelodyAnswer extends TrainingItem {
     public List<Pitch> getNotes(Pitch key, Exercise exercise) {
         List notes = new ArrayList();
         for (Object tone : tones) {
-            notes.add(((SolfegeNoteAnswer) tone).getNotes(key, exercise).get(0));
+            notes.add(((TrainingItem) tone).getNotes(key, exercise).get(0));
         }
         return notes;
     }
@@ -59,14 +60,14 @@ public class MelodyAnswer extends TrainingItem {
     public String getCode() {
         String code = "";
         for (Object tone : tones) {
-            code += ((SolfegeNoteAnswer) tone).getCode() + ",";
+            code += ((TrainingItem) tone).getCode() + ",";
         }
         return code.length() > 0 ? code.substring(0, code.length() - 1) : code;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MelodyAnswer && tones.equals(((MelodyAnswer) o).tones);
+        return o != null && o.getClass() == getClass() && tones.equals(((MelodyAnswer) o).tones);
     }
 
     @Override

@@ -44,11 +44,6 @@ public class RhythmAnswer extends TrainingItem {
     }
 
     @Override
-    public Intervals.Direction getKeyType() {
-        return Intervals.Direction.ANY;
-    }
-
-    @Override
     public String format(Context context, Exercise exercise, ExerciseReport.Mode mode) {
         String text = "";
         for (Object o : sequence.events) {
@@ -64,6 +59,11 @@ public class RhythmAnswer extends TrainingItem {
     @Override
     public List<Pitch> getNotes(Pitch tonic, Exercise exercise) {
         return new ArrayList();
+    }
+
+    @Override
+    public Intervals.Direction getKeyType() {
+        return Intervals.Direction.ANY;
     }
 
     @Override
