@@ -6,23 +6,21 @@ import app.exercise.Exercise;
 import app.statistics.ExerciseReport;
 import music.Chord;
 import music.Clef;
-import music.Intervals;
 import music.Pitch;
 
 import java.util.List;
 
 /**
- * A written chord to name (theory): a chord on a root note on a clef. Answers are equal when their
- * chords are. The code is "clef;chord intervals|voicing|octaves;root", e.g. "12;M3,P5|0|0;C4".
+ * A written chord to name (theory): a chord on a root note on a clef; the chord part of the code
+ * is "intervals|voicing|octaves", e.g. "12;M3,P5|0|0;C4".
  */
-public class ChordAnswer extends TrainingItem {
+public class ChordAnswer extends WrittenAnswer {
 
-    public final Clef key;
     public final Chord chord;
     public final Pitch root;
 
     public ChordAnswer(Clef key, Chord chord, Pitch root) {
-        this.key = key;
+        super(key, chord, chord.serialize("|", ","), root);
         this.chord = chord;
         this.root = root;
     }
@@ -33,11 +31,6 @@ public class ChordAnswer extends TrainingItem {
     }
 
     @Override
-    public Intervals.Direction getKeyType() {
-        return Intervals.Direction.ASCENDING;
-    }
-
-    @Override
     public String format(Context context, Exercise exercise, ExerciseReport.Mode mode) {
         return chord.getName(context);
     }
@@ -45,20 +38,5 @@ public class ChordAnswer extends TrainingItem {
     @Override
     public List<Pitch> getNotes(Pitch root, Exercise exercise) {
         return (List<Pitch>) chord.buildNotes(root);
-    }
-
-    @Override
-    public String getCode() {
-        return key.encode() + ";" + chord.serialize("|", ",") + ";" + root.toNoteName();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ChordAnswer && chord.equals(((ChordAnswer) o).chord);
-    }
-
-    @Override
-    public int hashCode() {
-        return chord.hashCode();
     }
 }
