@@ -16,35 +16,27 @@ import music.ChordSymbol;
  * chords as the progression has are picked, the offered progression with these chords (or, if
  * none has them, a new one) is the answer.
  */
-public class ChordProgressionAnswerView extends TappedChoicesInput<Integer> {
+public class ChordProgressionAnswerView extends TappedChoicesInput<Integer, ChordProgressionExercise> {
 
-    private ChordProgressionExercise exercise;
     private Question question;
 
     public void setup(ChordProgressionExercise exercise, Question question) {
-        this.exercise = exercise;
         this.question = question;
-        restart();
+        restart(exercise);
     }
 
     @Override
-    protected void showButtons() {
-        if (exercise == null) {
-            return;
-        }
-        Context context = buttons.getContext();
+    protected List<String> labels(Context context) {
         List<String> labels = new ArrayList<>();
         for (Object chord : exercise.getChords()) {
             labels.add(((ChordSymbol) chord).formatChord(exercise.baseScale, false));
         }
-        buttons.setLabels(labels, index -> {
-            userAnswer.add(index);
-            if (userAnswer.size() == ((MelodicLine) question.getChoice()).steps.size()) {
-                TrainingItem answer = answerFor(userAnswer);
-                userAnswer = new ArrayList<>();
-                host.checkAnswer(answer);
-            }
-        });
+        return labels;
+    }
+
+    @Override
+    protected void tapped(int index) {
+        addChoice(index, ((MelodicLine) question.getChoice()).steps.size(), this::answerFor);
     }
 
     private TrainingItem answerFor(List<Integer> chordIndexes) {

@@ -14,34 +14,26 @@ import exercise.MelodyExercise2;
  * Solfege melodies: one button per tone of the exercise (named in the chosen note-name system);
  * once as many tones as the melody has are tapped, they are the answer.
  */
-public class SequenceAnswerInput extends TappedChoicesInput<Object> {
+public class SequenceAnswerInput extends TappedChoicesInput<Object, MelodyExercise2> {
 
-    private MelodyExercise2 exercise;
     private List tones = new ArrayList();
 
     public void setup(MelodyExercise2 exercise, Question question) {
-        this.exercise = exercise;
         this.tones = exercise.getTones();
-        restart();
+        restart(exercise);
     }
 
     @Override
-    protected void showButtons() {
-        if (exercise == null) {
-            return;
-        }
-        Context context = buttons.getContext();
+    protected List<String> labels(Context context) {
         List<String> labels = new ArrayList<>();
         for (Object tone : tones) {
             labels.add(((TrainingItem) tone).getLabel(context, exercise));
         }
-        buttons.setLabels(labels, index -> {
-            userAnswer.add(tones.get(index));
-            if (userAnswer.size() == exercise.noteCount) {
-                MelodyAnswer answer = new MelodyAnswer(new ArrayList<>(userAnswer));
-                userAnswer = new ArrayList<>();
-                host.checkAnswer(answer);
-            }
-        });
+        return labels;
+    }
+
+    @Override
+    protected void tapped(int index) {
+        addChoice(tones.get(index), exercise.noteCount, tapped -> new MelodyAnswer(new ArrayList<>(tapped)));
     }
 }
