@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.exercise.Exercise;
 import app.exercise.Exercise.TrainingType;
+import app.util.AppUtils;
 
 import com.calrilia.eartraining.dao.DBExercise;
 import com.calrilia.eartraining.dao.DBExerciseDao;
@@ -310,13 +311,9 @@ public class ExerciseRepository {
     }
 
     private static Date[] dayBounds(Date date) {
+        Date start = AppUtils.startOfDay(date);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        Date start = calendar.getTime();
+        calendar.setTime(start);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         return new Date[]{start, calendar.getTime()};
     }

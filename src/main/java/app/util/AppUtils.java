@@ -259,22 +259,21 @@ public abstract class AppUtils {
     }
 
     public static Date startOfDay(Date date) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTime();
+        return timeOfDay(date, 0, 0, 0, 0);
     }
 
     public static Date endOfDay(Date date) {
+        return timeOfDay(date, 23, 59, 59, 999);
+    }
+
+    /** The given time on the calendar day of date. */
+    private static Date timeOfDay(Date date, int hour, int minute, int second, int millisecond) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 23);
-        cal.set(Calendar.MINUTE, 59);
-        cal.set(Calendar.SECOND, 59);
-        cal.set(Calendar.MILLISECOND, 999);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, minute);
+        cal.set(Calendar.SECOND, second);
+        cal.set(Calendar.MILLISECOND, millisecond);
         return cal.getTime();
     }
 
