@@ -36,7 +36,42 @@ public final class PurchaseDaoImpl implements PurchaseDao {
 
       @Override
       public void bind(final SupportSQLiteStatement statement, final PurchaseEntry entity) {
-        bindEntry(statement, entity);
+        // Placeholder indexes are 1-based and must follow the column order of the INSERT text
+        // above.
+        statement.bindLong(1, entity.uid);
+        if (entity.sku == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.sku);
+        }
+        if (entity.purchaseTime == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindLong(3, entity.purchaseTime);
+        }
+        if (entity.orderId == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.orderId);
+        }
+        if (entity.purchaseToken == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, entity.purchaseToken);
+        }
+        // Booleans are stored as 1 or 0; a null Boolean stays NULL instead of becoming false.
+        final Integer _tmp = entity.isLocal == null ? null : (entity.isLocal ? 1 : 0);
+        if (_tmp == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindLong(6, _tmp);
+        }
+        final Integer _tmp_1 = entity.isActive == null ? null : (entity.isActive ? 1 : 0);
+        if (_tmp_1 == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindLong(7, _tmp_1);
+        }
       }
     };
     this.__deletionAdapterOfPurchaseEntry = new EntityDeletionOrUpdateAdapter<PurchaseEntry>(__db) {
@@ -60,50 +95,42 @@ public final class PurchaseDaoImpl implements PurchaseDao {
 
       @Override
       public void bind(final SupportSQLiteStatement statement, final PurchaseEntry entity) {
-        bindEntry(statement, entity);
+        statement.bindLong(1, entity.uid);
+        if (entity.sku == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.sku);
+        }
+        if (entity.purchaseTime == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindLong(3, entity.purchaseTime);
+        }
+        if (entity.orderId == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.orderId);
+        }
+        if (entity.purchaseToken == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, entity.purchaseToken);
+        }
+        final Integer _tmp = entity.isLocal == null ? null : (entity.isLocal ? 1 : 0);
+        if (_tmp == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindLong(6, _tmp);
+        }
+        final Integer _tmp_1 = entity.isActive == null ? null : (entity.isActive ? 1 : 0);
+        if (_tmp_1 == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindLong(7, _tmp_1);
+        }
         statement.bindLong(8, entity.uid);
       }
     };
-  }
-
-  /** Binds the seven columns, which the INSERT and the UPDATE list in the same order. */
-  private static void bindEntry(final SupportSQLiteStatement statement, final PurchaseEntry entity) {
-    // Placeholder indexes are 1-based and must follow the column order of the INSERT text
-    // above.
-    statement.bindLong(1, entity.uid);
-    if (entity.sku == null) {
-      statement.bindNull(2);
-    } else {
-      statement.bindString(2, entity.sku);
-    }
-    if (entity.purchaseTime == null) {
-      statement.bindNull(3);
-    } else {
-      statement.bindLong(3, entity.purchaseTime);
-    }
-    if (entity.orderId == null) {
-      statement.bindNull(4);
-    } else {
-      statement.bindString(4, entity.orderId);
-    }
-    if (entity.purchaseToken == null) {
-      statement.bindNull(5);
-    } else {
-      statement.bindString(5, entity.purchaseToken);
-    }
-    // Booleans are stored as 1 or 0; a null Boolean stays NULL instead of becoming false.
-    final Integer _tmp = entity.isLocal == null ? null : (entity.isLocal ? 1 : 0);
-    if (_tmp == null) {
-      statement.bindNull(6);
-    } else {
-      statement.bindLong(6, _tmp);
-    }
-    final Integer _tmp_1 = entity.isActive == null ? null : (entity.isActive ? 1 : 0);
-    if (_tmp_1 == null) {
-      statement.bindNull(7);
-    } else {
-      statement.bindLong(7, _tmp_1);
-    }
   }
 
   public static List getRequiredClasses() {
