@@ -2,11 +2,12 @@
 // school.tonecoach.example, school.app-backend.example, courses.example and
 // portal.app-server.example), which no registry serves: an in-memory HTTPS server on this machine
 // with real accounts (password hash and request check), Firebase custom tokens, courses with codes,
-// join/leave and course details; like the real backend it writes users/<uid> and keeps
-// resultCounts/<uid> in the Firebase database (stand-in). Answers are JSON {"result": n, ...} with n the ordinal of
-// app.sync.ServerRequestTask.ResponseStatus. start(port) points the app at it through the system
-// property read by config.ServerUrlProvider, and makes this machine trust its self-signed
-// certificate (made with the JDK's keytool, for 127.0.0.1).
+// join/leave and course details; like the real backend it writes users/<uid>, keeps
+// resultCounts/<uid>, writes a teacher's exercise groups and exercises to the students of the course and
+// the exercise of the day to the signed-in users in the Firebase database (stand-in). Answers are
+// JSON {"result": n, ...} with n the ordinal of app.sync.ServerRequestTask.ResponseStatus. start(port)
+// points the app at it through the system property read by config.ServerUrlProvider, and makes this
+// machine trust its self-signed certificate (made with the JDK's keytool, for 127.0.0.1).
 package courseserver;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,6 +33,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -58,13 +60,15 @@ public class CourseServer {
 
     private static class Account {
         String uid, username, name, pwdHash;
-        boolean teacher, newsletter;
+        boolean teacher, newsletter, signedIn;
         Course course;
     }
 
     private static class Course {
         String id, code, name, teacherName, introduction;
         long startDate, endDate;
+        /** The teacher's exercise groups and exercises by key, as the app's sync reads them. */
+        final Map<String, Map<String, Object>> groups = new LinkedHashMap<>(), exercises = new LinkedHashMap<>();
     }
 
     private final HttpsServer server;
@@ -72,6 +76,7 @@ public class CourseServer {
     private final byte[] tokenKey = new byte[32];
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Course> courses = new HashMap<>();
+    private final Map<String, Map<String, Object>> daysExercises = new LinkedHashMap<>();
 
     /**
      * Starts a server on 127.0.0.1 at the port (0: any free one) and points the app at it.
@@ -184,6 +189,84 @@ public class CourseServer {
         return course.id;
     }
 
+    /**
+     * An exercise the course's teacher adds to a group of the course (made on first use), as on the course
+     * web site: it and its group go to userexercises/<uid> and userexercisegroups/<uid> of each student of
+     * the course, now and when one joins later. trainingType is the ordinal of
+     * app.exercise.Exercise.TrainingType, params the app's parameter string of that type. Returns its key.
+     */
+    public synchronized String addExercise(String code, String groupName, int trainingType, String params,
+                                           String title) {
+        Course course = courses.get(code.toUpperCase(Locale.ROOT));
+        if (course == null) throw new IllegalArgumentException("no course " + code);
+        String groupKey = null;
+        for (Map.Entry<String, Map<String, Object>> group : course.groups.entrySet()) {
+            if (groupName.equals(group.getValue().get("name"))) groupKey = group.getKey();
+        }
+        if (groupKey == null) {
+            Map<String, Object> group = new HashMap<>();
+            group.put("name", groupName);
+            group.put("description", "");
+            group.put("course", course.id);
+            group.put("ordinalnr", course.groups.size() + 1);
+            group.put("archive", 0);
+            groupKey = newKey();
+            course.groups.put(groupKey, group);
+        }
+        Map<String, Object> exercise = exercise(trainingType, params, title);
+        exercise.put("group", groupKey);
+        exercise.put("course", course.id);
+        exercise.put("ordinalnr", course.exercises.size() + 1);
+        String key = newKey();
+        course.exercises.put(key, exercise);
+        for (Account account : accounts.values()) {
+            if (account.course != course) continue;
+            write("userexercisegroups", account, Map.of(groupKey, course.groups.get(groupKey)));
+            write("userexercises", account, Map.of(key, exercise));
+        }
+        return key;
+    }
+
+    /**
+     * The exercise of the day for day (yyyy-MM-dd, as app.exercise.ofday.ExerciseOfDayLoader compares it):
+     * it goes to userexercises/<uid> of each signed-in user, now and when one signs in later. Returns its key.
+     */
+    public synchronized String addExerciseOfDay(String day, int trainingType, String params, String title) {
+        Map<String, Object> exercise = exercise(trainingType, params, title);
+        exercise.put("exOfDay", day);
+        String key = newKey();
+        daysExercises.put(key, exercise);
+        for (Account account : accounts.values()) {
+            if (account.signedIn) write("userexercises", account, Map.of(key, exercise));
+        }
+        return key;
+    }
+
+    /** The fields of a server-made exercise that the app's sync reads (sync.ExerciseDto), dated now. */
+    private static Map<String, Object> exercise(int trainingType, String params, String title) {
+        Map<String, Object> exercise = new HashMap<>();
+        exercise.put("title", title);
+        exercise.put("trainingType", trainingType);
+        exercise.put("params", params);
+        exercise.put("archived", 0);
+        exercise.put("custom", 0);
+        exercise.put("difficulty", 0);
+        exercise.put("lastUpdateDate", System.currentTimeMillis());
+        return exercise;
+    }
+
+    private static String newKey() {
+        return FirebaseDatabase.getInstance().getReference().push().getKey();
+    }
+
+    /** Writes the items by key under node/<uid> of the account. */
+    private static void write(String node, Account account, Map<String, Map<String, Object>> items) {
+        DatabaseReference user = FirebaseDatabase.getInstance().getReference().child(node).child(account.uid);
+        for (Map.Entry<String, Map<String, Object>> item : items.entrySet()) {
+            user.child(item.getKey()).setValue(item.getValue(), null);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         String answer;
@@ -246,6 +329,8 @@ public class CourseServer {
         if ("1".equals(p.get("action"))) {
             if (course == null) return result(COURSE_NOT_FOUND);
             account.course = course;
+            write("userexercisegroups", account, course.groups);
+            write("userexercises", account, course.exercises);
             return courseResult(course);
         } else if ("0".equals(p.get("action"))) {
             if (course == null || account.course != course) return result(COURSE_NOT_FOUND);
@@ -264,7 +349,7 @@ public class CourseServer {
 
     /**
      * A Firebase custom token for the account (null: not signed in); also writes the account's
-     * record users/<uid> to the Firebase database, as the real backend does.
+     * record users/<uid> and the exercises of the day to the Firebase database, as the real backend does.
      */
     private String token(Map<String, String> p) {
         if (authenticate(p.get("username"), p.get("pwdhash")) != OK) return null;
@@ -274,6 +359,8 @@ public class CourseServer {
         user.child("name").setValue(account.name, null);
         user.child("type").setValue(account.teacher ? "teacher" : "student", null);
         user.child("hashpwd").setValue(account.pwdHash, null);
+        account.signedIn = true;
+        write("userexercises", account, daysExercises);
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(tokenKey, "HmacSHA256"));
