@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -132,25 +133,12 @@ public class SyncPassTest {
         assertEquals(1700000000000L, sentRemote.get("t"));
         assertTrue(remote(root.child("resultIDs").child(uid)).containsValue(sent.getServerId()));
 
-        // down: the backend adds a course group, an exercise in it and a result of it
-        Map<String, Object> group = new HashMap<>();
-        group.put("name", "Week 1");
-        group.put("description", "Intervals");
-        group.put("course", "c1");
-        group.put("ordinalnr", 1L);
-        group.put("archive", 0L);
-        root.child("userexercisegroups").child(uid).child("g1").setValue(group, null);
-        Map<String, Object> exercise = new HashMap<>();
-        exercise.put("title", "Class thirds");
-        exercise.put("params", template.getParams());
-        exercise.put("trainingType", (long) template.getTrainingType());
-        exercise.put("archived", 0L);
-        exercise.put("custom", 0L);
-        exercise.put("difficulty", 1L);
-        exercise.put("lastUpdateDate", 1700000000000L);
-        exercise.put("group", "g1");
-        exercise.put("course", "c1");
-        root.child("userexercises").child(uid).child("x1").setValue(exercise, null);
+        // down: the user joins a teacher's course, the teacher adds an exercise (a group with it), the backend a result of it
+        server.addTeacher("teacher@example.org", AppUtils.sha1Hex("teach"), "Teacher");
+        String courseId = server.addCourse("teacher@example.org", "ABC", "Choir", 0, 0, "");
+        new URL(System.getProperty(CourseServer.URL_PROPERTY) + "joincourse?action=1&coursecode=ABC&username=sync@example.org&pwdhash="
+                + AppUtils.sha1Hex("secret9")).openStream().close();
+        String x1 = server.addExercise("ABC", "Week 1", template.getTrainingType(), template.getParams(), "Class thirds");
         Map<String, Object> detail = new HashMap<>();
         detail.put("me", "m3");
         detail.put("c", 4L);
@@ -158,7 +146,7 @@ public class SyncPassTest {
         Map<String, Object> result = new HashMap<>();
         result.put("t", 1700000500000L);
         result.put("l", 60L);
-        result.put("e", "x1");
+        result.put("e", x1);
         result.put("a", "web");
         result.put("c", 1L);
         result.put("d", Collections.singletonList(detail));
@@ -173,10 +161,9 @@ public class SyncPassTest {
 
         DBExerciseGroup localGroup = null;
         for (DBExerciseGroup g : repo.loadAllExerciseGroups())
-            if ("g1".equals(g.getServerId())) localGroup = g;
+            if (courseId.equals(g.getCourseId())) localGroup = g;
         assertNotNull(localGroup);
-        assertEquals("c1", localGroup.getCourseId());
-        DBExercise down = repo.getExerciseByServerId("x1");
+        DBExercise down = repo.getExerciseByServerId(x1);
         assertEquals("Class thirds", down.getTitle());
         assertEquals((long) localGroup.getId(), down.getGroupId());
         List<DBExerciseResult> downResults = repo.getResultsForExercise(down.getId());
