@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.analytics.Analytics;
+import app.sync.AppSession;
 import app.sync.ServerRequestTask;
 import config.ServerUrlProvider;
 
@@ -171,6 +172,7 @@ public class JoinCourseActivity extends AppCompatActivity {
             ResponseStatus status = ServerRequestTask.parseResult(responseJson);
             if (ResponseStatus.OK.equals(status)) {
                 CourseStorage.saveCourse(activity, courseData);
+                AppSession.requestResync();
                 CourseInfoActivity.start(JoinCourseActivity.this, true);
                 JoinCourseActivity.this.finish();
             } else {
