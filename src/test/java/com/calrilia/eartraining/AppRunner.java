@@ -56,7 +56,7 @@ public class AppRunner {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) exec(line.trim());
         } else {
-            for (String c : commands.split(";")) if (!c.isBlank()) exec(c.trim());
+            for (String c : commands.split(";(?=\\s|$)")) if (!c.isBlank()) exec(c.trim()); // a ';' inside a word (parameter strings) stays
         }
     }
 
@@ -66,6 +66,8 @@ public class AppRunner {
         switch (w[0]) {
             case "dump": dump(root(), 0); break;
             case "course": addCourse(w[1], w.length > 2 ? w[2] : w[1]); break;
+            case "exercise": addExercise(line.split("\\s+", 6)); break;
+            case "dayexercise": addExerciseOfDay(line.split("\\s+", 4)); break;
             case "click": click(line.substring(w[0].length()).trim()); break;
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
             case "menu": shadowOf(activity).clickMenuItem(id(w[1])); break;
@@ -146,6 +148,19 @@ public class AppRunner {
         long now = System.currentTimeMillis();
         server.addCourse(teacher, code, name, now, now + 365L * 24 * 3600 * 1000, "Welcome to " + name);
         System.out.println("course " + code + " added");
+    }
+
+    /** exercise CODE GROUP TYPE PARAMS TITLE: the course's teacher adds to GROUP an exercise of Exercise.TrainingType TYPE with the app's parameter string PARAMS. */
+    private void addExercise(String[] w) {
+        server.addExercise(w[1], w[2], app.exercise.Exercise.TrainingType.valueOf(w[3]).ordinal(), w[4], w[5]);
+        System.out.println("exercise " + w[5] + " added to " + w[1] + " " + w[2]);
+    }
+
+    /** dayexercise TYPE PARAMS TITLE: today's exercise of the day, as the service sets it. */
+    private void addExerciseOfDay(String[] w) {
+        String day = java.time.LocalDate.now().toString();
+        server.addExerciseOfDay(day, app.exercise.Exercise.TrainingType.valueOf(w[1]).ordinal(), w[2], w[3]);
+        System.out.println("exercise of the day " + day + ": " + w[3]);
     }
 
     private View root() {

@@ -10,6 +10,9 @@ import org.junit.runner.Result;
  *   | back | shot FILE.png | idle MS | wait MS | quit
  * IDs are resource entry names ("start"), or "android:id/button1" for framework ids (dialog buttons).
  * Screens the app starts are followed; back returns to the screen below.
+ * The server side's teacher and service: exercise CODE GROUP TYPE PARAMS TITLE (the course's teacher adds an exercise to
+ * GROUP), dayexercise TYPE PARAMS TITLE (today's exercise of the day); TYPE is an Exercise.TrainingType name (INTERVALS),
+ * PARAMS the app's parameter string. Commands are separated by "; " (a ';' inside a word, as in PARAMS, stays).
  */
 public final class Launch {
     public static void main(String[] args) {
