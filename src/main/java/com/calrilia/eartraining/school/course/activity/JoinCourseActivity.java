@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.analytics.Analytics;
-import app.sync.AppSession;
 import app.sync.ServerRequestTask;
 import config.ServerUrlProvider;
 
@@ -172,7 +171,6 @@ public class JoinCourseActivity extends AppCompatActivity {
             ResponseStatus status = ServerRequestTask.parseResult(responseJson);
             if (ResponseStatus.OK.equals(status)) {
                 CourseStorage.saveCourse(activity, courseData);
-                AppSession.requestResync();
                 CourseInfoActivity.start(JoinCourseActivity.this, true);
                 JoinCourseActivity.this.finish();
             } else {
