@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Called by exec-maven-plugin in generate-sources as: android-res.sh aapt|aapt2
+# Called by Maven (maven-antrun-plugin) in generate-sources as: android-res.sh aapt|aapt2
 # Input: target/aars.txt, the AARs Maven resolved (dependency:build-classpath -Dmdep.includeTypes=aar), ':'-separated.
 #  1. explodes each AAR to target/aar-<tool>/<name>/ and unzips its classes.jar (+ libs/*.jar) into target/classes,
 #     the one class path entry javac, kotlinc and surefire all see (Maven leaves .aar files off every class path)
