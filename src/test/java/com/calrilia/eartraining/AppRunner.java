@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +16,8 @@ import android.widget.TextView;
 import android.app.Activity;
 import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +76,10 @@ public class AppRunner {
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
             case "menu": shadowOf(activity).clickMenuItem(id(w[1])); break;
             case "item": itemClick((AdapterView<?>) must(find(w[1])), Integer.parseInt(w[2])); break;
+            case "longclick": longClick(line.substring(w[0].length()).trim()); break;
+            case "select": ((AdapterView<?>) must(find(w[1]))).setSelection(Integer.parseInt(w[2])); break;
+            case "scroll": scroll(must(find(w[1])), Integer.parseInt(w[2])); break;
+            case "tap": String[] xy = w[2].split("\\s+"); tap(must(find(w[1])), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
             case "clickin": must(clickable(must(find(w[1])), new int[] {Integer.parseInt(w[2])})).performClick(); break;
             case "wait": Thread.sleep(Long.parseLong(w[1])); break;
             case "back": activity.onBackPressed(); break;
@@ -79,24 +89,60 @@ public class AppRunner {
         }
         idle();
         follow();
+        draw();
     }
 
     /** click ID, or click TEXT: the clickable view (or its nearest clickable parent, e.g. a settings row) showing TEXT. */
     private void click(String name) {
-        View v = find(name);
-        if (v == null) v = withText(root(), name);
-        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        View v = named(name);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            // a row of a list (e.g. a context menu's item) is tapped through its list
+            if (v.getParent() instanceof AdapterView) { itemClick((AdapterView<?>) v.getParent(), ((AdapterView<?>) v.getParent()).getPositionForView(v)); return; }
+            v = (View) v.getParent();
+        }
         must(v).performClick();
     }
 
-    private static View withText(View v, String text) {
+    /** The view with the id ID, or else the one showing the text. */
+    private View named(String name) {
+        View v = find(name);
+        return v != null ? v : search(root(), t -> t instanceof TextView && name.contentEquals(((TextView) t).getText()));
+    }
+
+    /** The first visible view (depth first) that matches. */
+    private static View search(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            View found = search(((ViewGroup) v).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** longclick LIST N (row N on screen), or longclick ID|TEXT: a long press, which opens the view's context menu. */
+    private void longClick(String args) {
+        String[] w = args.split("\\s+");
+        View v = w.length == 2 && find(w[0]) instanceof AdapterView
+                ? ((AdapterView<?>) find(w[0])).getChildAt(Integer.parseInt(w[1]) - ((AdapterView<?>) find(w[0])).getFirstVisiblePosition())
+                : named(args);
+        must(v).performLongClick();
+    }
+
+    /** Brings row N of a list on screen. */
+    private static void scroll(View list, int position) {
+        if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(position); else ((AdapterView<?>) list).setSelection(position);
+    }
+
+    /** A finger down and up at x,y pixels inside the view. */
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            idle();
+        }
     }
 
     /** Starts the app's screens the last command started (intents leaving the app are only printed); a finished screen gives way to the one below. */
@@ -159,9 +205,20 @@ public class AppRunner {
                 : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
+    /** The view with the id that is shown (the pages of a pager share ids), else the first one. */
     private View find(String name) {
         int id = id(name);
-        return id == 0 ? null : root().findViewById(id);
+        if (id == 0) return null;
+        View shown = search(root(), v -> v.getId() == id && shown(v));
+        return shown != null ? shown : root().findViewById(id);
+    }
+
+    /** On screen, or on the page a pager turns to (its scroll moves only as frames are drawn, which Robolectric doesn't). */
+    private static boolean shown(View v) {
+        for (View page = v; page.getParent() instanceof View; page = (View) page.getParent()) {
+            if (page.getParent() instanceof ViewPager) return page.getLeft() == ((ViewPager) page.getParent()).getCurrentItem() * ((ViewPager) page.getParent()).getWidth();
+        }
+        return v.getGlobalVisibleRect(new Rect());
     }
 
     private static View must(View v) {
@@ -178,14 +235,16 @@ public class AppRunner {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
     }
 
-    private void shot(File out) throws Exception {
+    /** Draws the window at its size, as the device does after a change (Robolectric lays views out but draws none; the piano takes answers once drawn). */
+    private Bitmap draw() {
         View v = root();
-        int w = 480, h = 800;
-        if (v != activity.getWindow().getDecorView()) { w = v.getWidth() > 0 ? v.getWidth() : w; h = v.getHeight() > 0 ? v.getHeight() : h; }
-        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, w, v.getMeasuredHeight());
-        Bitmap bmp = Bitmap.createBitmap(w, Math.max(1, v.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bmp));
+        return bmp;
+    }
+
+    private void shot(File out) throws Exception {
+        Bitmap bmp = draw();
         if (out.getParentFile() != null) out.getParentFile().mkdirs();
         try (FileOutputStream f = new FileOutputStream(out)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, f); }
         System.out.println("wrote " + out + " " + bmp.getWidth() + "x" + bmp.getHeight());
