@@ -34,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import training.Microphone;
 
 /** Not a test (surefire skips the name): the Robolectric-run body of {@link Launch}. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +51,18 @@ public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
     private courseserver.CourseServer server;
+    /** What the device's microphone hears (sing HZ MS); silence otherwise. */
+    private final Microphone microphone = new Microphone(44100);
+    private int toastsDumped;
 
     @Test
     public void run() throws Exception {
+        // the questions come from the app's one generator, seeded: the same commands give the same questions (-Dlaunch.seed=N for others)
+        app.exercise.Exercise.random.setSeed(Long.getLong("launch.seed", 1));
         // the course/login server stand-in on this machine; the app's server requests go to it
         server = courseserver.CourseServer.start(Integer.getInteger("courseserver.port", 0));
         System.out.println("course server on port " + server.getPort());
+        ShadowAudioRecord.setSource(microphone);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -70,7 +80,7 @@ public class AppRunner {
         String[] w = line.split("\\s+", 3);
         System.out.println("> " + line);
         switch (w[0]) {
-            case "dump": dump(root(), 0); break;
+            case "dump": dump(root(), 0); dumpToast(); break;
             case "course": addCourse(w[1], w.length > 2 ? w[2] : w[1]); break;
             case "click": click(line.substring(w[0].length()).trim()); break;
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
@@ -80,6 +90,8 @@ public class AppRunner {
             case "select": ((AdapterView<?>) must(find(w[1]))).setSelection(Integer.parseInt(w[2])); break;
             case "scroll": scroll(must(find(w[1])), Integer.parseInt(w[2])); break;
             case "tap": String[] xy = w[2].split("\\s+"); tap(must(find(w[1])), Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
+            case "grant": grant(); break;
+            case "sing": sing(Float.parseFloat(w[1]), Long.parseLong(w[2])); break;
             case "clickin": must(clickable(must(find(w[1])), new int[] {Integer.parseInt(w[2])})).performClick(); break;
             case "wait": Thread.sleep(Long.parseLong(w[1])); break;
             case "back": activity.onBackPressed(); break;
@@ -143,6 +155,30 @@ public class AppRunner {
             e.recycle();
             idle();
         }
+    }
+
+    /** The user allows the permissions last asked for; the result reaches the activity while it is paused, as on a device. */
+    private void grant() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        controller.resume();
+    }
+
+    /** The microphone hears a tone of hz for ms milliseconds of real time (the app's clock goes along), then silence. */
+    private void sing(float hz, long ms) throws InterruptedException {
+        microphone.toneHz = hz;
+        long[] steps = {ms / 10};
+        Microphone.runUntil(() -> steps[0]-- <= 0);
+        microphone.toneHz = 0;
+    }
+
+    /** The text of the last Toast shown since the previous dump. */
+    private void dumpToast() {
+        if (ShadowToast.shownToastCount() == toastsDumped) return;
+        toastsDumped = ShadowToast.shownToastCount();
+        System.out.println("Toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
     }
 
     /** Starts the app's screens the last command started (intents leaving the app are only printed); a finished screen gives way to the one below. */

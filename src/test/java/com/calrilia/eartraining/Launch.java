@@ -6,8 +6,12 @@ import org.junit.runner.Result;
 /**
  * Starts the app (Application + MainActivity) under Robolectric outside of a test run.
  * Commands come from the arguments, or from standard input with "-":
- *   dump | course CODE [NAME] (the server side adds a teacher's course) | click ID or TEXT (a row showing TEXT, e.g. a setting) | item LIST N | clickin ID N | type ID TEXT | menu ID
- *   | back | shot FILE.png | idle MS | wait MS | quit
+ *   dump (with the text of a Toast shown since the last dump) | course CODE [NAME] (the server side adds a teacher's course)
+ *   | click ID or TEXT (a row showing TEXT, e.g. a setting or a context menu's item) | item LIST N | clickin ID N | type ID TEXT | menu ID
+ *   | longclick LIST N or longclick ID|TEXT (opens a context menu) | select ID N (a Spinner's pick) | scroll ID N (row N on screen)
+ *   | tap ID X Y (a touch at X,Y pixels in the view) | grant (the permission asked for) | sing HZ MS (the microphone hears a tone)
+ *   | back | shot FILE.png (at the window's size) | idle MS | wait MS | quit
+ * Where several views share an id (the pages of a pager), the one on screen is taken.
  * IDs are resource entry names ("start"), or "android:id/button1" for framework ids (dialog buttons).
  * Screens the app starts are followed; back returns to the screen below.
  */
