@@ -106,8 +106,7 @@ public class MelodyEditFragment extends ExerciseEditFragment
         super.onActivityCreated(savedInstanceState);
         String listLabel = getActivity().getResources().getString(R.string.tonal_tones) + ":";
         ((TextView) getActivity().findViewById(R.id.exercise_edit_fragment_list_title)).setText(listLabel);
-        listView = (ListView) getActivity().findViewById(R.id.exercise_edit_fragment_list);
-        // refreshList needs baseSpinner, created in onCreateView, and listView, set just above.
+        // refreshList needs baseSpinner and listView, both set in onCreateView.
         refreshList();
     }
 
@@ -124,6 +123,7 @@ public class MelodyEditFragment extends ExerciseEditFragment
             ((RelativeLayout.LayoutParams)rootView.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).topMargin = paddingAndMargin;
         }
 
+        listView = (ListView) rootView.findViewById(R.id.exercise_edit_fragment_list);
         setupBaseSpinner(rootView);
         return rootView;
     }

@@ -105,8 +105,7 @@ public class SingleNoteEditFragment extends ExerciseEditFragment
         super.onActivityCreated(savedInstanceState);
         String listLabel = getActivity().getResources().getString(R.string.tonal_tones) + ":";
         ((TextView) getActivity().findViewById(R.id.exercise_edit_fragment_list_title)).setText(listLabel);
-        listView = (ListView) getActivity().findViewById(R.id.exercise_edit_fragment_list);
-        // refreshList needs baseSpinner from onCreateView and the listView assigned just above.
+        // refreshList needs baseSpinner and listView, both from onCreateView.
         refreshList();
     }
 
@@ -123,6 +122,7 @@ public class SingleNoteEditFragment extends ExerciseEditFragment
             ((RelativeLayout.LayoutParams)rootView.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).topMargin = paddingAndMargin;
         }
 
+        listView = (ListView) rootView.findViewById(R.id.exercise_edit_fragment_list);
         setupBaseSpinner(rootView);
         return rootView;
     }

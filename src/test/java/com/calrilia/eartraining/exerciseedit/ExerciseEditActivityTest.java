@@ -313,11 +313,9 @@ public class ExerciseEditActivityTest {
 
     @Test
     public void everyEditorSavesWhatItLoads() {
-        // The two solfege editors are left out: their base-scale listener needs the list that is
-        // looked up after loadParams, and Robolectric calls the listener inside setSelection where
-        // Android calls it after the next layout.
         TrainingType[] types = {TrainingType.INTERVALS, TrainingType.CHORDS, TrainingType.SCALES,
-                TrainingType.MELODIES, TrainingType.CHORD_PROGRESSIONS, TrainingType.SING_INTERVAL,
+                TrainingType.MELODIES, TrainingType.CHORD_PROGRESSIONS, TrainingType.SOLFEGE_NOTE,
+                TrainingType.SOLFEGE_MELODY, TrainingType.SING_INTERVAL,
                 TrainingType.RHYTHM_DICTATION, TrainingType.TONAL_MELODIES};
         for (TrainingType type : types) {
             DBExercise source = ExerciseRepository.getInstance(context).queryExercises(type, false, false, null, false).get(0);
