@@ -1,6 +1,7 @@
 package com.calrilia.eartraining.exerciseedit;
 
 import android.os.Bundle;
+import android.os.Parcel;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -60,7 +61,12 @@ public class ExerciseEditActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            fragment.exercise = (DBExercise) getIntent().getSerializableExtra("PARAM_EXERCISE");
+            // The fragment edits its own copy (id kept), never the repository's cached entity.
+            Parcel parcel = Parcel.obtain();
+            parcel.writeSerializable(getIntent().getSerializableExtra("PARAM_EXERCISE"));
+            parcel.setDataPosition(0);
+            fragment.exercise = (DBExercise) parcel.readSerializable();
+            parcel.recycle();
             fragment.isDuplicate = getIntent().getBooleanExtra("PARAM_DUPLICATE", false);
 
             setContentView(R.layout.exercise_edit_activity);

@@ -35,10 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -64,22 +60,11 @@ public class ExerciseEditActivityTest {
     private ExerciseEditActivity start(TrainingType type, DBExercise exercise, boolean duplicate) {
         Intent intent = new Intent(context, ExerciseEditActivity.class);
         intent.putExtra("TRAINING_TYPE", type);
-        if (exercise != null) intent.putExtra("PARAM_EXERCISE", parcelled(exercise));
+        if (exercise != null) intent.putExtra("PARAM_EXERCISE", exercise);
         if (duplicate) intent.putExtra("PARAM_DUPLICATE", true);
         ExerciseEditActivity activity = Robolectric.buildActivity(ExerciseEditActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    /** A Serializable extra reaches the started activity as a copy, as it does through a Parcel. */
-    private static DBExercise parcelled(DBExercise exercise) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            new ObjectOutputStream(bytes).writeObject(exercise);
-            return (DBExercise) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void idle() {
