@@ -89,8 +89,9 @@ public class TrainingResultScreenTest {
         DBExerciseResult last = StatsFixtures.session(activity, exercise, new Date(), null, 2, 0);
         showResult(activity, last.getId());
         assertEquals("Duration: " + AppUtils.formatDuration(0), text(activity, R.id.txtLastTrainingSubtitle1));
-        // the only session today: no today card
+        // the only session today: no today card; the first session ever is greeted
         assertEquals(View.GONE, activity.findViewById(R.id.cardTodayTraining).getVisibility());
+        assertTrue(text(activity, R.id.dailyGoalText2).startsWith("Your first exercise is done! You practiced"));
 
         TestApp.click(activity, R.id.btnShare);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof SocialShareFragment);
