@@ -75,9 +75,9 @@ public class SoundPlayer
                     Analytics.getInstance(context).logException(new Exception("SoundPool load status = " + status));
                 }
 
-                //lookup which pool the id corresponds to
+                //lookup which pool the id corresponds to (in a copy made under the map's lock: loadRange may add pools meanwhile)
                 int key = -100;
-                for (Object entry : pools.entrySet()) {
+                for (Object entry : pools.entrySet().toArray()) {
                     if (((Map.Entry)entry).getValue() == soundPool) {
                         key = (int)((Map.Entry) entry).getKey();
                     }
