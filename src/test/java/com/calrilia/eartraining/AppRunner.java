@@ -51,6 +51,8 @@ public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
     private courseserver.CourseServer server;
+    /** The device's Play Store (stand-in): its catalog is filled by 'product'. */
+    private playstore.PlayStore store;
     /** What the device's microphone hears (sing HZ MS); silence otherwise. */
     private final Microphone microphone = new Microphone(44100);
     private int toastsDumped;
@@ -63,6 +65,7 @@ public class AppRunner {
         server = courseserver.CourseServer.start(Integer.getInteger("courseserver.port", 0));
         System.out.println("course server on port " + server.getPort());
         ShadowAudioRecord.setSource(microphone);
+        store = TestApp.installPlayStore();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -84,6 +87,7 @@ public class AppRunner {
             case "course": addCourse(w[1], w.length > 2 ? w[2] : w[1]); break;
             case "exercise": addExercise(line.split("\\s+", 6)); break;
             case "dayexercise": addExerciseOfDay(line.split("\\s+", 4)); break;
+            case "product": addProduct(line.split("\\s+", 6)); break;
             case "click": click(line.substring(w[0].length()).trim()); break;
             case "type": ((TextView) must(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
             case "menu": shadowOf(activity).clickMenuItem(id(w[1])); break;
@@ -243,6 +247,12 @@ public class AppRunner {
         String day = java.time.LocalDate.now().toString();
         server.addExerciseOfDay(day, app.exercise.Exercise.TrainingType.valueOf(w[1]).ordinal(), w[2], w[3]);
         System.out.println("exercise of the day " + day + ": " + w[3]);
+    }
+
+    /** product ID TYPE PRICE CURRENCY TITLE: a product of the Play Store's catalog, as the store's console adds it. */
+    private void addProduct(String[] w) {
+        store.addProduct(w[1], w[2], w[3], w[4], w[5], w[5]);
+        System.out.println("product " + w[1] + " in the store: " + w[3] + " " + w[4]);
     }
 
     private View root() {

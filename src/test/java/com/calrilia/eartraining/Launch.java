@@ -16,7 +16,8 @@ import org.junit.runner.Result;
  * Screens the app starts are followed; back returns to the screen below.
  * The server side's teacher and service: exercise CODE GROUP TYPE PARAMS TITLE (the course's teacher adds an exercise to
  * GROUP), dayexercise TYPE PARAMS TITLE (today's exercise of the day); TYPE is an Exercise.TrainingType name (INTERVALS),
- * PARAMS the app's parameter string. Commands are separated by "; " (a ';' inside a word, as in PARAMS, stays).
+ * PARAMS the app's parameter string. The Play Store's console: product ID TYPE PRICE CURRENCY TITLE (a product of the
+ * catalog). Commands are separated by "; " (a ';' inside a word, as in PARAMS, stays).
  */
 public final class Launch {
     public static void main(String[] args) {

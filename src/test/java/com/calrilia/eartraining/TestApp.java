@@ -2,6 +2,10 @@ package com.calrilia.eartraining;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,8 +17,10 @@ import com.calrilia.eartrainingpro.R;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.db.ExerciseRepository;
+import playstore.PlayStore;
 
 /** Starts the app as the launcher does and taps through it, for the tests of the start path. */
 public final class TestApp {
@@ -58,6 +64,18 @@ public final class TestApp {
             ((DaoSession) session.get(previous)).getDatabase().close();
         }
         instance.set(null, null);
+    }
+
+    /** The Play Store on the device: the package manager resolves the billing library's bind intent to the store's billing service, whose binder bindService hands over. */
+    public static PlayStore installPlayStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName(PlayStore.PACKAGE, PlayStore.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(PlayStore.BIND_ACTION));
+        PlayStore store = new PlayStore();
+        Intent bind = new Intent(PlayStore.BIND_ACTION).setPackage(PlayStore.PACKAGE).setComponent(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service, store);
+        return store;
     }
 
     public static void idle() {

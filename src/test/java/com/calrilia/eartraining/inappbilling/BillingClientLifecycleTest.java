@@ -89,6 +89,10 @@ public class BillingClientLifecycleTest {
     }
 
     private List<PurchaseEntry> purchaseLog() throws Exception {
+        return purchaseLog(app);
+    }
+
+    static List<PurchaseEntry> purchaseLog(Application app) throws Exception {
         return PurchaseHandler.executor.submit(
                 () -> BillingDatabase.getInstance(app).purchaseDao().getPurchaseEntries()).get();
     }
@@ -100,7 +104,7 @@ public class BillingClientLifecycleTest {
         return new Purchase(json, "");
     }
 
-    private static void resetSingletons() throws Exception {
+    static void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[] {BillingClientLifecycle.class, BillingDatabase.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
