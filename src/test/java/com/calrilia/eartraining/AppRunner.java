@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -264,12 +265,23 @@ public class AppRunner {
         return shown != null ? shown : root().findViewById(id);
     }
 
-    /** On screen, or on the page a pager turns to (its scroll moves only as frames are drawn, which Robolectric doesn't). */
+    /** On screen, or on the page a pager turns to, told by its number (the pager's scroll moves only as frames are drawn, and it lays pages out from the one it showed first, not from page 0). */
     private static boolean shown(View v) {
         for (View page = v; page.getParent() instanceof View; page = (View) page.getParent()) {
-            if (page.getParent() instanceof ViewPager) return page.getLeft() == ((ViewPager) page.getParent()).getCurrentItem() * ((ViewPager) page.getParent()).getWidth();
+            if (page.getParent() instanceof ViewPager) return pageNumber(page) == ((ViewPager) page.getParent()).getCurrentItem();
         }
         return v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** A pager's page number, as ViewPager records it in the page's layout params (a package-private field). */
+    private static int pageNumber(View page) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(page.getLayoutParams());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static View must(View v) {
