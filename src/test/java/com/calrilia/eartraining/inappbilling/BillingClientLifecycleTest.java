@@ -61,7 +61,7 @@ public class BillingClientLifecycleTest {
         deliver(purchase("pro", "token-1"));
 
         assertTrue(PremiumPrefs.isPremium(app));
-        List<PurchaseEntry> log = purchaseLog();
+        List<PurchaseEntry> log = purchaseLog(app);
         assertEquals(1, log.size());
         assertEquals("pro", log.get(0).sku);
         assertEquals("token-1", log.get(0).purchaseToken);
@@ -76,7 +76,7 @@ public class BillingClientLifecycleTest {
         deliver(purchase("pro", "token-2"));
 
         Map<String, Boolean> activeByToken = new HashMap<>();
-        for (PurchaseEntry entry : purchaseLog()) activeByToken.put(entry.purchaseToken, entry.isActive);
+        for (PurchaseEntry entry : purchaseLog(app)) activeByToken.put(entry.purchaseToken, entry.isActive);
         assertEquals(Boolean.FALSE, activeByToken.get("token-1"));
         assertEquals(Boolean.TRUE, activeByToken.get("token-2"));
     }
@@ -86,10 +86,6 @@ public class BillingClientLifecycleTest {
         billing.onPurchasesUpdated(ok, Collections.singletonList(purchase));
         PurchaseHandler.executor.submit(() -> { }).get(); // purchase log written
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<PurchaseEntry> purchaseLog() throws Exception {
-        return purchaseLog(app);
     }
 
     static List<PurchaseEntry> purchaseLog(Application app) throws Exception {
