@@ -88,9 +88,14 @@ public class BillingClientLifecycleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<PurchaseEntry> purchaseLog(Application app) throws Exception {
-        return PurchaseHandler.executor.submit(
-                () -> BillingDatabase.getInstance(app).purchaseDao().getPurchaseEntries()).get();
+    /** The purchase log as PurchaseHandler's thread has written it so far. */
+    static List<PurchaseEntry> purchaseLog(Application app) {
+        try {
+            return PurchaseHandler.executor.submit(
+                    () -> BillingDatabase.getInstance(app).purchaseDao().getPurchaseEntries()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Purchase purchase(String sku, String token) throws Exception {

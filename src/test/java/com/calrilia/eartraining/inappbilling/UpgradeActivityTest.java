@@ -27,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
-
 import app.learn.LearnLessonsListFragment;
-import app.purchase.PurchaseEntry;
 import app.settings.PremiumPrefs;
 import playstore.PlayStore;
 import training.Microphone;
@@ -82,9 +79,9 @@ public class UpgradeActivityTest {
 
         // acknowledged (the store answers OK) and in the purchase log
         Microphone.runUntil(() -> logged("acknowledgePurchase: 0 "));
-        List<PurchaseEntry> log = BillingClientLifecycleTest.purchaseLog(app);
-        assertEquals(1, log.size());
-        assertEquals("pro", log.get(0).sku);
+        // the billing library answers the query on its own thread: the log is written once PurchaseHandler gets the purchase
+        Microphone.runUntil(() -> BillingClientLifecycleTest.purchaseLog(app).size() == 1);
+        assertEquals("pro", BillingClientLifecycleTest.purchaseLog(app).get(0).sku);
 
         // a premium gate: the advanced intervals topic opens its lessons, not the Upgrade screen
         TestApp.click(home, R.id.buttonCourses);
