@@ -84,7 +84,7 @@ class HomeScreenFragment : Fragment() {
                         // The activity is read again inside the UI-thread block because it can
                         // change between posting and running.
                         val currentActivity : Activity? = this@HomeScreenFragment.activity
-                        val resources : Resources = currentActivity!!.resources
+                        val resources : Resources = currentActivity?.resources ?: return@runOnUiThread
                         AppUtils.createDialog(currentActivity,
                             resources.getString(R.string.exercise_of_the_day_title),
                             resources.getString(R.string.server_connection_error),
