@@ -50,12 +50,15 @@ public abstract class PermissionHelper {
         // throws an index error.
         PermissionType type = PermissionType.values()[requestCode];
 
+        PermissionListener listener = pendingListeners.get(type);
+        if (listener == null) {
+            // No listener was stored for the type, for example after the process restarts.
+            return;
+        }
         if (granted) {
-            // This throws if no listener was stored for the type, for example after the process
-            // restarts.
-            pendingListeners.get(type).onGranted(activity);
+            listener.onGranted(activity);
         } else {
-            pendingListeners.get(type).onDenied(activity);
+            listener.onDenied(activity);
         }
     }
 
