@@ -14,14 +14,14 @@ import kotlinx.coroutines.CoroutineScope
  * Delegate class for the creation of a singleton preferences datastore2
  *
  * @param name The name of the preferences.  The preferences file will be named "[name].preferences_pb".
- * @param corruptionHandler Not used; the data store is created without a corruption handler.
+ * @param corruptionHandler The handler passed to the data store for when it reads corrupt data.
  * @param produceMigrations Produce the migrations. The ApplicationContext is passed in to these
  *   callbacks as a parameter.
  * @param scope CoroutineScope for IO operations in the datastore 2
  */
 class PreferenceDataStoreDelegate(
     private val name: String,
-    corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?,
+    private val corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?,
     private val produceMigrations: (Context) -> List<DataMigration<Preferences>>,
     private val scope: CoroutineScope,
 ) : ReadOnlyProperty<Context, DataStore<Preferences>> {
@@ -43,6 +43,7 @@ class PreferenceDataStoreDelegate(
             // The property is ignored, so every property using this delegate gets the same instance.
             thisRef.applicationContext.let { applicationContext ->
                 cachedDataStore = PreferenceDataStoreFactory.create(
+                    corruptionHandler = corruptionHandler,
                     migrations = produceMigrations(applicationContext),
                     scope = scope,
                 ) {
