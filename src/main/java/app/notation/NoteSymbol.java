@@ -201,9 +201,11 @@ public class NoteSymbol extends TimedSymbol {
             canvas.drawRect(stemRect, style.glyphPaint);
             if (flagGlyph != null) {
                 String flagText = style.symbols.glyphString(flagGlyph);
-                // Only upward flags are drawn; a down flag stays chosen but unused.
+                // Each flag is drawn at the free end of its stem.
                 if (stemUp) {
                     canvas.drawText(flagText, stemRect.left, stemRect.top, style.textPaint);
+                } else {
+                    canvas.drawText(flagText, stemRect.left, stemRect.bottom, style.textPaint);
                 }
             }
         }
