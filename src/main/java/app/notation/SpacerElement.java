@@ -25,8 +25,8 @@ public class SpacerElement extends TimedSymbol {
     public void layout(Bar bar, NotationStyle style, float startPos) {
         // Anchored at the middle staff line, line 3.
         position = new PointF(startPos, bar.getLineY(style, 3));
-        // Only the left/top edge of the bounds is set; the spacer takes no drawn space
-        bounds = new RectF(position.x, position.y, 0, 0);
+        // The bounds are an empty rectangle at the position; the spacer takes no drawn space
+        bounds = new RectF(position.x, position.y, position.x, position.y);
     }
 
     @Override
