@@ -24,7 +24,7 @@ public class TimeSignatureSymbol extends NotationSymbol implements Serializable 
 
     @Override
     public void layout(Bar bar, NotationStyle style, float x) {
-        // The denominator baseline is on line 2; the numerator is drawn half a staff space higher.
+        // The denominator baseline is on line 2; the numerator is drawn two staff spaces higher.
         position = new PointF(x, bar.getLineY(style, 2));
         float width = scale(style, 0.5f);
         // Bounds take the full staff height and a width of half a staff space, whatever the digits
@@ -37,7 +37,7 @@ public class TimeSignatureSymbol extends NotationSymbol implements Serializable 
         style.textPaint.setColor(getColor(context));
         String timeSigText1 = style.symbols.glyphString(MusicSymbols.timeSignatureFor(timeSignature.numerator));
         String timeSigText2 = style.symbols.glyphString(MusicSymbols.timeSignatureFor(timeSignature.denominator));
-        canvas.drawText(timeSigText1, position.x, position.y - style.staffSpace / 2, style.textPaint);
+        canvas.drawText(timeSigText1, position.x, position.y - style.staffSpace * 2, style.textPaint);
         canvas.drawText(timeSigText2, position.x, position.y, style.textPaint);
     }
 
