@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
-import app.dimens.DimensionUtils
+import kotlin.math.roundToInt
 
 /**
  * Draws one seven-key octave at a horizontal offset. layout() must run before drawKeys(), because
@@ -61,21 +61,21 @@ class PianoKeyRenderer(
         viewHeight = h
         keyWidth = w
 
-        // For example, w = 700 gives unitWidth 100, so the edges are dpToPx of 0, 100, …, 700.
+        // For example, w = 700 gives unitWidth 100, so the edges are 0, 100, …, 700 pixels.
         unitWidth = w / 7f
         for (i in 0..7) {
             keyEdges[i] =
-                DimensionUtils.dpToPx(unitWidth * i)
+                (unitWidth * i).roundToInt()
         }
 
-        keyInset = DimensionUtils.dpToPx(unitWidth * 0.05f)
-        cornerRadius = DimensionUtils.dpToPx(unitWidth * 0.10f)
-        smallRadius = DimensionUtils.dpToPx(unitWidth * 0.07f)
+        keyInset = (unitWidth * 0.05f).roundToInt()
+        cornerRadius = (unitWidth * 0.10f).roundToInt()
+        smallRadius = (unitWidth * 0.07f).roundToInt()
 
-        blackKeyWidth = DimensionUtils.dpToPx(unitWidth * 0.65f)
-        blackKeyShift = DimensionUtils.dpToPx(unitWidth * 0.10f)
-        // The black key height is 60% of the view height, also passed through dpToPx.
-        blackKeyHeight = DimensionUtils.dpToPx(h * 0.60f)
+        blackKeyWidth = (unitWidth * 0.65f).roundToInt()
+        blackKeyShift = (unitWidth * 0.10f).roundToInt()
+        // The black key height is 60% of the view height, in pixels.
+        blackKeyHeight = (h * 0.60f).roundToInt()
 
         for ((i, idx) in blackKeyIndices.withIndex()) {
             val center = keyEdges[idx]
@@ -210,6 +210,6 @@ class PianoKeyRenderer(
      * Uses the same formula as keyEdges[index + 1].
      */
     fun getKeyEdge(index: Int): Int {
-        return DimensionUtils.dpToPx(unitWidth * (index + 1))
+        return (unitWidth * (index + 1)).roundToInt()
     }
 }
