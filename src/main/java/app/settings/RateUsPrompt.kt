@@ -1,6 +1,7 @@
 package app.settings
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -85,13 +86,17 @@ object RateUsPrompt {
         // market link and the call throws.
         setHomeRateUsClicked(activity, true)
         Analytics.getInstance(activity).logCustom("Promote", "RateUsDialog", "ClickRate")
-        activity.startActivity(
-            Intent(
-                Intent.ACTION_VIEW, Uri.parse(
-                    "market://details?id=" + activity.packageName
+        try {
+            activity.startActivity(
+                Intent(
+                    Intent.ACTION_VIEW, Uri.parse(
+                        "market://details?id=" + activity.packageName
+                    )
                 )
             )
-        )
+        } catch (e: ActivityNotFoundException) {
+            // No app on the device can open the market link.
+        }
     }
 
     fun maybeShowRateDialog(activity: Activity) {
