@@ -345,6 +345,7 @@ public class SocialShareFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.social_share_fragment, container, false);
 
         shareImageView = (ImageView)rootView.findViewById(R.id.shareImage);
+        builtinThumbs.clear();
         builtinThumbs.add((ImageView)rootView.findViewById(R.id.smallImageBuiltin1));
         builtinThumbs.add((ImageView)rootView.findViewById(R.id.smallImageBuiltin2));
         builtinThumbs.add((ImageView)rootView.findViewById(R.id.smallImageBuiltin3));
