@@ -377,9 +377,11 @@ public class AudioTrackPlayer
     //region Public methods
     public void clearBuffers() {
         // Lengths drop to zero so hasAudio reports false; the arrays are kept for reuse.
-        for (SoundBuffer buffer : (Collection<SoundBuffer>)buffers.values()) {
-            SoundBuffer.setLength(buffer, 0);
-            Arrays.fill(SoundBuffer.getSamples(buffer), (short)0);
+        synchronized (this) {
+            for (SoundBuffer buffer : (Collection<SoundBuffer>)buffers.values()) {
+                SoundBuffer.setLength(buffer, 0);
+                Arrays.fill(SoundBuffer.getSamples(buffer), (short)0);
+            }
         }
     }
 
@@ -448,9 +450,11 @@ public class AudioTrackPlayer
                 track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
                         audioFormat, minLength, AudioTrack.MODE_STATIC);
 
-                if (track.getState() == AudioTrack.STATE_UNINITIALIZED)
+                if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
                     Analytics.getInstance(context).logCustom(Analytics.warningLevel, "MESoundPlayer",
                             "audioTrack uninitialized - after try2 uninitialized");
+                    return 0;
+                }
                 else {
                     Analytics.getInstance(context).logCustom(Analytics.warningLevel, "MESoundPlayer",
                             "audioTrack uninitialized - after try2 ok");
