@@ -343,6 +343,9 @@ public class StatisticsOverviewFragment extends Fragment {
         if(maxDurationMinutes < 3) {
             durationChart.getAxisLeft().setAxisMaximum(3f);
         }
+        else {
+            durationChart.getAxisLeft().resetAxisMaximum();
+        }
         // Above 3 hours, ticks are 30 minutes apart, which keeps the label count down.
         if(maxDurationMinutes > 180) {
             durationChart.getAxisLeft().setGranularity(30f);

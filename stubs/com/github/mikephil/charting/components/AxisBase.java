@@ -24,6 +24,11 @@ public abstract class AxisBase extends ComponentBase {
         axisMaximum = max;
     }
 
+    /** Lets the axis end at the data's maximum again. */
+    public void resetAxisMaximum() {
+        customMaximum = false;
+    }
+
     public void setGranularity(float granularity) {
         this.granularity = granularity;
         granularityEnabled = true;
