@@ -37,7 +37,7 @@ public abstract class ExerciseSync {
         /**
          * Only the two RETRIEVE_ values, the two FB_EXERCISE_UPDATE_ values and
          * FB_EXERCISE_INSERT_FAILED are set by syncExercises; FB_EXERCISE_INSERT_FAILED is used
-         * when an insert times out.
+         * when an insert times out or finishes with a Firebase error.
          */
         enum SyncError {
             // sync getExercises from firebase finished with timeout
@@ -370,13 +370,17 @@ public abstract class ExerciseSync {
                 String exerciseKey = userExercisesNode.push().getKey();
 
                 ValueWaiter.WaitState waitForAddExercise = new ValueWaiter.WaitState();
-                // Uses markComplete, so a Firebase error still counts as success and the local row
-                // is given the key.
-                userExercisesNode.child(exerciseKey).setValue(exerciseUser.toMap(), (error, ref) -> markComplete(waitForAddExercise, error, ref));
+                // Uses markCompleteWithError, so a Firebase error is seen and the local row is not
+                // given the key.
+                userExercisesNode.child(exerciseKey).setValue(exerciseUser.toMap(), (error, ref) -> markCompleteWithError(waitForAddExercise, error, ref));
                 boolean complete = ValueWaiter.waitFor(waitForAddExercise, 60000);
                 if (!complete) {
                     Analytics.getInstance(session.context).logException(new Exception("FB:addExerciseFinished.timeout:" + session.userId  + "|" + new Date().toString()));
                     // Only a timeout reaches this point, and it aborts before pass 3.
+                    stats.error = SyncStats.SyncError.FB_EXERCISE_INSERT_FAILED;
+                    return stats;
+                } else if (waitForAddExercise.error != null) {
+                    Analytics.getInstance(session.context).logException(new Exception("FB:addExerciseFinished.error:" + waitForAddExercise.error.toString() + "|" + session.userId  + "|" + new Date().toString()));
                     stats.error = SyncStats.SyncError.FB_EXERCISE_INSERT_FAILED;
                     return stats;
                 } else {
