@@ -47,8 +47,8 @@ public abstract class ResultUpload {
     public static class UploadStats {
         enum UploadError {
             /**
-             * Only an upload timeout sets this. A timeout on the resultIDs write is logged but
-             * does not set it.
+             * Set when the result write times out or is rejected. A failed resultIDs write is
+             * logged but does not set it.
              */
             FB_INSERT_FAILED
         }
@@ -98,18 +98,19 @@ public abstract class ResultUpload {
      * results that exist on Firebase but not locally.
      *
      * @return {@code true} if the write completed, {@code false}
-     *         if it timed out.
+     *         if it timed out or was rejected.
      */
     private static boolean addResultId(AppSession session, DatabaseReference userResultIDNode, String exerciseResultKey) {
         // push() creates a unique, time-ordered key locally without a server round trip.
         String resultIDKey = userResultIDNode.push().getKey();
 
         final ValueWaiter.WaitState waitForAddResultID = new ValueWaiter.WaitState();
-        // The completion callback ignores the error, so a write that Firebase rejects still
-        // returns true.
+        final DatabaseError[] addResultIDError = new DatabaseError[1];
+        // A write that Firebase rejects returns false.
         userResultIDNode.child(resultIDKey).setValue(exerciseResultKey, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference ref) {
+                addResultIDError[0] = error;
                 waitForAddResultID.done = true;
             }
         });
@@ -117,6 +118,9 @@ public abstract class ResultUpload {
         boolean complete = ValueWaiter.waitFor(waitForAddResultID, 60000);
         if (!complete) {
             Analytics.getInstance(session.context).logException(new Exception("FB:addResultIDFinished.timeout:" + exerciseResultKey  + "|" + new Date().toString()));
+            return false;
+        } else if (addResultIDError[0] != null) {
+            Analytics.getInstance(session.context).logException(new Exception("FB:addResultIDFinished.rejected:" + exerciseResultKey + "|" + addResultIDError[0].getMessage()));
             return false;
         } else {
             return true;
@@ -168,11 +172,12 @@ public abstract class ResultUpload {
             }
 
             final ValueWaiter.WaitState waitForAddExerciseResult = new ValueWaiter.WaitState();
+            final DatabaseError[] addResultError = new DatabaseError[1];
             resultsNode.child(resultServerKey).setValue(remoteResult.toMap(), new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
-                    // The error is ignored, so a rejected write is still counted as sent and the
-                    // row is marked synced.
+                    // Kept so a rejected write is not counted as sent or marked synced.
+                    addResultError[0] = error;
                     waitForAddExerciseResult.done = true;
                 }
             });
@@ -181,11 +186,16 @@ public abstract class ResultUpload {
                 Analytics.getInstance(session.context).logException(new Exception("FB:addResultFinished.timeout:" + session.userId  + "|" + new Date().toString()));
                 stats.error = UploadStats.UploadError.FB_INSERT_FAILED;
                 return stats;
+            } else if (addResultError[0] != null) {
+                Analytics.getInstance(session.context).logException(new Exception("FB:addResultFinished.rejected:" + session.userId + "|" + addResultError[0].getMessage()));
+                stats.error = UploadStats.UploadError.FB_INSERT_FAILED;
+                return stats;
             } else {
-                // The return value is ignored. If this write times out, the result is marked
-                // synced without an index entry, and ResultDownload on another device will not
-                // find it.
-                addResultId(session, resultIDsNode, resultServerKey);
+                // If the index write fails, the result stays unsynced so a later run retries it
+                // and ResultDownload on another device can find it.
+                if (!addResultId(session, resultIDsNode, resultServerKey)) {
+                    continue;
+                }
                 result.setSyncStatus(ExerciseRepository.SyncStatus.SYNCED_TO_FIREBASE.getValue());
                 ExerciseRepository.getInstance(session.context).updateResult(result);
                 stats.sent++;
