@@ -29,6 +29,8 @@ import java.util.Locale;
  */
 public abstract class ExerciseEditFragment extends Fragment {
     public DBExercise exercise = null;
+    // The exercise as stored, kept apart from the edited one when the screen is recreated
+    private DBExercise originalExercise = null;
     boolean isDuplicate = false;
 
     /**
@@ -41,6 +43,7 @@ public abstract class ExerciseEditFragment extends Fragment {
     static int modeFirst = 1;
     private static String savedExerciseKey = "SAVED_INSTANCE_EXERCISE";
     private static String savedDuplicateKey = "SAVED_INSTANCE_DUPLICATE";
+    private static String savedOriginalKey = "SAVED_INSTANCE_ORIGINAL_EXERCISE";
 
     static String objectKey = "OBJECT_KEY"; // Hash key for the original object represented by the list item
 
@@ -57,19 +60,24 @@ public abstract class ExerciseEditFragment extends Fragment {
         getActivity().finish();
     }
 
+    private static DBExercise copyExercise(DBExercise e) {
+        return new DBExercise(e.getId(), e.getTitle(), e.getTrainingType(),
+                e.getCustom(), e.getParams(), e.getDifficulty(), e.getPlayMode(),
+                e.getPlayModeParams(), e.getFavorite(),
+                e.getExerciseOfTheDay(),
+                e.getServerId(), e.getLastUpdateDate(),
+                e.getArchived(), e.getCourseId(),
+                e.getLearnModeId(), e.getOrdinalNr(), e.getGroupId(),
+                e.getQuestionCount(), e.getInputMethod(), e.getTempo(),
+                e.getRange());
+    }
+
     /** Get the data from the UI and save to DB. (If exercise already exists, it is updated) */
     private void saveExercise() {
         // Snapshot of the exercise before applyParams changes it. It has a null ID, so the params
         // can be compared afterwards and the old version archived if needed.
-        DBExercise oldExercise = new DBExercise(null, exercise.getTitle(), exercise.getTrainingType(),
-                exercise.getCustom(), exercise.getParams(), exercise.getDifficulty(), exercise.getPlayMode(),
-                exercise.getPlayModeParams(), exercise.getFavorite(),
-                exercise.getExerciseOfTheDay(),
-                exercise.getServerId(), exercise.getLastUpdateDate(),
-                exercise.getArchived(), exercise.getCourseId(),
-                exercise.getLearnModeId(), exercise.getOrdinalNr(), exercise.getGroupId(),
-                exercise.getQuestionCount(), exercise.getInputMethod(), exercise.getTempo(),
-                exercise.getRange());
+        DBExercise oldExercise = copyExercise(originalExercise != null ? originalExercise : exercise);
+        oldExercise.setId(null);
 
         StringBuffer errorBuffer = new StringBuffer();
         if (applyParams(true, exercise, errorBuffer) == false) {
@@ -128,6 +136,7 @@ public abstract class ExerciseEditFragment extends Fragment {
         if (savedInstanceState != null) {
             // Restore the exercise from the saved state
             exercise = (DBExercise) savedInstanceState.getSerializable(savedExerciseKey);
+            originalExercise = (DBExercise) savedInstanceState.getSerializable(savedOriginalKey);
             isDuplicate = savedInstanceState.getBoolean(savedDuplicateKey);
         }
         // loadParams runs only for an existing exercise. A new exercise starts with the DBExercise
@@ -183,10 +192,12 @@ public abstract class ExerciseEditFragment extends Fragment {
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         StringBuffer errorBuffer = new StringBuffer();
-        // Copies the UI state into the exercise without validation, so partly edited values are
-        // serialized too.
-        applyParams(false, exercise, errorBuffer);
-        state.putSerializable(savedExerciseKey, exercise);
+        // Copies the UI state into a copy of the exercise without validation, so partly edited
+        // values are serialized too.
+        DBExercise editedExercise = copyExercise(exercise);
+        applyParams(false, editedExercise, errorBuffer);
+        state.putSerializable(savedExerciseKey, editedExercise);
+        state.putSerializable(savedOriginalKey, originalExercise != null ? originalExercise : exercise);
         state.putBoolean(savedDuplicateKey, isDuplicate);
     }
 
