@@ -99,9 +99,9 @@ public class RhythmDictationFragment extends ExerciseEditFragment
             break;
         }
 
-        // If the stored time signature is not in the array, tsIndex stays -1 and is passed to the
-        // spinner as is.
-        timeSignatureSpinner.setSelection(tsIndex);
+        // If the stored time signature is not in the array, the spinner falls back to the first
+        // entry.
+        timeSignatureSpinner.setSelection(Math.max(tsIndex, 0));
         // Bar count 1 maps to position 0 and bar count 2 to position 1.
         lengthSpinner.setSelection(rhythmEx.barCount - 1);
 
