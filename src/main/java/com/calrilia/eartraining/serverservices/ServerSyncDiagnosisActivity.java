@@ -125,6 +125,7 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         super.onPause();
         if (AppSession.instance != null) {
             AppSession.instance.messageListener = null;
+            AppSession.instance.statusListener = null;
         }
     }
 
