@@ -42,6 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class PianoView extends View {
@@ -71,6 +72,7 @@ public class PianoView extends View {
 
     private int keyHeight;
     private static final Rect textBounds = new Rect();
+    private static final ScheduledExecutorService noteStopScheduler = Executors.newSingleThreadScheduledExecutor();
     private boolean intervalMode;
     public TrainingIdentFragment session;
 
@@ -620,7 +622,7 @@ public class PianoView extends View {
                         // The note is stopped 300 ms after release rather than at once. The
                         // application context is captured so the delayed task does not hold this
                         // view's context.
-                        Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                        noteStopScheduler.schedule(new Runnable() {
                             @Override
                             public void run() {
                                 SoundPlayerManager.getInstance(appContext).getSoundPlayer().stopNote(soundHandle);
