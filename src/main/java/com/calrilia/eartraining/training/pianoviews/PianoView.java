@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -206,13 +207,15 @@ public class PianoView extends View {
                         final SoundHandle finalToPlay = tonePlayed;
                         final Context appContext = getContext().getApplicationContext();
                         // The tone stops 300 ms after release so short taps are still heard. A new
-                        // single-thread pool is created for each release.
-                        Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                        // single-thread pool is created for each release and shut down once the stop has run.
+                        ScheduledExecutorService stopScheduler = Executors.newScheduledThreadPool(1);
+                        stopScheduler.schedule(new Runnable() {
                             @Override
                             public void run() {
                                 SoundManager.getInstance(appContext).getPlayer().stop(finalToPlay);
                             }
                         }, 300, TimeUnit.MILLISECONDS);
+                        stopScheduler.shutdown();
                     }
                     touchPointerId2NoteMap.remove(pointerId);
                     // Clears the highlighting immediately; the tone is stopped after a short delay
