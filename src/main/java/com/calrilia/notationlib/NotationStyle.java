@@ -164,6 +164,7 @@ public class NotationStyle implements Serializable {
 
         tiePaint = new Paint();
         tiePaint.setAntiAlias(true);
+        tiePaint.setStyle(Paint.Style.STROKE);
 
         outlinePaint = new Paint();
         outlinePaint.setStyle(Paint.Style.STROKE);
