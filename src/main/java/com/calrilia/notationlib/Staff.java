@@ -12,6 +12,8 @@ import app.math.Multiplier;
 import app.notation.NotationSymbol;
 import app.notation.TimedSymbol;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +26,17 @@ public class Staff implements Serializable {
     public List bars = new ArrayList();
     public float scale;
     float left;
-    List<Hotspot> hotspots = new ArrayList<>();
+    transient List<Hotspot> hotspots = new ArrayList<>();
     transient RectF bounds;
     public NotationStyle settings;
 
     public void addHotspot(NotationSymbol m1, NotationSymbol m2, boolean m1Left, boolean m2Right, View.OnClickListener listener) {
         hotspots.add(new Hotspot(m1, m2, m1Left, m2Right, listener));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        hotspots = new ArrayList<>();
     }
 
     /**
