@@ -14,8 +14,8 @@ internal object DataStoreFactory {
         scope: CoroutineScope,
         produceFile: () -> File
     ): DataStore<T> {
-        // the passed corruption handler is not used; a new default handler is always created
-        val handler: CorruptionHandler<T> = RethrowCorruptionHandler()
+        // the passed corruption handler is used; a default handler is created only when none is given
+        val handler: CorruptionHandler<T> = corruptionHandler ?: RethrowCorruptionHandler()
 
         // All migrations go in as the single init task, so they share one update and their
         // clean-ups run together afterwards.
