@@ -179,10 +179,10 @@ public class ChordProgressionExercise extends Exercise {
             String[] stepStrings = new String[chordLength];
             for(int i = 0; i < chordLength; i++) {
                 // Redraws until a chord differs from the one before it, so no chord follows
-                // itself. With a pool of one chord and chordLength above 1 this loop never ends.
+                // itself. A pool of one chord repeats that chord.
                 do {
                     stepIndices[i] = random.nextInt(chords.size());
-                } while (i > 0 && stepIndices[i] == stepIndices[i - 1]);
+                } while (i > 0 && chords.size() > 1 && stepIndices[i] == stepIndices[i - 1]);
                 stepStrings[i] = (String) chords.get(stepIndices[i]);
             }
 
