@@ -212,7 +212,7 @@ public class IntervalExercise extends Exercise {
 	
 	@Override
 	public String getMainText(Context context, boolean longVersion) {
-		List intervals = parseIntervals(intervalParams, 0);
+		List intervals = intervalParams.length() == 0 ? new ArrayList() : parseIntervals(intervalParams, 0);
 		if(intervals.size() == 0) {
 			return "";
 		}
