@@ -63,7 +63,7 @@ public class MelodyExercise extends Exercise {
 	}
 
 	
-	//returns null if a melody with a fixed direction leaves the available range
+	//returns null if a melody leaves the available range
 	private IntervalSteps generateMelody(Random random, int availableRestUp, int availableRestDown) {
 		int[] steps = new int[noteCount];
 		IntervalSteps melody = null;
@@ -88,6 +88,10 @@ public class MelodyExercise extends Exercise {
 				}
 				//flip the direction of the step that left the range
 				steps[noteIndex] = -steps[noteIndex];
+				melody = new IntervalSteps(steps);
+				if(melody.getSpan(this, true) > availableRestUp || melody.getSpan(this, false) > availableRestDown) {
+					return null;
+				}
 			}
  		}
 		return melody;
