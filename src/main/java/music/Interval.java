@@ -813,12 +813,12 @@ public class Interval implements Serializable {
             throw new RuntimeException("NOT IMPLEMENTED");
         }
 
-        // Below an octave, a descending move or any step down is done by inverting within the
-        // octave instead of moving the number by an octave. This keeps the number at UNISON or
-        // above.
+        // Below an octave, a step up on a descending interval or a step down on any other is done
+        // by inverting within the octave instead of moving the number by an octave. This keeps
+        // the number at UNISON or above.
         if( number.ordinal() < 7
                 && (direction == Direction.DESCENDING && steps > 0
-                    || steps < 0)) {
+                    || direction != Direction.DESCENDING && steps < 0)) {
 
             // Inverting maps ordinal n to 7 - n, so the two numbers always sum to a nine. Example:
             // THIRD (2) becomes SIXTH (5), and UNISON (0) becomes OCTAVE (7).
