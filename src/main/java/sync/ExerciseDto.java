@@ -99,7 +99,7 @@ public class ExerciseDto {
         UpdateResult result = UpdateResult.OK;
         localExercise.setTitle(remoteExercise.getTitle());
         // Long values are narrowed to int, so anything outside the int range wraps silently.
-        localExercise.setArchived((int)remoteExercise.getArchived().longValue());
+        localExercise.setArchived(remoteExercise.getArchivedAsInt());
         localExercise.setLastUpdateDate(remoteExercise.getLastUpdateDate());
         localExercise.setCustom((int)remoteExercise.getCustom().longValue());
         if (remoteExercise.getFavorite() != null)
