@@ -392,6 +392,7 @@ public class TrainingFragment extends Fragment implements PitchDetector.PitchLis
 
                 ScheduledExecutorService recordingDelayer = Executors.newScheduledThreadPool(1);
                 recordingDelayer.schedule(this::enterAnsweringState, delay, TimeUnit.MILLISECONDS);
+                recordingDelayer.shutdown();
                 startProgressPolling();
             }
         }
