@@ -1226,7 +1226,7 @@ public class TrainingIdentFragment extends Fragment {
             question = (Question)savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_CURRECT_QUESTION);
             // The exercise is not restored with the question, so it is linked back to the freshly
             // loaded exercise.
-            question.exercise = exercise;
+            if (null != question) question.exercise = exercise;
             this.answerViewStates = (HashMap) savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_ANSWER_VIEW);
             this.answerHelperState = savedInstanceState.getString(SAVED_INSTANCE_STATE_ANSWER_HELPER);
             this.resultReport = (ResultReport) savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_RESULT_REPORT);
