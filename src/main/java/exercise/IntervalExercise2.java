@@ -164,7 +164,7 @@ public class IntervalExercise2 extends Exercise {
 
 	@Override
 	public String getMainText(Context context, boolean longForm) {
-		List intervals = parseIntervals(this.intervals, 0);
+		List intervals = this.intervals.length() == 0 ? new ArrayList() : parseIntervals(this.intervals, 0);
 		
 		if (intervals.size() == 0) {
 			return "";
