@@ -57,12 +57,16 @@ public class ExerciseEditActivityTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private ExerciseEditActivity start(TrainingType type, DBExercise exercise, boolean duplicate) {
+    private ActivityController<ExerciseEditActivity> controller(TrainingType type, DBExercise exercise, boolean duplicate) {
         Intent intent = new Intent(context, ExerciseEditActivity.class);
         intent.putExtra("TRAINING_TYPE", type);
         if (exercise != null) intent.putExtra("PARAM_EXERCISE", exercise);
         if (duplicate) intent.putExtra("PARAM_DUPLICATE", true);
-        ExerciseEditActivity activity = Robolectric.buildActivity(ExerciseEditActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ExerciseEditActivity.class, intent).setup();
+    }
+
+    private ExerciseEditActivity start(TrainingType type, DBExercise exercise, boolean duplicate) {
+        ExerciseEditActivity activity = controller(type, exercise, duplicate).get();
         idle();
         return activity;
     }
@@ -186,11 +190,7 @@ public class ExerciseEditActivityTest {
         assertEquals(1, customs(TrainingType.INTERVALS).size());
         assertEquals("1;0;3,4,7", ExerciseRepository.getInstance(context).loadExercise(id).getParams());
 
-        DBExerciseResult result = new DBExerciseResult();
-        result.setExerciseId(id);
-        result.setDate(new Date());
-        result.setDuration(60);
-        ExerciseRepository.getInstance(context).insertResultWithDetails(result, new ArrayList<>());
+        addResult(id);
 
         activity = start(TrainingType.INTERVALS, ExerciseRepository.getInstance(context).loadExercise(id), false);
         tapRows(activity, 3);
@@ -202,6 +202,32 @@ public class ExerciseEditActivityTest {
         assertEquals(1, list.size());
         assertNotEquals(id, (long) list.get(0).getId());
         assertEquals("1;0;4,7", list.get(0).getParams());
+    }
+
+    private void addResult(long exerciseId) {
+        DBExerciseResult result = new DBExerciseResult();
+        result.setExerciseId(exerciseId);
+        result.setDate(new Date());
+        result.setDuration(60);
+        ExerciseRepository.getInstance(context).insertResultWithDetails(result, new ArrayList<>());
+    }
+
+    @Test
+    public void editKeptOverRecreationStillArchivesTheUsedVersion() {
+        DBExercise exercise = saved(TrainingType.INTERVALS, "Mine", "1;0;3,4");
+        long id = exercise.getId();
+        addResult(id);
+
+        ActivityController<ExerciseEditActivity> controller = controller(TrainingType.INTERVALS, exercise, false);
+        idle();
+        tapRows(controller.get(), 7);
+        controller.recreate();
+        idle();
+        menu(controller.get(), R.id.menuitem_Done);
+        DBExercise old = ExerciseRepository.getInstance(context).loadExercise(id);
+        assertEquals(Integer.valueOf(1), old.getArchived());
+        assertEquals("1;0;3,4", old.getParams());
+        assertEquals("1;0;3,4,7", customs(TrainingType.INTERVALS).get(0).getParams());
     }
 
     @Test
