@@ -1,6 +1,7 @@
 package app.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,13 @@ import answer.TrainingItem;
 
 import app.exercise.Exercise.TrainingType;
 import app.settings.TrainingSettings;
+
+import com.calrilia.eartraining.dao.DBExercise;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import music.ScaleTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +50,21 @@ public class ExerciseQuestionTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aProgressionFromAPoolOfOneChordRepeatsIt() throws Exception {
+        // the unprefixed form: the base scale and its steps, here the first step alone
+        DBExercise dbExercise = new DBExercise();
+        dbExercise.setTrainingType(TrainingType.CHORD_PROGRESSIONS.ordinal());
+        dbExercise.setParams(ScaleTypes.majorScale.getCode() + ";1");
+        Exercise exercise = Exercise.createExercise(dbExercise);
+        // drawn on a thread of its own, so that a draw that never ends fails the test alone
+        FutureTask<Question> draw = new FutureTask<>(
+                () -> exercise.nextQuestion(RuntimeEnvironment.getApplication(), 10));
+        Thread thread = new Thread(draw);
+        thread.setDaemon(true);
+        thread.start();
+        assertNotNull(draw.get(60, TimeUnit.SECONDS));
     }
 }
