@@ -170,7 +170,7 @@ public class ChordExercise extends Exercise {
     }
 
     @Override
-    public int getCorrectIndex(Context context, Question question) {
+    public int getAnswerTextSizeRes(Context context, Question question) {
         return R.dimen.exercise_fragment_keypad_long_text_size;
     }
 }

@@ -168,7 +168,7 @@ public class ChordInversionExercise extends Exercise {
     }
 
     @Override
-    public int getCorrectIndex(Context ctx, Question question) {
+    public int getAnswerTextSizeRes(Context ctx, Question question) {
 
 
         return R.dimen.training_fragment_input_buttons_text_size_large;

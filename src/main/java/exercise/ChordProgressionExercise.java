@@ -315,7 +315,7 @@ public class ChordProgressionExercise extends Exercise {
     }
 
     @Override
-    public int getCorrectIndex(Context context, Question question) {
+    public int getAnswerTextSizeRes(Context context, Question question) {
         // Returns a dimension resource id, not an index, and it is the same for every question.
         return R.dimen.training_fragment_input_buttons_text_size_large;
     }

@@ -230,7 +230,7 @@ public class ChordSequenceExercise extends Exercise {
     }
 
     @Override
-    public int getCorrectIndex(Context ctx, Question question) {
+    public int getAnswerTextSizeRes(Context ctx, Question question) {
 
 
         return R.dimen.training_fragment_input_buttons_text_size_large;

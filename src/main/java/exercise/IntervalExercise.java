@@ -159,7 +159,7 @@ public class IntervalExercise extends Exercise {
 	}
 	
 	@Override
-	public int getCorrectIndex(Context context, Question question) {
+	public int getAnswerTextSizeRes(Context context, Question question) {
 		// Up to four choices use the large button text; more choices use the small size.
 		int size = question.choices.size() <= 4 ? R.dimen.training_fragment_input_buttons_text_size_large : R.dimen.training_fragment_input_buttons_text_size_small;
 		return size;

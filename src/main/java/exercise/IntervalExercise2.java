@@ -217,7 +217,7 @@ public class IntervalExercise2 extends Exercise {
 	}
 
 	@Override
-	public int getCorrectIndex(Context context, Question question) {
+	public int getAnswerTextSizeRes(Context context, Question question) {
 		return R.dimen.training_fragment_input_buttons_text_size_large;
 	}
 

@@ -171,7 +171,7 @@ public class IntervalExercise3 extends Exercise {
     }
 
     @Override
-    public int getCorrectIndex(Context context, Question question) {
+    public int getAnswerTextSizeRes(Context context, Question question) {
         return R.dimen.training_fragment_input_buttons_text_size_small;
     }
 }

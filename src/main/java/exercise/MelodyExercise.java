@@ -166,7 +166,7 @@ public class MelodyExercise extends Exercise {
 	}
 	
 	@Override
-	public int getCorrectIndex(Context context, Question question) {
+	public int getAnswerTextSizeRes(Context context, Question question) {
 		return R.dimen.training_fragment_input_buttons_text_size_small;
 	}
 	

@@ -168,7 +168,7 @@ public class ScaleExercise2 extends Exercise {
     }
 
     @Override
-    public int getCorrectIndex(Context context, Question question) {
+    public int getAnswerTextSizeRes(Context context, Question question) {
         // Returns a dimension resource id (text size), not a list index.
         return R.dimen.training_fragment_input_buttons_text_size_large;
     }

@@ -175,7 +175,7 @@ public class ScaleExercise3 extends Exercise {
     }
 
     @Override
-    public int getCorrectIndex(Context context, Question question) {
+    public int getAnswerTextSizeRes(Context context, Question question) {
         // The value returned is a dimension resource id.
         return R.dimen.exercise_fragment_keypad_long_text_size;
     }

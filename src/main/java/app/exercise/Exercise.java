@@ -437,7 +437,7 @@ public abstract class Exercise implements Serializable {
 
     public abstract Staff getNotation(Context context, Question question);
 
-    public abstract int getCorrectIndex(Context context, Question question);
+    public abstract int getAnswerTextSizeRes(Context context, Question question);
 
     public abstract String getQuestionText(Context context, Question question);
 

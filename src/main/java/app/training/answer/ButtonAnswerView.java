@@ -65,7 +65,7 @@ public class ButtonAnswerView extends ChoiceButtons {
         }
         setLabels(labels, index -> host.checkAnswer(shown.get(index)));
         if (host.question != null) {
-            setTextSizePx(context.getResources().getDimensionPixelSize(host.exercise.getCorrectIndex(context, host.question)));
+            setTextSizePx(context.getResources().getDimensionPixelSize(host.exercise.getAnswerTextSizeRes(context, host.question)));
         }
     }
 

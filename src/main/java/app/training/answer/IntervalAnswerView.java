@@ -364,7 +364,7 @@ public class IntervalAnswerView implements AnswerInput {
         }
 
         // The value from the exercise is used as a dimension resource id for the button text size.
-        int resSize = exercise.getCorrectIndex( fragment.getContext(), fragment.question );
+        int resSize = exercise.getAnswerTextSizeRes( fragment.getContext(), fragment.question );
         int ltrSize = fragment.getContext().getResources().getDimensionPixelSize( resSize );
         for( Button i : intervalButtons ) {
             i.setTextSize( TypedValue.COMPLEX_UNIT_PX, ltrSize );
