@@ -52,9 +52,9 @@ public class ChordSymbol implements Serializable {
         else {
             result += root.getNumber();
         }
-        // A two-interval stack that passes isMinorTriad is labelled diminished and returns early,
-        // so no seventh or fifth suffix is added.
-        if (spec.intervals.size() == 2 && spec.isMinorTriad()) {
+        // A two-interval stack that passes isDiminishedTriad is labelled diminished and returns
+        // early, so no seventh or fifth suffix is added.
+        if (spec.intervals.size() == 2 && spec.isDiminishedTriad()) {
             // diminished
             result += (longFormat ? " diminished" : "o");
             return result;
@@ -69,7 +69,7 @@ public class ChordSymbol implements Serializable {
         }
         // Reached only for stacks with more than two intervals, so "b5" marks a seventh chord with
         // a flat fifth, e.g. "ii7b5".
-        if (spec.isMinorTriad()) {
+        if (spec.isDiminishedTriad()) {
             result += (longFormat ? "" : "b5");
         }
         if (spec.hasAugmentedFifth()) {

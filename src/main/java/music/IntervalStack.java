@@ -100,7 +100,7 @@ public class IntervalStack implements Serializable {
         return false;
     }
 
-    public boolean isMinorTriad() {
+    public boolean isDiminishedTriad() {
         return intervals.contains(new Interval(Interval.IntervalNumber.THIRD, Interval.Quality.MINOR, Interval.Direction.ASCENDING)) &&
                 intervals.contains(new Interval(Interval.IntervalNumber.FIFTH, Interval.Quality.DIMINISHED, Interval.Direction.ASCENDING));
     }
