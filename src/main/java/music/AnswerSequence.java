@@ -11,16 +11,16 @@ import app.math.Multiplier;
 public class AnswerSequence implements Serializable {
 
     /**
-     * One entry in the answer: a step and the time at which it starts. duration holds that start
-     * offset, set when the step is added, and not the step's length.
+     * One entry in the answer: a step and the time at which it starts, set when the step is
+     * added.
      */
     public static class Event implements Serializable {
         public Exercise step;
-        public final Multiplier duration;
+        public final Multiplier start;
 
-        Event(Exercise step, Multiplier duration) {
+        Event(Exercise step, Multiplier start) {
             this.step = step;
-            this.duration = duration;
+            this.start = start;
         }
 
         /**
@@ -34,7 +34,7 @@ public class AnswerSequence implements Serializable {
             if (o instanceof Event) {
             	Event e = (Event)o;
                 if (e.step.equals(step)) {
-                    if (e.duration.equals(duration)) {
+                    if (e.start.equals(start)) {
                         return true;
                     }
                 }
@@ -45,7 +45,7 @@ public class AnswerSequence implements Serializable {
         public int hashCode() {
             // Only equal step and offset must give equal hashes. The modulo operations just keep
             // the sum small.
-            return ((Integer)(step.hashCode() % 1000 + duration.hashCode() % 10000)).hashCode();
+            return ((Integer)(step.hashCode() % 1000 + start.hashCode() % 10000)).hashCode();
         }
     }
 
@@ -83,10 +83,10 @@ public class AnswerSequence implements Serializable {
     public boolean isValid() {
         for (Iterator i = events.iterator(); i.hasNext(); ) {
         	Event base = (Event)i.next();
-            Multiplier beat = relativeTo(base.duration);
+            Multiplier beat = relativeTo(base.start);
             // beat2 is the position where the step ends. The integer parts of the two positions
             // are compared to spot a step that crosses a boundary.
-            Multiplier beat2 = relativeTo(base.duration.add(base.stepValue()));
+            Multiplier beat2 = relativeTo(base.start.add(base.stepValue()));
             if (beat.intValue() == beat2.intValue()
                     || (beat.intValue() + 1 == beat2.intValue() && beat2.doubleValue() - beat2.intValue() == 0)) {
             } else {

@@ -144,7 +144,7 @@ public class AudioTrackPlayer
             //determine the note length and its byte offset in the buffer
             int notePosition = pitch.getClef().multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample;
             // Byte offset of this note inside the buffer, shifted past the metronome block.
-            int nextPosition = event.duration.multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample + metronomeLength;
+            int nextPosition = event.start.multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample + metronomeLength;
 
             //obtain an array of samples from the note
             short[] sourceSamples = SampleLoader.readSamplesFromMap(context, pitch.midiNumber(), notePosition);
