@@ -48,7 +48,7 @@ public class RhythmAnswer extends TrainingItem {
         String text = "";
         for (Object o : sequence.events) {
             AnswerSequence.Event event = (AnswerSequence.Event) o;
-            text += event.step.getStaff().getDisplayName(context) + ", ";
+            text += event.step.getDuration().getDisplayName(context) + ", ";
         }
         return text.length() > 0 ? text.substring(0, text.length() - 2) : text;
     }

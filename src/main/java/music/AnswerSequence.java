@@ -24,10 +24,10 @@ public class AnswerSequence implements Serializable {
         }
 
         /**
-         * The length of the step. It is read from getClef, as the code does.
+         * The length of the step, read from the step itself.
          */
         Multiplier stepValue() {
-            return step.getClef();
+            return step.getLength();
         }
 
         public boolean equals(Object o) {
@@ -122,7 +122,7 @@ public class AnswerSequence implements Serializable {
             if (!simple) {
                 throw new RuntimeException("NOT IMPLEMENTED");
             }
-            nextNote = nextNote + "" + note.step.getStaff().toCode();
+            nextNote = nextNote + "" + note.step.getDuration().toCode();
             text = text + nextNote + ",";
         }
         return text.substring(0, text.length() - 1);

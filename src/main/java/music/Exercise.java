@@ -3,7 +3,7 @@ package music;
 import app.math.Multiplier;
 
 public interface Exercise {
-    NoteDuration getStaff();
+    NoteDuration getDuration();
 
-    Multiplier getClef();
+    Multiplier getLength();
 }

@@ -159,12 +159,12 @@ public class Pitch implements Serializable, Exercise, Comparable {
     }
 
     @Override
-    public NoteDuration getStaff() {
+    public NoteDuration getDuration() {
         return duration;
     }
 
     @Override
-    public Multiplier getClef() {
+    public Multiplier getLength() {
         if (unimplemented)
             throw new RuntimeException("NOT IMPLEMENTED");
         return duration.toFraction();

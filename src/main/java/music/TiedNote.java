@@ -17,12 +17,12 @@ public class TiedNote implements Serializable, Exercise {
     }
 
     @Override
-    public NoteDuration getStaff() {
+    public NoteDuration getDuration() {
         return duration;
     }
 
     @Override
-    public Multiplier getClef() {
+    public Multiplier getLength() {
         // Tied notes throw here, so callers must check tied before asking for a length.
         if (tied)
             throw new RuntimeException("NOT IMPLEMENTED");

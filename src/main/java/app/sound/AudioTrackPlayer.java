@@ -142,7 +142,7 @@ public class AudioTrackPlayer
                 Analytics.getInstance(context).logException(new Exception("MESoundPlayer.getAudioData(tune) - note out of range"));
 
             //determine the note length and its byte offset in the buffer
-            int notePosition = pitch.getClef().multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample;
+            int notePosition = pitch.getLength().multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample;
             // Byte offset of this note inside the buffer, shifted past the metronome block.
             int nextPosition = event.start.multiplyByInteger(perBar).intValue() * channelCount * bytesPerSample + metronomeLength;
 

@@ -139,7 +139,7 @@ public class NotationBuilder {
         }
 
         if(interactive) {
-            this.advanceBar(pitch.getClef(), requireFullBar);
+            this.advanceBar(pitch.getLength(), requireFullBar);
         }
 
         return note;

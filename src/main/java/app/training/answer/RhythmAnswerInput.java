@@ -29,7 +29,7 @@ public class RhythmAnswerInput extends TappedChoicesInput<music.Exercise, Exerci
     protected List<String> labels(Context context) {
         List<String> labels = new ArrayList<>();
         for (Object step : steps) {
-            String name = ((music.Exercise) step).getStaff().getDisplayName(context);
+            String name = ((music.Exercise) step).getDuration().getDisplayName(context);
             labels.add(step instanceof TiedNote ? context.getString(R.string.training_rhythm_rest, name) : name);
         }
         return labels;
