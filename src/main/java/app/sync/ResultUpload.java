@@ -105,12 +105,11 @@ public abstract class ResultUpload {
         String resultIDKey = userResultIDNode.push().getKey();
 
         final ValueWaiter.WaitState waitForAddResultID = new ValueWaiter.WaitState();
-        final DatabaseError[] addResultIDError = new DatabaseError[1];
         // A write that Firebase rejects returns false.
         userResultIDNode.child(resultIDKey).setValue(exerciseResultKey, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference ref) {
-                addResultIDError[0] = error;
+                waitForAddResultID.error = error;
                 waitForAddResultID.done = true;
             }
         });
@@ -119,8 +118,8 @@ public abstract class ResultUpload {
         if (!complete) {
             Analytics.getInstance(session.context).logException(new Exception("FB:addResultIDFinished.timeout:" + exerciseResultKey  + "|" + new Date().toString()));
             return false;
-        } else if (addResultIDError[0] != null) {
-            Analytics.getInstance(session.context).logException(new Exception("FB:addResultIDFinished.rejected:" + exerciseResultKey + "|" + addResultIDError[0].getMessage()));
+        } else if (waitForAddResultID.error != null) {
+            Analytics.getInstance(session.context).logException(new Exception("FB:addResultIDFinished.rejected:" + exerciseResultKey + "|" + ((DatabaseError) waitForAddResultID.error).getMessage()));
             return false;
         } else {
             return true;
@@ -172,12 +171,11 @@ public abstract class ResultUpload {
             }
 
             final ValueWaiter.WaitState waitForAddExerciseResult = new ValueWaiter.WaitState();
-            final DatabaseError[] addResultError = new DatabaseError[1];
             resultsNode.child(resultServerKey).setValue(remoteResult.toMap(), new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
                     // Kept so a rejected write is not counted as sent or marked synced.
-                    addResultError[0] = error;
+                    waitForAddExerciseResult.error = error;
                     waitForAddExerciseResult.done = true;
                 }
             });
@@ -186,8 +184,8 @@ public abstract class ResultUpload {
                 Analytics.getInstance(session.context).logException(new Exception("FB:addResultFinished.timeout:" + session.userId  + "|" + new Date().toString()));
                 stats.error = UploadStats.UploadError.FB_INSERT_FAILED;
                 return stats;
-            } else if (addResultError[0] != null) {
-                Analytics.getInstance(session.context).logException(new Exception("FB:addResultFinished.rejected:" + session.userId + "|" + addResultError[0].getMessage()));
+            } else if (waitForAddExerciseResult.error != null) {
+                Analytics.getInstance(session.context).logException(new Exception("FB:addResultFinished.rejected:" + session.userId + "|" + ((DatabaseError) waitForAddExerciseResult.error).getMessage()));
                 stats.error = UploadStats.UploadError.FB_INSERT_FAILED;
                 return stats;
             } else {

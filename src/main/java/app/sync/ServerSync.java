@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,20 +196,17 @@ public abstract class ServerSync {
                     .child("users").child(appSession.userId).child("appinstances").child(appSession.appInstance.getServerId());
 
             ValueWaiter.WaitState waitState = new ValueWaiter.WaitState();
-            final AtomicBoolean writeFailed = new AtomicBoolean(false);
             dbRef.setValue(appSession.appInstance.toMap(), new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError e, DatabaseReference ref) {
-                    if (e != null) {
-                        writeFailed.set(true);
-                    }
+                    waitState.error = e;
                     waitState.done = true;
                 }
             });
 
             Boolean updateResult = null;
             if (waitForFinish) {
-                updateResult = ValueWaiter.waitFor(waitState, 60000) && !writeFailed.get();
+                updateResult = ValueWaiter.waitFor(waitState, 60000) && waitState.error == null;
             }
             Analytics.getInstance(appSession.context).logCustom("ServerServices", "appInstanceUpdate", updateResult == null ? "no wait" : updateResult.toString());
             if (updateResult != null) {
