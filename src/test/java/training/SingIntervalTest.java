@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import answer.Interval;
 import app.db.ExerciseRepository;
@@ -47,6 +50,7 @@ import app.pitch2.ValueScaler;
 import app.settings.SingingRangeFragment;
 import app.settings.TrainingSettings;
 import app.sound.SoundPlayerManager;
+import app.sound.SoundsInitFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.LoadingSoundPool.class)
@@ -179,5 +183,32 @@ public class SingIntervalTest {
         controller.resume();
         Microphone.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment") != null);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment").isResumed());
+    }
+
+    @Test
+    public void leavingTheVoiceSoundsLoadingStartsNoSession() throws Exception {
+        TrainingSettings.setSingingRangeMinMidi(app, 48);
+        TrainingSettings.setSingingRangeMaxMidi(app, 67);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = TestApp.start();
+        // an exception on the loading thread would end the app on a device
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ExerciseNavigator.navigate(activity, Exercise.loadExercise(activity, singIntervalExerciseId()));
+            TestApp.idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof SoundsInitFragment);
+            activity.onBackPressed();
+            TestApp.idle();
+            // the sounds load on, then the loading thread ends
+            Microphone.runUntil(() -> SoundsInitFragment.isVocalReady(app) || !crashes.isEmpty());
+            Thread.sleep(500);
+            TestApp.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TrainingFragment"));
     }
 }

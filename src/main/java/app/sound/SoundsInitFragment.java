@@ -73,19 +73,20 @@ public class SoundsInitFragment extends Fragment {
 
     /**
      * Blocks its thread for up to MAX_WAIT_TIME_MSEC. The listener fires on that worker thread,
-     * even after a timeout, so it must be set before the view is created.
+     * even after a timeout, so it must be set before the view is created; it does not fire once
+     * the user has left this screen. The context is the one the screen had when loading began.
      */
-    private void initVocalSounds() {
+    private void initVocalSounds(Context context) {
         long startInitTime = System.currentTimeMillis();
         final long maxInitTime = startInitTime + MAX_WAIT_TIME_MSEC;
 
-        SoundPlayerManager soundPlayerManager = SoundPlayerManager.getInstance(getContext());
+        SoundPlayerManager soundPlayerManager = SoundPlayerManager.getInstance(context);
 
         // make sure the soundPlayer was initialized.
         soundPlayerManager.getSoundPlayer().waitForInit();
 
-        int minNote = minNote(getContext());
-        int maxNote = maxNote(getContext());
+        int minNote = minNote(context);
+        int maxNote = maxNote(context);
         soundPlayerManager.getSoundPlayer().loadRange(minNote, maxNote);
 
         // Polls every 100 ms and stops at the deadline; interrupts are ignored.
@@ -99,8 +100,10 @@ public class SoundsInitFragment extends Fragment {
             }
         }
         // The logged time also covers runs that ended on the timeout.
-        Analytics.getInstance(getContext()).logCustom("Audio", "InitVocalSoundsTime", "" + (System.currentTimeMillis() - startInitTime));
-        listener.onInitDone();
+        Analytics.getInstance(context).logCustom("Audio", "InitVocalSoundsTime", "" + (System.currentTimeMillis() - startInitTime));
+        if (isAdded()) {
+            listener.onInitDone();
+        }
     }
 
     @Override
@@ -120,10 +123,11 @@ public class SoundsInitFragment extends Fragment {
         View view = inflater.inflate(R.layout.sounds_init_fragment, container, false);
 
         // A new loading thread starts each time the view is created.
+        final Context context = getContext();
         Thread initSoundsThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                initVocalSounds();
+                initVocalSounds(context);
             }
         });
         initSoundsThread.start();
