@@ -81,11 +81,11 @@ public class ChordExercise extends Exercise {
                 chord = new Chord(chord.intervals, voicing, Exercise.random.nextInt(3), doubled);
                 possibleNotes.add(new ChordAnswer(clef, chord, rootNote));
             }
-            // At most 15 candidates are kept; only the randomly selected one is checked against
-            // the lowest allowed note.
+            // At most 15 candidates are kept; only the randomly selected one, the question's own
+            // pick, is checked against the lowest allowed note.
             List<TrainingItem> question = AppUtils.pickRandom(possibleNotes, 15);
-            int selIndex = Exercise.random.nextInt(question.size());
-            ChordAnswer selNote = (ChordAnswer) question.get(selIndex);
+            Question selQuestion = new Question(this, question);
+            ChordAnswer selNote = (ChordAnswer) selQuestion.getChoice();
             boolean allNotesWithinLimits = true;
             for(Pitch pitch : (List<Pitch>) selNote.getNotes(rootNote, this)) {
                 // Compares by natural note, so an accidental alone does not push a note out of
@@ -96,7 +96,7 @@ public class ChordExercise extends Exercise {
                 }
             }
             if (allNotesWithinLimits)
-                return new Question(this, question);
+                return selQuestion;
         }
     }
 

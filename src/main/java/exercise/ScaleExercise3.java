@@ -80,8 +80,9 @@ public class ScaleExercise3 extends Exercise {
             collectChoices(context, clef, choices, choicesText, starting);
 
             // The answer is drawn from the choice list itself, so it is always one of the offered
-            // options.
-            ProgressionAnswer selectedProgression = (ProgressionAnswer) choices.get(random.nextInt(choicesText.size()));
+            // options; the question's own pick is the one checked below.
+            Question question = new Question(this, choices);
+            ProgressionAnswer selectedProgression = (ProgressionAnswer) question.getChoice();
 
             // a negative limit disables the key signature check
             if (maxStep > -1 && new KeySignature(
@@ -98,10 +99,9 @@ public class ScaleExercise3 extends Exercise {
                 }
             }
             if (propertyCompliant) {
-                // The returned label is discarded here; the question is built from the same choice
-                // list.
+                // The returned label is discarded here.
                 selectedProgression.getLabel(context, this);
-                return new Question(this, choices);
+                return question;
             }
         }
     }

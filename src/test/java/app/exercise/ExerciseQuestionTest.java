@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import answer.ChordAnswer;
+import answer.ProgressionAnswer;
 import answer.TrainingItem;
 
 import app.exercise.Exercise.TrainingType;
@@ -16,6 +18,11 @@ import com.calrilia.eartraining.dao.DBExercise;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import exercise.ChordExercise;
+import exercise.ScaleExercise3;
+
+import music.KeySignature;
+import music.Pitch;
 import music.ScaleTypes;
 
 import org.junit.Test;
@@ -66,5 +73,31 @@ public class ExerciseQuestionTest {
         thread.setDaemon(true);
         thread.start();
         assertNotNull(draw.get(60, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aWrittenScaleOrChordIsAskedOnlyWhenItPassesTheExercisesLimits() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the seeded scale degrees in keys of at most one accidental
+        Exercise seeded = Exercise.loadExercisesByType(context, TrainingType.THEORY_SCALES_IDENT, false).get(0);
+        DBExercise dbExercise = new DBExercise();
+        dbExercise.setTrainingType(TrainingType.THEORY_SCALES_IDENT.ordinal());
+        dbExercise.setParams(seeded.getDbExercise().getParams().replaceAll(";-1$", ";1"));
+        ScaleExercise3 scales = (ScaleExercise3) Exercise.createExercise(dbExercise);
+        for (int i = 0; i < 20; i++) {
+            ProgressionAnswer asked = (ProgressionAnswer) scales.nextQuestion(context, Integer.MAX_VALUE).getChoice();
+            assertTrue(asked.progression + " on " + asked.note, new KeySignature(asked.progression, asked.note).count <= 1);
+        }
+        // a chord's notes stay within the ledger lines above the staff
+        for (Exercise exercise : Exercise.loadExercisesByType(context, TrainingType.THEORY_CHORDS_IDENT, false)) {
+            ChordExercise chords = (ChordExercise) exercise;
+            for (int i = 0; i < 5; i++) {
+                ChordAnswer asked = (ChordAnswer) chords.nextQuestion(context, Integer.MAX_VALUE).getChoice();
+                Pitch highest = ExerciseUtils.getPitchAt(asked.key, chords.clefRange.endClef);
+                for (Pitch pitch : asked.getNotes(asked.root, chords)) {
+                    assertTrue(pitch + " above " + highest, pitch.compareNatural(highest) >= 0);
+                }
+            }
+        }
     }
 }
