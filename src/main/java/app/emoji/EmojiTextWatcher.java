@@ -64,8 +64,8 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     private boolean shouldSkipProcessing() {
-        // Skips when disabled, or when skipIfNotLoaded is false and EmojiCompat is not configured.
-        return !this.enabled || !this.skipIfNotLoaded && !EmojiCompat.isConfigured();
+        // Skips when disabled, or when skipIfNotLoaded is set and EmojiCompat is not configured.
+        return !this.enabled || this.skipIfNotLoaded && !EmojiCompat.isConfigured();
     }
 
     @Override
