@@ -86,8 +86,9 @@ public class Clef implements Serializable {
     }
 
     /**
-     * Steps from the clef's base pitch to the bottom staff line; each line is two diatonic steps.
-     * Example: treble G4 on line 2 goes up two steps to E4.
+     * Steps from the clef's base pitch to the middle staff line (line 3); each line is two diatonic
+     * steps. Example: treble G4 on line 2 goes up two steps to B4. The fifth up and down from it
+     * are the first spaces outside the staff.
      */
     public Pitch getBottomPitch() {
         int deltas;
